@@ -1,0 +1,41 @@
+package in.mellavo.common.amazon;
+
+import android.app.Activity;
+import android.util.Log;
+
+import com.amazon.device.ads.e_2;
+import com.amazon.device.ads.g;
+
+import in.mellavo.Track;
+
+public class PSAmazonInterstitialAds
+{
+
+	private static String bidKeywords = "";
+	private static Activity activity;
+	private static e_2 adLoader;
+
+	public static void init(Activity activity)
+	{
+		PSAmazonInterstitialAds.activity = activity;
+	}
+
+	public static void getBids()
+	{
+		// Each call replaces the previous loader, so stopAds reaches only the latest one.
+		adLoader = new e_2();
+		adLoader.a(new g.a_2(""));
+		bidKeywords = "";
+		Log.e("WordTrek", "mopub log: amazon log: getting new bids for amazon interstitial and cleared previous keywords");
+		Track.trackCounter("debug", "amazon_bid", "interstitial", "bid_request", "", "", "", "", "");
+	}
+
+	public static void stopAds()
+	{
+		// Null until getBids first runs; stopping before then does nothing.
+		if (adLoader != null)
+		{
+			adLoader.e();
+		}
+	}
+}
