@@ -1,6 +1,6 @@
 package in.mellavo.pspn;
 
-import com.facebook.R;
+import in.mellavo.word_up.R;
 
 /**
  * Preference keys and the list of games queried for shared data.
@@ -14,7 +14,7 @@ public class XPromoConstants {
     public final static String LAST_UPDATE = "last_update";
     public final static String CROSS_GAME_PROGRESS = "crossGameProgress";
     public final static int CONTACTS_REQUEST_ID = 3224;
-    public final static int CountryCodes = R.attr.actionBarDivider;
+    public final static int CountryCodes = R.array.CountryCodes;
 
     /**
      * Index-paired with PSGAMEIDS: the provider of package i is queried with game id i. Keep both
