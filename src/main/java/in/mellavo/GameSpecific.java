@@ -11,7 +11,7 @@ import com.applovin.mediation.ads.MaxAdView;
 import com.google.firebase.messaging.RemoteMessage;
 
 import in.mellavo.common.Analytics;
-import in.mellavo.common.GameApplication;
+import in.mellavo.word_up.GameApplication;
 import in.mellavo.common.PSUtil;
 import in.mellavo.common.Track;
 import in.mellavo.common.payments.Payments;

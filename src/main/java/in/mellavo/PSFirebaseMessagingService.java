@@ -20,7 +20,6 @@ import android.widget.RemoteViews;
 
 import com.google.firebase.messaging.FirebaseMessagingService;
 import com.google.firebase.messaging.RemoteMessage;
-import com.safedk.android.internal.partials.FirebaseCloudMessagingFilesBridge;
 
 import in.mellavo.common.Track;
 import in.mellavo.word_up.DeleteBroadCastReceiver;
@@ -543,7 +542,7 @@ public class PSFirebaseMessagingService extends FirebaseMessagingService impleme
 
                 ByteArrayInputStream inputStream = new ByteArrayInputStream(mFileInByte);
 
-                FileOutputStream os = FirebaseCloudMessagingFilesBridge.fileOutputStreamCtor(mOutputFile.getPath());
+                FileOutputStream os = new FileOutputStream(mOutputFile.getPath());
                 Util.writeToStream(inputStream, os);
                 String absoluteFileName = mOutputFile.getAbsoluteFile().getName();
                 Log.i("WordTrek", "filename added for push = " + absoluteFileName);

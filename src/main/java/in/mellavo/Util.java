@@ -115,7 +115,7 @@ public class Util {
     private static Activity activity = null;
     private static Context context = null;
     static long lastPingCheck = 0;
-    static boolean isPingWorking = true;
+    public static boolean isPingWorking = true;
     static long lastNetworkCheck = 0;
     static boolean userIsNetworkConnected = true;
     static boolean activityVisible = false; // Variable that will check the

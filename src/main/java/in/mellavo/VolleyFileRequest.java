@@ -1,21 +1,21 @@
-package in.mellavo.word_up;
+package in.mellavo;
 
-import com.android.a.a.g;
-import com.android.a.k;
-import com.android.a.n;
-import com.android.a.p;
+import com.android.volley.NetworkResponse;
+import com.android.volley.Request;
+import com.android.volley.Response;
+import com.android.volley.toolbox.HttpHeaderParser;
 
 import java.util.HashMap;
 import java.util.Map;
 
-class VolleyFileRequest extends n<byte[]> {
+class VolleyFileRequest extends Request<byte[]> {
     public Map<String, String> responseHeaders;
-    private final p.b_2<byte[]> mListener;
+    private final Response.Listener<byte[]> mListener;
     private Map<String, String> mParams;
     public VolleyFileRequest(String url,
-                             p.b_2<byte[]> listener,
-                             p.a_2 errorListener, HashMap<String, String> params) {
-        super(0, url, errorListener);
+                             Response.Listener<byte[]> listener,
+                             Response.ErrorListener errorListener, HashMap<String, String> params) {
+        super(Method.GET, url, errorListener);
         setShouldCache(false);
         mListener = listener;
         // The caller's map is kept, not copied, so getParams() returns it with any later changes.
@@ -33,9 +33,9 @@ class VolleyFileRequest extends n<byte[]> {
     }
 
     @Override
-    protected p<byte[]> parseNetworkResponse(k response) {
+    protected Response<byte[]> parseNetworkResponse(NetworkResponse response) {
         // Headers of the last parsed response; the field is null until a response has been parsed.
-        responseHeaders = response.c;
-        return p.a(response.b, g.a(response));
+        responseHeaders = response.headers;
+        return Response.success(response.data, HttpHeaderParser.parseCacheHeaders(response));
     }
 }

@@ -3,13 +3,13 @@ package in.mellavo.flutter;
 import android.app.Activity;
 import android.util.Log;
 
-import io.flutter.embedding.engine.a_2;
-import io.flutter.embedding.engine.b_2;
+import io.flutter.embedding.engine.FlutterEngine;
+import io.flutter.embedding.engine.FlutterEngineCache;
 
 public class FlutterBridge {
     public static final String TAG = "flutter";
     public static Activity activity;
-    public static a_2 flutterEngine;
+    public static FlutterEngine flutterEngine;
     static final String FLUTTER_ENGINE_ID = "ps_flutter_engine";
 
     /**
@@ -19,17 +19,17 @@ public class FlutterBridge {
     public static void setActivity(Activity currentActivity) {
         activity = currentActivity;
 
-        flutterEngine = new a_2(activity);
+        flutterEngine = new FlutterEngine(activity);
 
         // Start executing Dart code to pre-warm the FlutterEngine.
-        flutterEngine.b()
-                .a(io.flutter.embedding.engine.a.a_2.a_3.a());
+        flutterEngine.getDartExecutor()
+                .executeDartEntrypoint(io.flutter.embedding.engine.dart.DartExecutor.DartEntrypoint.createDefault());
 
 
         // FlutterViewActivity repeats this ID as a string literal, so the two must stay equal.
-        b_2
-                .a()
-                .a(FLUTTER_ENGINE_ID, flutterEngine);
+        FlutterEngineCache
+                .getInstance()
+                .put(FLUTTER_ENGINE_ID, flutterEngine);
     }
 
     public static void sendDataToFlutterModule(String params) {

@@ -9,16 +9,16 @@ import android.os.Build;
 import android.os.Bundle;
 import android.util.Log;
 
-import in.mellavo.word_up.Track;
-import in.mellavo.word_up.User;
+import in.mellavo.common.Track;
+import in.mellavo.common.User;
 
-import io.flutter.embedding.android.d;
-import io.flutter.plugin.a.h;
-import io.flutter.plugin.a.i;
-import io.flutter.plugin.a.n;
+import io.flutter.embedding.android.FlutterActivity;
+import io.flutter.plugin.common.MethodCall;
+import io.flutter.plugin.common.MethodChannel;
+import io.flutter.plugin.common.StringCodec;
 import io.flutter.plugins.GeneratedPluginRegistrant;
 
-public class FlutterViewActivity extends d {
+public class FlutterViewActivity extends FlutterActivity {
 
 
     private static final String FLUTTER_MESSAGE_CHANNEL = "in.mellavo.flutter.message";
@@ -35,7 +35,7 @@ public class FlutterViewActivity extends d {
      * this activity starts.
      */
     @Override
-    public io.flutter.embedding.engine.a_2 provideFlutterEngine(Context context) {
+    public io.flutter.embedding.engine.FlutterEngine provideFlutterEngine(Context context) {
         Log.i(FlutterBridge.TAG, "About to send to flutter provideFlutterEngine - " + params);
 
         return FlutterBridge.flutterEngine;
@@ -44,35 +44,35 @@ public class FlutterViewActivity extends d {
 
 
     @Override
-    public void configureFlutterEngine(io.flutter.embedding.engine.a_2 flutterEngine) {
+    public void configureFlutterEngine(io.flutter.embedding.engine.FlutterEngine flutterEngine) {
 
         Log.i(FlutterBridge.TAG, "About to send to flutter 1 - " + params);
         GeneratedPluginRegistrant.registerWith(flutterEngine);
 
         // This literal must stay equal to FlutterBridge.FLUTTER_ENGINE_ID.
-        io.flutter.embedding.engine.a_2 defaultInstance = io.flutter.embedding.engine.b_2
-                .a()
-                .a("ps_flutter_engine");
+        io.flutter.embedding.engine.FlutterEngine defaultInstance = io.flutter.embedding.engine.FlutterEngineCache
+                .getInstance()
+                .get("ps_flutter_engine");
 
-        io.flutter.embedding.engine.a.a_2 dartExecutor = defaultInstance.b();
+        io.flutter.embedding.engine.dart.DartExecutor dartExecutor = defaultInstance.getDartExecutor();
 
         // Sends params once, each time the engine is configured. The Dart side must use the same
         // channel name.
-        new io.flutter.plugin.a.a_2<String>(dartExecutor,
+        new io.flutter.plugin.common.BasicMessageChannel<String>(dartExecutor,
                 FLUTTER_MESSAGE_CHANNEL,
-                n.a)
-                .a(params);
+                StringCodec.INSTANCE)
+                .send(params);
 
-        i methodChannel = new i(flutterEngine.b(), FLUTTER_METHOD_CHANNEL);
+        MethodChannel methodChannel = new MethodChannel(flutterEngine.getDartExecutor(), FLUTTER_METHOD_CHANNEL);
 
-        methodChannel.a(new i.c_2() {
+        methodChannel.setMethodCallHandler(new MethodChannel.MethodCallHandler() {
             @Override
-            public void onMethodCall(h call, i.d result) {
+            public void onMethodCall(MethodCall call, MethodChannel.Result result) {
                 Log.i(FlutterBridge.TAG, "On method call triggered");
 
                 // Method names are matched exactly, and any name not listed falls to the default
                 // branch.
-                switch (call.a) {
+                switch (call.method) {
 
                     case "getBatteryLevel": {
 
@@ -81,9 +81,9 @@ public class FlutterViewActivity extends d {
                         // -1 is treated as no reading. Any other value, including 0, is returned
                         // as the level.
                         if (batteryLevel != -1) {
-                            result.a(batteryLevel);
+                            result.success(batteryLevel);
                         } else {
-                            result.a("UNAVAILABLE", "Battery level not available.", null);
+                            result.error("UNAVAILABLE", "Battery level not available.", null);
                         }
                         break;
                     }
@@ -91,17 +91,17 @@ public class FlutterViewActivity extends d {
 
                     case "updateNameEmail": {
 
-                        String name = call.a("name");
-                        String email = call.a("email");
+                        String name = call.argument("name");
+                        String email = call.argument("email");
 
                         try {
                             User.get().updateNameEmail(name, email);
                             // Every handler reports success as 1. Failures carry the code
                             // "Exception" and the exception's message, which may be null.
-                            result.a(1);
+                            result.success(1);
 
                         } catch (Exception e) {
-                            result.a("Exception", e.getMessage(), null);
+                            result.error("Exception", e.getMessage(), null);
                         }
                         break;
                     }
@@ -109,29 +109,29 @@ public class FlutterViewActivity extends d {
 
                     case "updateChosenCountry": {
 
-                        String cc = call.a("cc");
+                        String cc = call.argument("cc");
 
                         try {
                             User.get().updateChosenCountry(cc);
-                            result.a(1);
+                            result.success(1);
 
                         } catch (Exception e) {
-                            result.a("Exception", e.getMessage(), null);
+                            result.error("Exception", e.getMessage(), null);
                         }
                         break;
                     }
 
                     case "updateAgeRange": {
 
-                        String cmin = call.a("cmin");
-                        String cmax = call.a("cmax");
+                        String cmin = call.argument("cmin");
+                        String cmax = call.argument("cmax");
 
                         try {
                             User.get().updateAgeRange(cmin, cmax);
-                            result.a(1);
+                            result.success(1);
 
                         } catch (Exception e) {
-                            result.a("Exception", e.getMessage(), null);
+                            result.error("Exception", e.getMessage(), null);
                         }
                         break;
                     }
@@ -140,37 +140,37 @@ public class FlutterViewActivity extends d {
 
                         try {
                             User.get().acceptPrivacyPolicy();
-                            result.a(1);
+                            result.success(1);
 
                         } catch (Exception e) {
-                            result.a("Exception", e.getMessage(), null);
+                            result.error("Exception", e.getMessage(), null);
                         }
                         break;
                     }
 
                     case "sendTrackingFlutter": {
 
-                        String k = call.a("k");
-                        String p = call.a("p");
-                        String c = call.a("c");
-                        String o = call.a("o");
-                        String f = call.a("f");
-                        String g = call.a("g");
+                        String k = call.argument("k");
+                        String p = call.argument("p");
+                        String c = call.argument("c");
+                        String o = call.argument("o");
+                        String f = call.argument("f");
+                        String g = call.argument("g");
 
                         try {
                             // The last three arguments are the same fixed values for every event
                             // coming from Flutter.
                             Track.trackCounter(k, p, c, o, f, g, "", "1", "");
-                            result.a(1);
+                            result.success(1);
 
                         } catch (Exception e) {
-                            result.a("Exception", e.getMessage(), null);
+                            result.error("Exception", e.getMessage(), null);
                         }
                         break;
                     }
 
                     default:
-                        result.a();
+                        result.notImplemented();
                         break;
                 }
             }

@@ -2,13 +2,14 @@ package in.mellavo.word_up;
 
 import android.util.Log;
 
-import c.a.a.d;
-import c.a.a.e;
-import c.a.a.f;
-
+import java.net.URI;
+import java.net.URISyntaxException;
 import java.util.Iterator;
 import java.util.LinkedList;
 import java.util.Queue;
+
+import org.java_websocket.client.WebSocketClient;
+import org.java_websocket.handshake.ServerHandshake;
 
 /**
  * Opens the socket lazily on the first send. Messages sent before the socket opens wait in msgQ.
@@ -22,7 +23,7 @@ public class Connection {
         OPEN_FAILED
     }
 
-    private final d mConnection = new d();
+    private WebSocketClient mConnection = null;
     private String wsuri = "";
     private Controller controller = null;
     private ConnectionStatus wsConnStatus = ConnectionStatus.CLOSED;
@@ -40,9 +41,9 @@ public class Connection {
     private void wsConnect() {
         try {
 
-            mConnection.a(wsuri, new f() {
+            mConnection = new WebSocketClient(new URI(wsuri)) {
                 @Override
-                public void onOpen() {
+                public void onOpen(ServerHandshake handshake) {
                     wsConnStatus = ConnectionStatus.OPEN;
                     // drain the queued messages; the iterator only checks for remaining items
                     Iterator<String> iterator = msgQ.iterator();
@@ -50,23 +51,31 @@ public class Connection {
                         // remove() takes from the head, so queued messages go out in the order
                         // they were added.
                         String msg = msgQ.remove();
-                        mConnection.a(msg);
+                        send(msg);
                     }
                 }
 
                 @Override
-                public void onTextMessage(String payload) {
+                public void onMessage(String payload) {
                     controller.processResponse(payload);
                 }
 
                 @Override
-                public void onClose(int code, String reason) {
+                public void onClose(int code, String reason, boolean remote) {
                     // Queued messages are kept; the next sendMsg reconnects from CLOSED.
                     wsConnStatus = ConnectionStatus.CLOSED;
                     Log.d("WordTrek", "Connection lost."+reason);
                 }
-            });
-        } catch (e ex) {
+
+                @Override
+                public void onError(Exception ex) {
+                    // onClose follows
+                    Log.d("WordTrek", ex.toString());
+                }
+            };
+            mConnection.setDaemon(true);
+            mConnection.connect();
+        } catch (URISyntaxException ex) {
             wsConnStatus = ConnectionStatus.OPEN_FAILED;
             Log.d("WordTrek", ex.toString());
         }
@@ -78,7 +87,7 @@ public class Connection {
             wsConnect();
         }
         if(wsConnStatus == ConnectionStatus.OPEN) {
-            mConnection.a(msg);
+            mConnection.send(msg);
         } else {
             msgQ.add(msg);
         }

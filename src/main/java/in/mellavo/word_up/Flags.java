@@ -5,6 +5,8 @@ import android.util.Log;
 
 import com.crashlytics.android.Crashlytics;
 
+import in.mellavo.Util;
+
 import java.util.List;
 
 import org.cocos2dx.lib.Cocos2dxLocalStorage;

@@ -7,6 +7,8 @@ import android.util.Log;
 
 import com.crashlytics.android.Crashlytics;
 
+import in.mellavo.Util;
+
 import org.cocos2dx.lib.Cocos2dxLocalStorage;
 import org.json.JSONArray;
 import org.json.JSONObject;

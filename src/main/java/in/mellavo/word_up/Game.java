@@ -5,6 +5,9 @@ import android.util.Log;
 
 import com.crashlytics.android.Crashlytics;
 
+import in.mellavo.Constants;
+import in.mellavo.Util;
+
 import org.cocos2dx.lib.Cocos2dxLocalStorage;
 import org.json.JSONObject;
 

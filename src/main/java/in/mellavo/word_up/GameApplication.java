@@ -3,13 +3,14 @@ package in.mellavo.word_up;
 import android.app.Application;
 import android.content.Context;
 
-import com.a.a.af;
-import com.a.a.e;
-import com.a.a.g;
+import com.adjust.sdk.Adjust;
+import com.adjust.sdk.AdjustConfig;
+import com.adjust.sdk.LogLevel;
 import com.crashlytics.android.Crashlytics;
 import com.crashlytics.android.ndk.CrashlyticsNdk;
 
-import io.a.a.a.c_2;
+import in.mellavo.common.PSUtil;
+import io.fabric.sdk.android.Fabric;
 
 public class GameApplication extends Application {
 
@@ -36,8 +37,9 @@ public class GameApplication extends Application {
     @Override
     public void onCreate() {
         super.onCreate();
+        PSUtil.countActivities(this);
 
-        c_2.a(this, new Crashlytics(), new CrashlyticsNdk());
+        Fabric.with(this, new Crashlytics(), new CrashlyticsNdk());
 
         // Each block has its own try, so a failure is logged without stopping the other block or
         // app start.
@@ -49,10 +51,10 @@ public class GameApplication extends Application {
             Crashlytics.logException(e);
         }
         try {
-            g config = new g(this, "YOUR_APP_TOKEN", "production");
-            config.a(2L, 835896601L, 1496133993L, 1158753934L, 431254813L);
-            config.a(af.ERROR);
-            e.a(config);
+            AdjustConfig config = new AdjustConfig(this, "YOUR_APP_TOKEN", "production");
+            config.setAppSecret(2L, 835896601L, 1496133993L, 1158753934L, 431254813L);
+            config.setLogLevel(LogLevel.ERROR);
+            Adjust.onCreate(config);
         }
         catch(Exception e){
             Crashlytics.logException(e);

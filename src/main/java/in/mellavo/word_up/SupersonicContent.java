@@ -10,13 +10,14 @@ import com.facebook.ads.AdError;
 import com.facebook.ads.RewardedVideoAd;
 import com.facebook.ads.RewardedVideoAdListener;
 import com.ironsource.adapters.supersonicads.SupersonicConfig;
-import com.ironsource.c.d.b_2;
-import com.ironsource.c.d.c_2;
-import com.ironsource.c.d.e;
-import com.ironsource.c.f.j;
-import com.ironsource.c.f.o;
-import com.ironsource.c.f.s;
-import com.ironsource.c.k;
+import com.ironsource.mediationsdk.IronSource;
+import com.ironsource.mediationsdk.logger.IronSourceError;
+import com.ironsource.mediationsdk.logger.IronSourceLogger;
+import com.ironsource.mediationsdk.logger.LogListener;
+import com.ironsource.mediationsdk.model.Placement;
+import com.ironsource.mediationsdk.sdk.InterstitialListener;
+import com.ironsource.mediationsdk.sdk.OfferwallListener;
+import com.ironsource.mediationsdk.sdk.RewardedVideoListener;
 
 import java.util.Timer;
 import java.util.TimerTask;
@@ -25,7 +26,7 @@ import java.util.TimerTask;
  * Single instance that handles rewarded video, offerwall and interstitial callbacks. It also holds
  * the Tapjoy offerwall and the Facebook rewarded video as statics.
  */
-public class SupersonicContent implements e, j, o, s {
+public class SupersonicContent implements LogListener, InterstitialListener, OfferwallListener, RewardedVideoListener {
     static SupersonicContent supersonicContent;
     private static RewardedVideoAd rewardedVideoAd;
     private String mUserId;
@@ -73,17 +74,17 @@ public class SupersonicContent implements e, j, o, s {
     }
 
     @Override
-    public void onRewardedVideoAdClicked(com.ironsource.c.e.k placementInfo) {
+    public void onRewardedVideoAdClicked(Placement placementInfo) {
 
     }
 
     @Override
-    public void onRewardedVideoAdRewarded(com.ironsource.c.e.k placementInfo) {
+    public void onRewardedVideoAdRewarded(Placement placementInfo) {
         // With null placement info, nothing is tracked or granted.
         if( placementInfo != null) {
             try {
                 Track.trackCounter("supersonic", "w2e", "reward", "", PLACEMENT_ID, W2E_BUCKET_ID, W2E_PUZZLE_ID, "", "");
-                String placementName = placementInfo.b();
+                String placementName = placementInfo.getPlacementName();
                 Log.e("SJ",placementName + " IS p name");
                 lastPlacementName = placementName;
                 // "DefaultRewardedVideo" sends no callback. "vt" and "Daily_bonus" always send
@@ -92,19 +93,19 @@ public class SupersonicContent implements e, j, o, s {
 
 
                 } else if("Quests".equals(placementName)){
-                    if(placementInfo.d() > 0) {
+                    if(placementInfo.getRewardAmount() > 0) {
                         Util.sendJSCallBack("dqArchiveLayerObj.showPendingDateDq", "");
                     }
                 } else if("spinner_video".equals(placementName)) {
-                    if(placementInfo.d() > 0) {
+                    if(placementInfo.getRewardAmount() > 0) {
                         Util.sendJSCallBack("spinnerObj.grantVideoSpinsAndSpinWheel", "");
                     }
                 } else if("word_meter".equals(placementName)) {
-                    if(placementInfo.d() > 0) {
+                    if(placementInfo.getRewardAmount() > 0) {
                         Util.sendJSCallBack("wordMeterPopup.grantVideoAndEnableWM", "");
                     }
                 } else if("cm".equals(placementName)) {
-                    if(placementInfo.d() > 0) {
+                    if(placementInfo.getRewardAmount() > 0) {
                         Util.sendJSCallBack("cmLayerObj.watchVideoAndProgress", "");
                     }
                 } else if("vt".equals(placementName)){
@@ -121,7 +122,7 @@ public class SupersonicContent implements e, j, o, s {
     }
 
     @Override
-    public void onRewardedVideoAdShowFailed(b_2 error) {
+    public void onRewardedVideoAdShowFailed(IronSourceError error) {
         Log.e("SJ","ERROR HAM");
 
     }
@@ -181,10 +182,10 @@ public class SupersonicContent implements e, j, o, s {
     private void setupMediationAgent(String userId) {
         mUserId = userId;
         Log.d("WordTrek", "set super sonic mediation agent");
-        k.a((s) supersonicContent);
-        k.a((j) supersonicContent);
-        k.a((o) supersonicContent);
-        k.g();
+        IronSource.setRewardedVideoListener((RewardedVideoListener) supersonicContent);
+        IronSource.setInterstitialListener((InterstitialListener) supersonicContent);
+        IronSource.setOfferwallListener((OfferwallListener) supersonicContent);
+        IronSource.getOfferwallCredits();
 
         SupersonicConfig.getConfigObj().setClientSideCallbacks(true);
 
@@ -196,16 +197,16 @@ public class SupersonicContent implements e, j, o, s {
      * Uses the activity stored when the instance was created, not the current one.
      */
     public void onResumeSupersonic() {
-        k.a(activity);
+        IronSource.onResume(activity);
     }
 
     public void onPauseSupersonic() {
-        k.b(activity);
+        IronSource.onPause(activity);
     }
 
     public boolean isVideoAvailable() {
         Log.d("WordTrek","checking video availability");
-        return k.a();
+        return IronSource.isRewardedVideoAvailable();
     }
 
     /**
@@ -217,11 +218,11 @@ public class SupersonicContent implements e, j, o, s {
         W2E_PUZZLE_ID = puzzleId;
         PLACEMENT_ID = placementName;
         Track.trackCounter("supersonic", "w2e", "show", "called", PLACEMENT_ID, W2E_BUCKET_ID, W2E_PUZZLE_ID, "", "");
-        k.a(placementName);
+        IronSource.showRewardedVideo(placementName);
     }
 
     @Override
-    public void onGetOfferwallCreditsFailed(b_2 err) {
+    public void onGetOfferwallCreditsFailed(IronSourceError err) {
     }
 
     @Override
@@ -229,14 +230,14 @@ public class SupersonicContent implements e, j, o, s {
     }
 
     public static boolean isOfferwallAvailable() {
-        return k.f();
+        return IronSource.isOfferwallAvailable();
     }
 
     public void showOfferwall(String bucketId, String puzzleId) {
         OF_BUCKET_ID = bucketId;
         OF_PUZZLE_ID = puzzleId;
         Track.trackCounter("supersonic", "offerwall", "show", "called", "", OF_BUCKET_ID, OF_PUZZLE_ID, "", "");
-        k.e();
+        IronSource.showOfferwall();
     }
 
     @Override
@@ -271,7 +272,7 @@ public class SupersonicContent implements e, j, o, s {
                 } else {
                     if (!owCoinsGranted) {
                         Log.i("WordTrek", "checking supersonic offerwall balance retry:" + retries);
-                        k.g();
+                        IronSource.getOfferwallCredits();
                     } else {
                         syncInProgress = false;
                     }
@@ -300,19 +301,19 @@ public class SupersonicContent implements e, j, o, s {
 
     @Override
     public void onOfferwallOpened() {
-        k.g();
+        IronSource.getOfferwallCredits();
         Track.trackCounter("supersonic", "offerwall", "show", "success", "", OF_BUCKET_ID, OF_PUZZLE_ID, "", "");
     }
 
     @Override
-    public void onOfferwallShowFailed(b_2 err) {
-        k.g();
+    public void onOfferwallShowFailed(IronSourceError err) {
+        IronSource.getOfferwallCredits();
 
         Track.trackCounter("ad_tracking","offerwall","fail","","","ironsource",OF_BUCKET_ID,OF_PUZZLE_ID,"");
     }
 
     @Override
-    public void onLog(c_2.a_2 eventType, String tag, int timeStamp) {
+    public void onLog(IronSourceLogger.IronSourceTag eventType, String tag, int timeStamp) {
         Log.d(String.valueOf(eventType),tag);
     }
 
@@ -325,7 +326,7 @@ public class SupersonicContent implements e, j, o, s {
     }
 
     @Override
-    public void onInterstitialAdLoadFailed(b_2 error) {
+    public void onInterstitialAdLoadFailed(IronSourceError error) {
         Log.d("WordTrek","Ironsource : Interstial is error failed load " + error.toString());
     }
 
@@ -349,7 +350,7 @@ public class SupersonicContent implements e, j, o, s {
     }
 
     @Override
-    public void onInterstitialAdShowFailed(b_2 error) {
+    public void onInterstitialAdShowFailed(IronSourceError error) {
         Log.d("WordTrek","Ironsource : Interstial is failed "+error.toString());
     }
 
@@ -361,14 +362,14 @@ public class SupersonicContent implements e, j, o, s {
     public static void showInterstitial() {
         Log.d("WordTrek","will be showing interstitial");
         Track.trackCounter("ad_tracking","interstitial","shown_from","","","ironsource",Util.isOnline()+"","","");
-        k.c();
+        IronSource.showInterstitial();
     }
 
     /**
      * When none is ready, this triggers a load but still returns false for this call.
      */
     public static boolean isInterstitialAvailable() {
-        boolean hasInter = k.d();
+        boolean hasInter = IronSource.isInterstitialReady();
         if (!hasInter) {
             reloadInterstitialAds();
         }
@@ -376,7 +377,7 @@ public class SupersonicContent implements e, j, o, s {
     }
 
     public static void reloadInterstitialAds() {
-        k.b();
+        IronSource.loadInterstitial();
     }
 
     /**

@@ -3,6 +3,7 @@ package in.mellavo.word_up;
 import android.content.Context;
 import android.util.Log;
 
+import in.mellavo.Util;
 import in.mellavo.flutter.FlutterBridge;
 
 import java.util.HashMap;

@@ -1,6 +1,6 @@
 package in.mellavo.common.amazon;
 
-import com.amazon.device.ads.e_2;
+import com.amazon.device.ads.DTBAdRequest;
 
 import in.mellavo.Util;
 
@@ -9,7 +9,7 @@ public class PSAmazonBannerAds
 	private static String bidKeywords = "";
 	private static String AMAZON_BANNER_SLOT_ID = "";
 	private static int failedBidBannerCallCount = 0;
-	private static e_2 adLoader;
+	private static DTBAdRequest adLoader;
 	private static boolean isFirstBanner = true;
 
 	public PSAmazonBannerAds()
@@ -42,7 +42,7 @@ public class PSAmazonBannerAds
 	{
 		if (adLoader != null)
 		{
-			adLoader.e();
+			adLoader.stop();
 		}
 	}
 }

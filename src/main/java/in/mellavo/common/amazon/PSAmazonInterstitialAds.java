@@ -3,8 +3,8 @@ package in.mellavo.common.amazon;
 import android.app.Activity;
 import android.util.Log;
 
-import com.amazon.device.ads.e_2;
-import com.amazon.device.ads.g;
+import com.amazon.device.ads.DTBAdRequest;
+import com.amazon.device.ads.DTBAdSize;
 
 import in.mellavo.Track;
 
@@ -13,7 +13,7 @@ public class PSAmazonInterstitialAds
 
 	private static String bidKeywords = "";
 	private static Activity activity;
-	private static e_2 adLoader;
+	private static DTBAdRequest adLoader;
 
 	public static void init(Activity activity)
 	{
@@ -23,8 +23,8 @@ public class PSAmazonInterstitialAds
 	public static void getBids()
 	{
 		// Each call replaces the previous loader, so stopAds reaches only the latest one.
-		adLoader = new e_2();
-		adLoader.a(new g.a_2(""));
+		adLoader = new DTBAdRequest();
+		adLoader.setSizes(new DTBAdSize.DTBInterstitialAdSize(""));
 		bidKeywords = "";
 		Log.e("WordTrek", "mopub log: amazon log: getting new bids for amazon interstitial and cleared previous keywords");
 		Track.trackCounter("debug", "amazon_bid", "interstitial", "bid_request", "", "", "", "", "");
@@ -35,7 +35,7 @@ public class PSAmazonInterstitialAds
 		// Null until getBids first runs; stopping before then does nothing.
 		if (adLoader != null)
 		{
-			adLoader.e();
+			adLoader.stop();
 		}
 	}
 }

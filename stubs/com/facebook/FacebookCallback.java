@@ -1,0 +1,13 @@
+/*
+ * Stand-in for the Facebook SDK's result callback (com.facebook.FacebookCallback), implemented by
+ * the project for login, game request and share results.
+ */
+package com.facebook;
+
+public interface FacebookCallback<RESULT> {
+    void onSuccess(RESULT result);
+
+    void onCancel();
+
+    void onError(FacebookException error);
+}

@@ -1,0 +1,24 @@
+/*
+ * Stand-in for the Tapjoy SDK's TJPlacementListener (com.tapjoy): the placement callbacks.
+ * onClick has an empty default, as only some of the app's listeners implement it.
+ */
+package com.tapjoy;
+
+public interface TJPlacementListener {
+    void onRequestSuccess(TJPlacement placement);
+
+    void onRequestFailure(TJPlacement placement, TJError error);
+
+    void onContentReady(TJPlacement placement);
+
+    void onContentShow(TJPlacement placement);
+
+    void onContentDismiss(TJPlacement placement);
+
+    void onPurchaseRequest(TJPlacement placement, TJActionRequest request, String productId);
+
+    void onRewardRequest(TJPlacement placement, TJActionRequest request, String itemId, int quantity);
+
+    default void onClick(TJPlacement placement) {
+    }
+}
