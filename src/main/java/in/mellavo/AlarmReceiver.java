@@ -125,6 +125,7 @@ public class AlarmReceiver extends BroadcastReceiver {
       Flags.setContext(context);
       Friends.setContext(context);
       Track.setContext(context);
+      Experiment.setContext(context);
       Util.setContext(context);
       game = Game.get();
       flags = Flags.get();
@@ -361,6 +362,7 @@ public class AlarmReceiver extends BroadcastReceiver {
     String trackDay = "";
     int notificationToSend = -1;
 
+    textOrImage = "image";
     // Before Jelly Bean, custom image layouts are not used, so tracking reports text.
     if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN) {
       textOrImage = "text";

@@ -207,7 +207,7 @@ public class GameSpecific {
         final String notifName = bundle.getString("notifName");
         final String alarmNo = bundle.getString("alarmNo");
         final String textOrImage = bundle.getString("textOrImage");
-        final String rewardDay = bundle.getString("dayType");
+        final String rewardDay = bundle.getString("coinSpin");
 
         if (from != null) {
             // retry tracking until JS init is complete
