@@ -71,7 +71,7 @@ public class FlutterViewActivity extends FlutterActivity {
                 Log.i(FlutterBridge.TAG, "On method call triggered");
 
                 // Method names are matched exactly, and any name not listed falls to the default
-                // branch.
+                // branch, which hands it to the router of the game's routes.
                 switch (call.method) {
 
                     case "getBatteryLevel": {
@@ -170,7 +170,7 @@ public class FlutterViewActivity extends FlutterActivity {
                     }
 
                     default:
-                        result.notImplemented();
+                        in.mellavo.common.flutter.FlutterBridge.handleDartCall(call, result);
                         break;
                 }
             }

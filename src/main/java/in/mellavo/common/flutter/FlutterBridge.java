@@ -18,6 +18,7 @@ import io.flutter.plugin.common.StringCodec;
 
 import org.json.JSONObject;
 
+import java.util.HashMap;
 import java.util.Map;
 
 /**
@@ -33,11 +34,40 @@ public class FlutterBridge {
     private static final String FLUTTER_MESSAGE_CHANNEL = "in.mellavo.flutter.message";
     private static final String FLUTTER_METHOD_CHANNEL = "in.mellavo.flutter.method";
 
-    // Dart method names routed here that are not a route the Java side sends on.
+    // PSPrivacy's route, whose own constant is private.
     private static final String DATA_PRIVACY = "data_privacy";
+    // No Java code names the arcade's route (its messages to Dart are built by JS and sent through
+    // PSMiniGames.passMinigamesDataToFlutter): this name follows its JS object, minigamesArcadeObj.
     private static final String MINIGAMES_ARCADE = "minigamesArcade";
 
     private static boolean flutterBannerPositionTop = false;
+
+    /** The handler of one route: it runs the call and answers result. */
+    private interface DartRoute {
+        void handle(MethodCall call, MethodChannel.Result result) throws Exception;
+    }
+
+    // Dart's method name -> the handler it belongs to; a route is one line here.
+    private static final Map<String, DartRoute> DART_ROUTES = new HashMap<String, DartRoute>();
+
+    static {
+        DART_ROUTES.put(PSContacts.CONTACTS, (call, result) -> result.success(PSContacts.handleDartCall(call)));
+        DART_ROUTES.put(DATA_PRIVACY, (call, result) -> {
+            PSPrivacy.sendDataPrivacyStatesToGame(argumentsToString(call.arguments));
+            result.success(null);
+        });
+        for (String game : new String[]{PSMiniGames.LETTER_RUSH, PSMiniGames.WORD_HUNT, PSMiniGames.TRIVIA,
+                PSMiniGames.LETTER_HUNT, PSMiniGames.SPELLBINDER, PSMiniGames.WORD_SEARCH, PSMiniGames.BOGGLE,
+                PSMiniGames.PSCONTENT}) {
+            DART_ROUTES.put(game, (call, result) -> result.success(PSMiniGames.handleDartCall(call)));
+        }
+        DART_ROUTES.put(MINIGAMES_ARCADE, (call, result) -> result.success(GameSpecific.handleDartCall(call)));
+        // PSPNFlutterBridge answers the result itself for the names it knows.
+        for (String method : new String[]{"onPspnModuleInteracted", "gettingSharedData", "shareDataBetweenGames",
+                "getInstalledApps", "updateQuestNotifs", "launchAnotherApp"}) {
+            DART_ROUTES.put(method, PSPNFlutterBridge::handleDartCall);
+        }
+    }
 
     /**
      * Creates, pre-warms and caches the engine (in.mellavo.flutter.FlutterBridge.setActivity), then
@@ -98,42 +128,18 @@ public class FlutterBridge {
      * Routes a call from Dart by its method name: the route names the Java side sends on
      * ("contacts", "data_privacy", the mini-game routes and "PSContent"), the arcade, and the
      * pspn methods that PSPNFlutterBridge knows. Any other name is answered notImplemented. A
-     * handler's exception is answered as an error.
+     * handler's exception is answered as an error. FlutterViewActivity hands on the calls that
+     * its own handler does not know.
      */
-    private static void handleDartCall(MethodCall call, MethodChannel.Result result) {
+    public static void handleDartCall(MethodCall call, MethodChannel.Result result) {
         Log.i(TAG, "Dart call: " + call.method);
+        DartRoute route = DART_ROUTES.get(call.method);
+        if (route == null) {
+            result.notImplemented();
+            return;
+        }
         try {
-            switch (call.method) {
-                case PSContacts.CONTACTS:
-                    PSContacts.handleDartCall(call);
-                    result.success(null);
-                    break;
-                case DATA_PRIVACY:
-                    PSPrivacy.sendDataPrivacyStatesToGame(argumentsToString(call.arguments));
-                    result.success(null);
-                    break;
-                case PSMiniGames.LETTER_RUSH:
-                case PSMiniGames.WORD_HUNT:
-                case PSMiniGames.TRIVIA:
-                case PSMiniGames.LETTER_HUNT:
-                case PSMiniGames.SPELLBINDER:
-                case PSMiniGames.WORD_SEARCH:
-                case PSMiniGames.BOGGLE:
-                case PSMiniGames.PSCONTENT:
-                    PSMiniGames.handleDartCall(call);
-                    result.success(null);
-                    break;
-                case MINIGAMES_ARCADE:
-                    GameSpecific.handleDartCall(call);
-                    result.success(null);
-                    break;
-                default:
-                    // PSPNFlutterBridge answers the result itself for the names it knows.
-                    if (!PSPNFlutterBridge.handleDartCall(call, result)) {
-                        result.notImplemented();
-                    }
-                    break;
-            }
+            route.handle(call, result);
         } catch (Exception e) {
             Log.e(TAG, "Dart call " + call.method + " failed: " + e.toString());
             Analytics.logException(e);
