@@ -305,10 +305,8 @@ public class Friends {
         for (int ix = 0; ix < k; ix++) {
             obj = friends.invitableFriends.getJSONObject(ix);
             String url = obj.getJSONObject("picture").getJSONObject("data").getString("url");
-            // downloadString accumulates across iterations. The third call passes three
-            // "url,name.jpg;" entries, not one.
             downloadString += (url + "," + obj.getString("name") + ".jpg;");
-            GameSpecific.downloadFile(obj.getString("name"), downloadString, "", "", "");
+            GameSpecific.downloadFile(obj.getString("name") + ".jpg", url, "", "", "");
         }
         Log.d("WordTrek", "downloading invitable friends " + downloadString);
     }
