@@ -829,7 +829,7 @@ public class Util {
         PendingIntent pendingIntent120Min;
 
         Intent intent120 = new Intent(context, AlarmReceiver.class);
-        intent.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
+        intent120.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
         JSONObject info120 = new JSONObject();
         try{
             info120.put("type",7);
@@ -1448,13 +1448,13 @@ public class Util {
         // text is sent and the image download starts for a later share.
         if (imageExistsExternalOrInternal("wa_share.jpg", true)) {
             waIntent.setType("image/jpg");
-            String imgDir = getImageDirPath();
+            String imgDir = getExternalStoragePath();
             Uri imageUri = Uri.parse(imgDir + "wa_share.jpg");
             waIntent.putExtra(Intent.EXTRA_STREAM, imageUri);
             waIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
         } else {
             waIntent.setType("text/plain");
-            downloadImage("https://cdn.studio-games.example/wordup/images/wa_share.jpg", "wa_share.jpg");
+            downloadImage("https://cdn.studio-games.example/wordup/images/wa_share.jpg", "wa_share.jpg", true);
         }
 
         String message = activity.getResources().getString(R.string.ref_text);
@@ -1703,7 +1703,7 @@ public class Util {
             // user can not do share by twitter app
             showMessage(activity.getResources().getString(
                     R.string.not_installed_twtr));
-            Track.trackCounter("free_cash", "invite", "whatsapp", "not_installed", "", "", "", "0", "");
+            Track.trackCounter("free_cash", "invite", "twitter", "not_installed", "", "", "", "0", "");
             return false;
         }
     }
@@ -1923,7 +1923,7 @@ public class Util {
 
     public static boolean writeBitmapToExternalStorage(Bitmap imageBitmap, String saveAs) {
 
-        String dirPath = Util.getExternalStoragePath();
+        String dirPath = Util.checkAndCreateExternalDir();
         String sPath = dirPath + saveAs;
         File file = new File(sPath);
         try {
@@ -2434,6 +2434,11 @@ public class Util {
     public static void contactUs(String refId, String issueTag, String subjectIssue) {
         Game game = null;
         User user = null;
+        try {
+            user = User.get();
+            game = Game.get();
+        } catch (Exception e) {
+        }
         String isPayer = "0";
         String puzzlesSolved = "";
         if (game != null) {
@@ -2690,6 +2695,7 @@ public class Util {
 
                                 if(AppActivity.mPicking) {
                                     MessengerUtils.finishShareToMessenger(activity, shareToMessengerParams);
+                                    shareSuccess = true;
                                 } else {
                                     MessengerUtils.shareToMessenger(activity, 1, shareToMessengerParams);
                                     shareSuccess = true;
