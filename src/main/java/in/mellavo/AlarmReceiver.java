@@ -187,6 +187,9 @@ public class AlarmReceiver extends BroadcastReceiver {
           showThemedQuestNotif();
           break;
         }
+        case 2000:
+          new PSFirebaseMessagingService().processNotificaton(context.getApplicationContext(), bundle);
+          break;
         default:
           Log.i("WordTrek", "NO-HANDLE:" + type);
       }

@@ -96,6 +96,7 @@ public class PSFirebaseMessagingService extends FirebaseMessagingService impleme
         super.onMessageReceived(remoteMessage);
         Log.d("WordTrek", "From: " + remoteMessage.getFrom());
         mContext = this;
+        GameSpecific.initLocalStorage(this);
         // Check if message contains a data payload.
         if (remoteMessage.getData().size() > 0) {
             Log.d("WordTrek", "Message data payload: " + remoteMessage.getData());
@@ -104,6 +105,11 @@ public class PSFirebaseMessagingService extends FirebaseMessagingService impleme
         // Check if message contains a notification payload.
         if (remoteMessage.getNotification() != null) {
             Log.d("WordTrek", "Message Notification Body: " + remoteMessage.getNotification().getBody());
+        }
+
+        if ("notif_user_property".equals(remoteMessage.getData().get("notif_type"))) {
+            GameSpecific.setContext(this);
+            GameSpecific.handleFirebasePropertyNotif(remoteMessage);
         }
 
         setTheRequestParameters(remoteMessage);
@@ -365,7 +371,7 @@ public class PSFirebaseMessagingService extends FirebaseMessagingService impleme
         Notification notif = mBuilder.build();
         notif.flags |= Notification.FLAG_AUTO_CANCEL;
 
-        SharedPreferences pushNotifPref = getSharedPreferences("pushNotifPref",
+        SharedPreferences pushNotifPref = context.getSharedPreferences("pushNotifPref",
                 Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = pushNotifPref.edit();
         editor.putBoolean("isPushNotif", true);
@@ -397,9 +403,10 @@ public class PSFirebaseMessagingService extends FirebaseMessagingService impleme
                 String fileName = getFileNameFromUrl(params[0]);
                 Log.d("WordTrek", "The file name is " + fileName);
                 File output = new File(game_path,  fileName);
-                downloadFile(output, params[0]);
+                if (!downloadFile(output, params[0])) return null;
             } catch (Exception e) {
                 e.printStackTrace();
+                return null;
             }
             return "";
         }
@@ -477,13 +484,13 @@ public class PSFirebaseMessagingService extends FirebaseMessagingService impleme
     }
 
     private void setRedrawSchedule(){
-        Intent scheduleIntent = new Intent(PSFirebaseMessagingService.this, ImageProcessingService.class);
+        Intent scheduleIntent = new Intent(mContext, ImageProcessingService.class);
         mReceiver = new BroadcastReceiver() {
 
             @Override
             public void onReceive(Context context, Intent intent) {
 
-                RedrawPushNotifInterface redrawable = (RedrawPushNotifInterface) mContext;
+                RedrawPushNotifInterface redrawable = PSFirebaseMessagingService.this;
 
                 switch (intent.getAction()) {
 
@@ -501,15 +508,15 @@ public class PSFirebaseMessagingService extends FirebaseMessagingService impleme
         mFilter.addAction(IMAGE_PROC_ACTION);
         mFilter.addAction(IMAGE_FINISH_ACTION);
 
-        registerReceiver(mReceiver, mFilter);
+        mContext.registerReceiver(mReceiver, mFilter);
         scheduleIntent.putExtra("loop_period", TIME_PERIOD);
         scheduleIntent.putExtra("loop_interval", TIME_DELAY);
-        startService(scheduleIntent);
+        mContext.startService(scheduleIntent);
     }
 
     private synchronized void unregisterReceiver() {
         if (mReceiver != null) {
-            unregisterReceiver(mReceiver);
+            mContext.unregisterReceiver(mReceiver);
             mReceiver = null;
         }
     }
@@ -519,9 +526,9 @@ public class PSFirebaseMessagingService extends FirebaseMessagingService impleme
         super.onDeletedMessages();
     }
 
-    public static void downloadFile(File mOutputFile, String url) {
+    public static boolean downloadFile(File mOutputFile, String url) {
         if (!Util.isPingWorking()) {
-            return;
+            return false;
         }
 
         DefaultHttpClient httpclient = new DefaultHttpClient();
@@ -532,7 +539,7 @@ public class PSFirebaseMessagingService extends FirebaseMessagingService impleme
             int statusCode = httpResponse.getStatusLine().getStatusCode();
             if (statusCode != 200) {
                 Log.i("WordTrek", "Error:" + statusCode + " while retrieving file from " + url);
-                return;
+                return false;
             }
 
             HttpEntity httpEntity = httpResponse.getEntity();
@@ -546,7 +553,7 @@ public class PSFirebaseMessagingService extends FirebaseMessagingService impleme
                 Util.writeToStream(inputStream, os);
                 String absoluteFileName = mOutputFile.getAbsoluteFile().getName();
                 Log.i("WordTrek", "filename added for push = " + absoluteFileName);
-
+                return true;
 
 
             }
@@ -555,5 +562,6 @@ public class PSFirebaseMessagingService extends FirebaseMessagingService impleme
             Log.i("WordTrek", "Exception while fetching file. " + e.toString());
             e.printStackTrace();
         }
+        return false;
     }
 }

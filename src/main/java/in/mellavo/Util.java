@@ -718,6 +718,32 @@ public class Util {
     }
 
     public static void savePushNotifBundledDataToFile(Bundle bundle){
+        // Kept in the keys setupPushNotifsAlarm reads back, so the alarm can be set again after a
+        // reboot.
+        try {
+            String gameData = Cocos2dxLocalStorage.getItem("push_data.json");
+            JSONArray pendingPushNotifs = (gameData == null || gameData.equals("")) ? new JSONArray() : new JSONArray(gameData);
+            JSONObject obj = new JSONObject();
+            obj.put("timestamp", bundle.getString("timestamp", ""));
+            obj.put("title", bundle.getString("title", ""));
+            obj.put("message", bundle.getString("body", ""));
+            obj.put("deepLink", bundle.getString("deep_link", ""));
+            obj.put("notifType", bundle.getString("notif_type", ""));
+            obj.put("packageId", bundle.getString("package_id", ""));
+            obj.put("questName", bundle.getString("quest_name", ""));
+            obj.put("questId", bundle.getString("quest_id", ""));
+            obj.put("schedule_name", bundle.getString("schedule_name", ""));
+            obj.put("redirect", bundle.getString("redirect", ""));
+            obj.put("notifCategory", bundle.getString("notif_category", ""));
+            obj.put("smallImage", bundle.getString("image_small", ""));
+            obj.put("bigImage", bundle.getString("image_big", ""));
+            obj.put("isScheduled", bundle.getString("isScheduled", ""));
+            obj.put("coins", bundle.getString("coin_value", ""));
+            pendingPushNotifs.put(obj);
+            Cocos2dxLocalStorage.setItem("push_data.json", pendingPushNotifs.toString());
+        } catch (JSONException e) {
+            Log.d("WordTrek","fail for push notif save " + e.toString());
+        }
     }
 
     /**

@@ -1,6 +1,7 @@
 package in.mellavo.common;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
 import android.util.Log;
 
@@ -28,6 +29,10 @@ public class PSNotifs {
     }
 
     public static void onNewIntent(Intent intent) {
+        if (intent != null && intent.hasExtra("key_push_notif")) {
+            hasTriggerFromPushNotif = true;
+            notifType = activity.getSharedPreferences("pushNotifPref", Context.MODE_PRIVATE).getString("notif_type", "");
+        }
     }
 
     /**
