@@ -76,6 +76,12 @@ public class AppActivity extends Cocos2dxActivity
         new InstallReferrer().startConnection(this);
         Ads.setActivity(this);
         FlutterBridge.setActivity(this);
+        try {
+            // Loads the user (which tells a first launch) and the stored native tracking.
+            Track.get();
+        } catch (Exception e) {
+            Analytics.logException(e);
+        }
         Track.gameLoadTracking();
 
         textToSpeech = new TextToSpeech(this, null);
