@@ -112,8 +112,8 @@ public class AdUnit {
     }
 
     /**
-     * mediationAdType is written under "mopubAdType", the key createFromJSONStr reads; trackC,
-     * timings and retry count are not written.
+     * mediationAdType is written under "mopubAdType", the key createFromJSONStr reads, and an
+     * unset trackC as ""; timings and retry count are not written.
      */
     public JSONObject getJSONObject() {
         JSONObject adUnitObj = new JSONObject();
@@ -124,6 +124,7 @@ public class AdUnit {
             adUnitObj.put("adUnitId", adUnitId);
             adUnitObj.put("trackP", trackP);
             adUnitObj.put("trackG", trackG);
+            adUnitObj.put("trackC", trackC == null ? "" : trackC);
             adUnitObj.put("psAdType", psAdType);
         } catch (Exception e) {
         }

@@ -63,6 +63,7 @@ public class PSAds{
      * Only the active mediation is initialised; with neither configured this does nothing.
      */
     public static void init(Activity activity) {
+        PSAds.activity = activity;
         if (isIronsourceMediation()) {
             PSIronSourceAds.init(activity);
         } else if (isMaxMediation()) {
@@ -125,14 +126,11 @@ public class PSAds{
         }
     }
 
-    /**
-     * Under MAX, the units string is ignored.
-     */
     public static void updateAdUnits(String adUnitsString) {
         if (isIronsourceMediation()) {
             PSIronSourceAds.updateAdUnits(adUnitsString);
         } else if (isMaxMediation()) {
-
+            PSMaxAds.updateAdUnits(adUnitsString);
         }
     }
 
@@ -406,8 +404,8 @@ public class PSAds{
         String adUnitJsonStr = call.argument("adUnit");
 
         Log.i("WordTrek", "mopub log: handle Dart Call - adUnit:" + adUnitJsonStr);
-        // The adUnit is parsed before the switch for every action. The isPlacementPlaying and
-        // retry branches dereference it, so those calls must carry a parsable "adUnit".
+        // The adUnit is parsed before the switch for every action. The isPlacementPlaying,
+        // placement and retry branches read it, so those calls must carry a parsable "adUnit".
         AdUnit adUnit = AdUnit.createFromJSONStr(adUnitJsonStr);
 
         boolean returnBool = true;
@@ -419,9 +417,11 @@ public class PSAds{
                 String sdkInitialized = call.argument("adUnits");
                 mopubDartUnitsComputed(sdkInitialized);
                 break;
-            // Both actions fall through to an empty branch and return true without doing anything.
-            case "updateAdUnitIdToUse":// both method will have same response
+            case "updateAdUnitIdToUse":
+                updateAdUnitIdToUse(adUnit);
+                break;
             case "isPlacementAvailable":
+                returnBool = isPlacementAvailable(adUnit.getName());
                 break;
             case "loadMopubAdType":
                 String mediationAdType = call.argument("mType");

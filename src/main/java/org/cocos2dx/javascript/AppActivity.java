@@ -20,6 +20,7 @@ import org.cocos2dx.lib.Cocos2dxActivity;
 
 import java.util.HashMap;
 
+import in.mellavo.AdsGameSpecific;
 import in.mellavo.GameSpecific;
 import in.mellavo.Util;
 import in.mellavo.common.Ads;
@@ -28,6 +29,7 @@ import in.mellavo.common.Experiment;
 import in.mellavo.common.FacebookWrapper;
 import in.mellavo.common.Friends;
 import in.mellavo.common.InstallReferrer;
+import in.mellavo.common.PSAds;
 import in.mellavo.common.PSNotifs;
 import in.mellavo.common.PSRuntime;
 import in.mellavo.common.Track;
@@ -76,6 +78,10 @@ public class AppActivity extends Cocos2dxActivity
         new InstallReferrer().startConnection(this);
         Ads.setActivity(this);
         FlutterBridge.setActivity(this);
+        // The mediation comes from the experiments; ads start once Flutter's engine is there.
+        AdsGameSpecific.setAdMediationType();
+        PSAds.init(this);
+        PSAds.onCreate(this);
         Track.gameLoadTracking();
 
         textToSpeech = new TextToSpeech(this, null);
@@ -104,6 +110,13 @@ public class AppActivity extends Cocos2dxActivity
     protected void onStart() {
         super.onStart();
         GameSpecific.onStart();
+        PSAds.onStart(this);
+    }
+
+    @Override
+    protected void onRestart() {
+        super.onRestart();
+        PSAds.onRestart(this);
     }
 
     @Override
@@ -111,6 +124,7 @@ public class AppActivity extends Cocos2dxActivity
         super.onResume();
         Util.activityResumed();
         GameSpecific.onResume();
+        PSAds.onResume(this);
     }
 
     @Override
@@ -118,17 +132,20 @@ public class AppActivity extends Cocos2dxActivity
         super.onPause();
         Util.activityPaused();
         GameSpecific.onPause();
+        PSAds.onPause(this);
     }
 
     @Override
     protected void onStop() {
         super.onStop();
         GameSpecific.onStop();
+        PSAds.onStop(this);
     }
 
     @Override
     protected void onDestroy() {
         GameSpecific.onDestroy();
+        PSAds.onDestroy(this);
         if (textToSpeech != null) {
             textToSpeech.shutdown();
         }
@@ -138,6 +155,7 @@ public class AppActivity extends Cocos2dxActivity
     @Override
     public void onBackPressed() {
         GameSpecific.onBackPressed();
+        PSAds.onBackPressed(this);
         super.onBackPressed();
     }
 

@@ -5,9 +5,11 @@ import android.util.Log;
 
 import in.mellavo.GameSpecific;
 import in.mellavo.common.Analytics;
+import in.mellavo.common.PSAds;
 import in.mellavo.common.PSContacts;
 import in.mellavo.common.PSMiniGames;
 import in.mellavo.common.PSPrivacy;
+import in.mellavo.common.PSXpromoAds;
 
 import io.flutter.embedding.engine.FlutterEngine;
 import io.flutter.embedding.engine.FlutterEngineCache;
@@ -36,6 +38,9 @@ public class FlutterBridge {
     // Dart method names routed here that are not a route the Java side sends on.
     private static final String DATA_PRIVACY = "data_privacy";
     private static final String MINIGAMES_ARCADE = "minigamesArcade";
+    // The ad routes: PSAds sends on "mopub", PSXpromoAds on "PSXpromoAds".
+    private static final String ADS = "mopub";
+    private static final String XPROMO_ADS = "PSXpromoAds";
 
     private static boolean flutterBannerPositionTop = false;
 
@@ -125,6 +130,13 @@ public class FlutterBridge {
                     break;
                 case MINIGAMES_ARCADE:
                     GameSpecific.handleDartCall(call);
+                    result.success(null);
+                    break;
+                case ADS:
+                    result.success(PSAds.handleDartCall(call));
+                    break;
+                case XPROMO_ADS:
+                    PSXpromoAds.handleDartCall(call);
                     result.success(null);
                     break;
                 default:

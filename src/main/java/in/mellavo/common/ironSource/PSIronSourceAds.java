@@ -14,6 +14,7 @@ import com.ironsource.mediationsdk.logger.IronSourceError;
 import in.mellavo.AdsGameSpecific;
 import in.mellavo.GameSpecific;
 import in.mellavo.common.AdUnit;
+import in.mellavo.common.PSAds;
 import in.mellavo.common.PSUtil;
 import in.mellavo.common.Track;
 import in.mellavo.common.flutter.FlutterBridge;
@@ -65,6 +66,7 @@ public class PSIronSourceAds {
         PSIronSourceInterstitials.setActivity(activity);
         PSIronSourceRewardedVideos.setActivity(activity);
         AdsGameSpecific.initAdUnitMaps();
+        initAdUnitSequence();
         initImpressionDataListener();
         PSIronSourceRewardedVideos.init();
         PSIronSourceInterstitials.init();
@@ -73,6 +75,7 @@ public class PSIronSourceAds {
         IronSource.init(activity, "YOUR_IRONSOURCE_APP_KEY", IronSource.AD_UNIT.REWARDED_VIDEO);
         IronSource.init(activity, "YOUR_IRONSOURCE_APP_KEY", IronSource.AD_UNIT.INTERSTITIAL);
         IronSource.init(activity, "YOUR_IRONSOURCE_APP_KEY", IronSource.AD_UNIT.BANNER);
+        mopubInitComplete = true;
         PSIronSourceBanners.init();
         PSIronSourceInterstitials.getBids(1);
     }
@@ -206,11 +209,13 @@ public class PSIronSourceAds {
     /**
      * Builds a list indexed by each unit's sequence number. Placeholders are added first because
      * ArrayList.set only accepts existing indices. Every sequence number must be unique and within
-     * 0..size-1: an out-of-range value throws, and a duplicate overwrites the earlier unit. If a
-     * banner and a rewarded unit share a key, the banner entry wins.
+     * 0..size-1: an out-of-range value throws, and a duplicate overwrites the earlier unit. Maps
+     * are merged into a new map in the order rewarded, interstitial, banner; the later map wins a
+     * shared key.
      */
     private static void initAdUnitSequence() {
-        HashMap<String, AdUnit> adUnits = PSIronSourceRewardedVideos.getAdUnitsMap();
+        HashMap<String, AdUnit> adUnits = new HashMap<>(PSIronSourceRewardedVideos.getAdUnitsMap());
+        adUnits.putAll(PSIronSourceInterstitials.getAdUnitsMap());
         adUnits.putAll(PSIronSourceBanners.getAdUnitsMap());
         Iterator<Map.Entry<String, AdUnit>> hmIterator = adUnits.entrySet().iterator();
         int numElements = adUnits.size();
@@ -285,7 +290,7 @@ public class PSIronSourceAds {
         Log.i( "WordTrek","ironsource log: checkAndInitAdUnits "+ dartUnitsComputed  +" " + mopubInitComplete);
         // Consent is granted on the UI thread only once both the Dart units and the SDK init are
         // complete.
-        if(dartUnitsComputed  && mopubInitComplete) {
+        if((dartUnitsComputed || PSAds.isDartUnitsComputed()) && mopubInitComplete) {
             activity.runOnUiThread(() -> grantAllConsents());
         }
     }
@@ -399,11 +404,11 @@ public class PSIronSourceAds {
     }
 
     /**
-     * Maps are merged in the order rewarded, interstitial, banner. If two maps share a placement
-     * name, the later map's unit is returned.
+     * Maps are merged into a new map in the order rewarded, interstitial, banner. If two maps share
+     * a placement name, the later map's unit is returned.
      */
     public static AdUnit getAdUnitForPlacementName(String placementName) {
-        HashMap<String, AdUnit> adUnits = PSIronSourceRewardedVideos.getAdUnitsMap();
+        HashMap<String, AdUnit> adUnits = new HashMap<>(PSIronSourceRewardedVideos.getAdUnitsMap());
         adUnits.putAll(PSIronSourceInterstitials.getAdUnitsMap());
         adUnits.putAll(PSIronSourceBanners.getAdUnitsMap());
         return adUnits.get(placementName);
@@ -706,6 +711,9 @@ public class PSIronSourceAds {
     }
 
     public static void resetRetryCount(int mopubAdType) {
+        // Only interstitials keep a retry count here; other types are ignored.
+        if(mopubAdType == PSIronSourceInterstitials.IRONSOURCE_AD_TYPE_INTERSTITIAL)
+            PSIronSourceInterstitials.resetRetryCount();
     }
 
     /**

@@ -328,7 +328,7 @@ public class PSMaxInterstitials {
     PSAds.updatePlacementLoadStatus(false, adUnit);
 
     PSMaxAds.sendAdTrackingWithAdUnitId(
-        adUnit, "load_fail", errorCode.toString().substring(0, 50), "" + adUnit.getAdTimeToLoad());
+        adUnit, "load_fail", errorCode.toString().substring(0, Math.min(50, errorCode.toString().length())), "" + adUnit.getAdTimeToLoad());
 
     adUnit.incRetryAttempt();
     // exponential backoff, capped at 2^6 seconds
@@ -366,7 +366,7 @@ public class PSMaxInterstitials {
     PSMaxAds.sendAdTrackingWithAdUnitId(
         PSMaxInterstitials.getAdUnitForAdUnitId(maxAd.getAdUnitId()),
         "view_fail",
-        "" + maxError.toString().substring(0, 50),"" + adUnit.getAdTimeToShow());
+        "" + maxError.toString().substring(0, Math.min(50, maxError.toString().length())),"" + adUnit.getAdTimeToShow());
     // After a display failure, a new load is started for the same unit.
     PSMaxInterstitials.checkAndLoad(adUnit);
   }

@@ -408,7 +408,7 @@ public class PSMaxRewardedVideos  {
         if(placementIndex != -1) {
             loadInProgressArr[placementIndex]--;
         }
-        PSMaxAds.sendAdTrackingWithAdUnitId(adUnit, "load_fail", maxError.toString().substring(0,50), "" + adUnit.getAdTimeToLoad());
+        PSMaxAds.sendAdTrackingWithAdUnitId(adUnit, "load_fail", maxError.toString().substring(0, Math.min(50, maxError.toString().length())), "" + adUnit.getAdTimeToLoad());
         PSAds.updatePlacementLoadStatus(false, adUnit);
         adUnit.incRetryAttempt();
 
@@ -438,7 +438,7 @@ public class PSMaxRewardedVideos  {
         AdUnit adUnit = getAdUnitForAdUnitId(maxAd.getAdUnitId());
         checkAndLoad(adUnit);
 
-        PSMaxAds.sendAdTrackingWithAdUnitId(getAdUnitForAdUnitId(maxAd.getAdUnitId()), "view_fail", ""+(maxError.toString().substring(0,50)),""+ adUnit.getAdTimeToShow());
+        PSMaxAds.sendAdTrackingWithAdUnitId(getAdUnitForAdUnitId(maxAd.getAdUnitId()), "view_fail", ""+(maxError.toString().substring(0, Math.min(50, maxError.toString().length()))),""+ adUnit.getAdTimeToShow());
     }
 
     static public void                  onAdDisplayed(MaxAd maxAd) {
