@@ -5,9 +5,11 @@ import android.util.Log;
 
 import in.mellavo.GameSpecific;
 import in.mellavo.common.Analytics;
+import in.mellavo.common.PSAds;
 import in.mellavo.common.PSContacts;
 import in.mellavo.common.PSMiniGames;
 import in.mellavo.common.PSPrivacy;
+import in.mellavo.common.PSXpromoAds;
 
 import io.flutter.embedding.engine.FlutterEngine;
 import io.flutter.embedding.engine.FlutterEngineCache;
@@ -39,6 +41,9 @@ public class FlutterBridge {
     // No Java code names the arcade's route (its messages to Dart are built by JS and sent through
     // PSMiniGames.passMinigamesDataToFlutter): this name follows its JS object, minigamesArcadeObj.
     private static final String MINIGAMES_ARCADE = "minigamesArcade";
+    // The ad routes: PSAds sends on "mopub", PSXpromoAds on "PSXpromoAds".
+    private static final String ADS = "mopub";
+    private static final String XPROMO_ADS = "PSXpromoAds";
 
     private static boolean flutterBannerPositionTop = false;
 
@@ -62,6 +67,11 @@ public class FlutterBridge {
             DART_ROUTES.put(game, (call, result) -> result.success(PSMiniGames.handleDartCall(call)));
         }
         DART_ROUTES.put(MINIGAMES_ARCADE, (call, result) -> result.success(GameSpecific.handleDartCall(call)));
+        DART_ROUTES.put(ADS, (call, result) -> result.success(PSAds.handleDartCall(call)));
+        DART_ROUTES.put(XPROMO_ADS, (call, result) -> {
+            PSXpromoAds.handleDartCall(call);
+            result.success(null);
+        });
         // PSPNFlutterBridge answers the result itself for the names it knows.
         for (String method : new String[]{"onPspnModuleInteracted", "gettingSharedData", "shareDataBetweenGames",
                 "getInstalledApps", "updateQuestNotifs", "launchAnotherApp"}) {
@@ -126,10 +136,10 @@ public class FlutterBridge {
 
     /**
      * Routes a call from Dart by its method name: the route names the Java side sends on
-     * ("contacts", "data_privacy", the mini-game routes and "PSContent"), the arcade, and the
-     * pspn methods that PSPNFlutterBridge knows. Any other name is answered notImplemented. A
-     * handler's exception is answered as an error. FlutterViewActivity hands on the calls that
-     * its own handler does not know.
+     * ("contacts", "data_privacy", the mini-game routes and "PSContent", the ad routes "mopub" and
+     * "PSXpromoAds"), the arcade, and the pspn methods that PSPNFlutterBridge knows. Any other name
+     * is answered notImplemented. A handler's exception is answered as an error.
+     * FlutterViewActivity hands on the calls that its own handler does not know.
      */
     public static void handleDartCall(MethodCall call, MethodChannel.Result result) {
         Log.i(TAG, "Dart call: " + call.method);
