@@ -15,7 +15,8 @@ import java.util.zip.GZIPInputStream;
 
 /**
  * Arguments are URL, file name, post-processing (".gz" or "content") and an optional name for the
- * decompressed output. Nothing is fetched while the ping check reports offline.
+ * decompressed output (for "content", the variant). Nothing is fetched while the ping check
+ * reports offline.
  */
 class DownloadFile extends AsyncTask<String, String, String> {
     String postProcessing = null;
@@ -78,7 +79,7 @@ class DownloadFile extends AsyncTask<String, String, String> {
     protected void onPostExecute(String fileUrl) {
         if(postProcessing != null) {
             // Decompresses fileName into processedName and deletes the compressed copy. This runs
-            // even when the download was skipped. An empty or non-gzip input makes GZIPInputStream
+            // even when the download was skipped. A missing or non-gzip input makes the read
             // throw, and the exception is only logged.
             if (postProcessing.equals(".gz")) {
                 try {
@@ -86,9 +87,6 @@ class DownloadFile extends AsyncTask<String, String, String> {
                     File output = new File(gameDir, processedName);
                     if (!isInsideDir(gameDir, input) || !isInsideDir(gameDir, output)) {
                         return;
-                    }
-                    if ( !input.exists() ) {
-                        input.createNewFile();
                     }
                     InputStream is = new FileInputStream(input);
                     GZIPInputStream zis = new GZIPInputStream(new BufferedInputStream(is));
@@ -100,7 +98,16 @@ class DownloadFile extends AsyncTask<String, String, String> {
                     Analytics.logException(e);
                 }
             } else if(postProcessing.equals("content")) {
-
+                // processedName holds the variant; it is recorded once the file is there.
+                try {
+                    if (new File(gameDir, fileName).exists()) {
+                        Flags flags = Flags.get();
+                        flags.setContentVariant(processedName);
+                        flags.save("download");
+                    }
+                } catch(Exception e) {
+                    Analytics.logException(e);
+                }
             }
         }
     }

@@ -4,6 +4,7 @@ import android.os.AsyncTask;
 import android.util.Log;
 
 import in.mellavo.common.Analytics;
+import in.mellavo.word_up.JavaLocalStorage;
 
 import java.io.File;
 import java.io.IOException;
@@ -13,6 +14,7 @@ import java.io.IOException;
  */
 class DownloadImage extends AsyncTask<String, String, String> {
      String storeFileName = "";
+     String imgDir = "";
 
     @Override
     protected void onPreExecute() {
@@ -39,10 +41,9 @@ class DownloadImage extends AsyncTask<String, String, String> {
 
         File output = null;
 
-        String imgDir = Util.getImageDirPath();
-        // The image directory is created before the path switches to external storage.
+        imgDir = Util.getImageDirPath();
         if(extenal) {
-            Util.checkAndCreateImageDir();
+            Util.checkAndCreateExternalDir();
             imgDir = Util.getExternalStoragePath();
         }
 
@@ -88,6 +89,7 @@ class DownloadImage extends AsyncTask<String, String, String> {
 
         try {
             Util.downloadFile(output,urlPath);
+            JavaLocalStorage.get().addImageToCache(output.getPath());
         } catch(Exception e) {
             e.printStackTrace();
         }
@@ -121,7 +123,7 @@ class DownloadImage extends AsyncTask<String, String, String> {
                 }
 
                 if(!"".equals(jsbCallbackFunction))
-                    Util.sendJSCallBack(jsbCallbackFunction, Util.getImageDirPath() + "nativeAds/" + storeFileName);
+                    Util.sendJSCallBack(jsbCallbackFunction, imgDir + "nativeAds/" + storeFileName);
             } catch (Exception e){
                e.printStackTrace();
             }
@@ -139,7 +141,7 @@ class DownloadImage extends AsyncTask<String, String, String> {
                }
 
                if(!"".equals(jsbCallbackFunction))
-                  Util.sendJSCallBack(jsbCallbackFunction, Util.getImageDirPath() + "nativeAds/" + storeFileName);
+                  Util.sendJSCallBack(jsbCallbackFunction, imgDir + "nativeAds/" + storeFileName);
            } catch (Exception e){
                 e.printStackTrace();
            }

@@ -1202,6 +1202,8 @@ public class Util {
             File renamedFile = new File(imgDir, newName);
             // The rename result is ignored; a failed rename leaves the old name.
             curFile.renameTo(renamedFile);
+            JavaLocalStorage.get().removeImageFromCacheForDeletedFile(curName);
+            JavaLocalStorage.get().addImageToCache(renamedFile.getPath());
         }
     }
 
@@ -1307,10 +1309,8 @@ public class Util {
                 }
             }
 
-            // Only mode 0 clears the in-progress flag that downloadImages sets.
-            if (downloadAll != 1) {
-                downloadImageInProgress = false;
-            }
+            // Every run ends by clearing the in-progress flag that downloadImages sets.
+            downloadImageInProgress = false;
             return null;
         }
 
@@ -1349,6 +1349,7 @@ public class Util {
                                         // delivers this callback on the main thread, so the write
                                         // runs there.
                                         response.compress(Bitmap.CompressFormat.JPEG, 100, fos);
+                                        JavaLocalStorage.get().addImageToCache(output.getPath());
                                         Util.log("VOLLEY: Downloaded image complete :" + urlPath);
                                     } catch (Exception e) {
                                         e.printStackTrace();
@@ -2019,7 +2020,7 @@ public class Util {
             }, null);
             Util.log("Volley request: " + fileName);
             // A new request queue is created for every call.
-            RequestQueue mRequestQueue = Volley.newRequestQueue(activity.getApplicationContext(), new HurlStack());
+            RequestQueue mRequestQueue = Volley.newRequestQueue(context.getApplicationContext(), new HurlStack());
             mRequestQueue.add(request);
         } catch (Exception e){
             Analytics.logException(e);
@@ -2200,9 +2201,24 @@ public class Util {
         }
     }
 
+    /**
+     * Writes the body to output on a 2xx answer only; any other answer leaves no file.
+     */
     public static void downloadFile(File output, String urlPath) {
         if (!isPingWorking()){
             return;
+        }
+        try {
+            java.net.HttpURLConnection conn = (java.net.HttpURLConnection) new java.net.URL(urlPath).openConnection();
+            int statusCode = conn.getResponseCode();
+            if (statusCode / 100 != 2) {
+                Log.i("WordTrek", "Error:" + statusCode + " while retrieving file from " + urlPath);
+                conn.disconnect();
+                return;
+            }
+            writeToStream(conn.getInputStream(), new FileOutputStream(output));
+        } catch (Exception e) {
+            Analytics.logException(e);
         }
     }
 
@@ -3146,7 +3162,7 @@ public class Util {
             }
         }, null);
         Util.log("Volley request: " + saveAs);
-        RequestQueue mRequestQueue = Volley.newRequestQueue(activity.getApplicationContext(), new HurlStack());
+        RequestQueue mRequestQueue = Volley.newRequestQueue(context.getApplicationContext(), new HurlStack());
         mRequestQueue.add(request);
     }
 

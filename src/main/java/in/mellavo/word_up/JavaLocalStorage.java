@@ -16,7 +16,7 @@ import org.cocos2dx.lib.Cocos2dxActivity;
  * The Java side's record of the images already downloaded into Util.getImageDirPath(), and of
  * the user having refused the storage permission.
  *
- * No caller adds names, so the record fills itself: every load lists the image folder, and get()
+ * The image downloads add what they write; besides, every load lists the image folder, and get()
  * loads again once the last load is RELOAD_AFTER seconds old (Util trusts a miss for 30 s after
  * getLastLoaded()). A name removed with removeImageFromCache stays out of later loads until its
  * file is written again. The refusal is kept in the "WordupPref" preferences (key
@@ -108,6 +108,17 @@ public class JavaLocalStorage {
         SharedPreferences pref = getPrefs();
         if (pref != null) {
             pref.edit().putBoolean(DENIED_KEY, denied).apply();
+        }
+    }
+
+    /**
+     * A file just written directly into the image folder counts as downloaded at once.
+     */
+    public synchronized void addImageToCache(String path) {
+        File f = new File(path);
+        if (f.isFile() && new File(Util.getImageDirPath()).equals(f.getParentFile())) {
+            downloadedImages.add(f.getName());
+            invalidated.remove(f.getName());
         }
     }
 
