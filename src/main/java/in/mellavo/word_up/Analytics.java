@@ -7,8 +7,8 @@ import android.net.TrafficStats;
 import android.os.Build;
 import android.util.Log;
 
-import com.a.a.e;
-import com.a.a.h;
+import com.adjust.sdk.Adjust;
+import com.adjust.sdk.AdjustEvent;
 import com.crashlytics.android.Crashlytics;
 import com.crashlytics.android.answers.Answers;
 import com.crashlytics.android.answers.ContentViewEvent;
@@ -23,14 +23,16 @@ import com.crashlytics.android.answers.ShareEvent;
 import com.crashlytics.android.answers.SignUpEvent;
 import com.crashlytics.android.answers.StartCheckoutEvent;
 
+import in.mellavo.Util;
+
 import java.math.BigDecimal;
 import java.util.Currency;
 import java.util.Map;
 
 /**
- * Static entry point for analytics: Answers events, Crashlytics logs and events built with h and
- * sent through e. init must run first, because the install-event methods read SharedPreferences
- * through the stored activity.
+ * Static entry point for analytics: Answers events, Crashlytics logs and events built with
+ * AdjustEvent and sent through Adjust. init must run first, because the install-event methods
+ * read SharedPreferences through the stored activity.
  */
 public class Analytics {
 	private static String PREFS_NAME = "WordupPref";
@@ -89,7 +91,8 @@ public class Analytics {
 	 */
 	public static void triggerCustomInstallAdjustEvent(String refid) {
 		// The install event is sent at most once per refid. The flag is written only after
-		// e.a(event) returns, so a throw there leaves it unset and the event is retried.
+		// Adjust.trackEvent(event) returns, so a throw there leaves it unset and the event is
+		// retried.
 		SharedPreferences settings = activity.getSharedPreferences(PREFS_NAME, 0);
 		String key = "adjust_install_"+refid;
 
@@ -107,14 +110,14 @@ public class Analytics {
 		}
 
 		if(settings !=null && !settings.getBoolean(key, false)) {
-			h event = new h("trmu5c");
+			AdjustEvent event = new AdjustEvent("trmu5c");
 
-			event.a("refid", refid);
-			event.a("gid", "4");
-			event.a("cli", "0");
-			event.a("b", ""+Util.getVersionCode());
-			event.a("evty",""+action);
-			e.a(event);
+			event.addPartnerParameter("refid", refid);
+			event.addPartnerParameter("gid", "4");
+			event.addPartnerParameter("cli", "0");
+			event.addPartnerParameter("b", ""+Util.getVersionCode());
+			event.addPartnerParameter("evty",""+action);
+			Adjust.trackEvent(event);
 
 			Log.i("WordTrek", "triggering event manually");
 
@@ -134,7 +137,7 @@ public class Analytics {
 		// Any exception, including a null intent or missing data, is logged and the attribution is
 		// skipped.
 		try {
-			e.a(intent.getData());
+			Adjust.appWillOpenUrl(intent.getData());
 		} catch (Exception e) {
 			Log.i("WordTrek", "Probably no data for intent");
 			Crashlytics.logException(e);
@@ -168,8 +171,8 @@ public class Analytics {
 
 		//Adjust events
 		try {
-			h event = new h("cxi5fc");
-			e.a(event);
+			AdjustEvent event = new AdjustEvent("cxi5fc");
+			Adjust.trackEvent(event);
 		}
 		catch (Exception e) {
 			Crashlytics.logException(e);
@@ -192,7 +195,7 @@ public class Analytics {
 
 	public static void rating(int rating, String contentName) {
 		answers = Answers.getInstance();
-		answers.logRating(new RatingEvent().putRating(4).putContentName(contentName));
+		answers.logRating(new RatingEvent().putRating(rating).putContentName(contentName));
 	}
 
 
@@ -518,7 +521,7 @@ public class Analytics {
 	public static void sendDAUTracking() {
 		// Unlike the install event, this is sent even when the refid lookup fails and refid stays
 		// empty.
-		h event = new h("xw6ehg");
+		AdjustEvent event = new AdjustEvent("xw6ehg");
 		String refid ="";
 		try {
 			refid = User.get().getRefId();
@@ -526,12 +529,12 @@ public class Analytics {
 			e.printStackTrace();
 		}
 
-		event.a("refid", refid);
-		event.a("gid", "4");
-		event.a("cli", "0");
-		event.a("b", "" + Util.getVersionCode());
-		event.a("evty", "dau");
-		e.a(event);
+		event.addPartnerParameter("refid", refid);
+		event.addPartnerParameter("gid", "4");
+		event.addPartnerParameter("cli", "0");
+		event.addPartnerParameter("b", "" + Util.getVersionCode());
+		event.addPartnerParameter("evty", "dau");
+		Adjust.trackEvent(event);
 	}
 
 	public static void triggerProductViewsScreen() {
@@ -540,7 +543,7 @@ public class Analytics {
 
 	public static void triggerCustomEvent(String eventToken) {
 		// The token is sent as given, with no parameters attached.
-		h event = new h(eventToken);
-		e.a(event);
+		AdjustEvent event = new AdjustEvent(eventToken);
+		Adjust.trackEvent(event);
 	}
 }

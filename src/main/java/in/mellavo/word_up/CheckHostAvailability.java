@@ -5,6 +5,8 @@ import android.util.Log;
 
 import com.crashlytics.android.Crashlytics;
 
+import in.mellavo.Util;
+
 /**
  * Runs one ping and stores the result in Util.isPingWorking. The static flag keeps two checks from
  * running at once across instances.

@@ -3,6 +3,8 @@ package in.mellavo.word_up;
 import android.os.AsyncTask;
 import android.util.Log;
 
+import in.mellavo.Util;
+
 import java.io.ByteArrayInputStream;
 import java.io.File;
 import java.io.FileOutputStream;
@@ -80,7 +82,7 @@ class ContentDownloader extends AsyncTask<String, String, String> {
                 // variant matches the file.
                 Flags flag = Flags.get();
                 flag.setContentVariant(variant);
-                flag.save();
+                flag.save("content");
             }
         }
         catch(Exception exception) {

@@ -4,6 +4,8 @@ import android.util.Log;
 
 import com.tapjoy.TJGetCurrencyBalanceListener;
 
+import in.mellavo.Util;
+
 /**
  * Passes the reported total balance to TapjoyContent. On failure the balance is left unchanged.
  */

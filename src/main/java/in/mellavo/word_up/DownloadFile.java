@@ -5,6 +5,8 @@ import android.util.Log;
 
 import com.crashlytics.android.Crashlytics;
 
+import in.mellavo.Util;
+
 import java.io.BufferedInputStream;
 import java.io.File;
 import java.io.FileInputStream;

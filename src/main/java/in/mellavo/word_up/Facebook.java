@@ -23,6 +23,8 @@ import com.facebook.share.model.ShareLinkContent;
 import com.facebook.share.widget.GameRequestDialog;
 import com.facebook.share.widget.ShareDialog;
 
+import in.mellavo.Util;
+
 import java.util.Arrays;
 import java.util.Iterator;
 import java.util.List;
@@ -611,7 +613,7 @@ public class Facebook
     	}
     	
     	// False when there is no current token or it has no permission set.
-    	if(permissionsSet == null || !permissionsSet.contains(PUBLISH_ACTIONS))
+    	if(permissionsSet == null || !permissionsSet.contains(permission))
     		return false;
     	return true;
     }

@@ -8,6 +8,8 @@ import com.google.android.gms.ads.AdListener;
 import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.InterstitialAd;
 
+import in.mellavo.Util;
+
 import java.util.HashMap;
 
 /**

@@ -18,6 +18,8 @@ import com.google.android.gms.ads.mediation.customevent.CustomEventBannerListene
 import com.google.android.gms.ads.mediation.customevent.CustomEventInterstitial;
 import com.google.android.gms.ads.mediation.customevent.CustomEventInterstitialListener;
 
+import in.mellavo.Util;
+
 import org.cocos2dx.javascript.AppActivity;
 import org.cocos2dx.lib.Cocos2dxActivity;
 
@@ -42,6 +44,8 @@ public class IronSourceCustomEvent implements CustomEventBanner, CustomEventInte
     public void requestBannerAd(Context context, final CustomEventBannerListener customEventBannerListener,
                                 String placementId, AdSize size, MediationAdRequest request, Bundle bundle) {
 
+        adView = new AdView(AppActivity.getContext(), placementId, Util.isTablet(context)
+                ? com.facebook.ads.AdSize.BANNER_HEIGHT_90 : com.facebook.ads.AdSize.BANNER_HEIGHT_50);
         adView.setAdListener(new AdListener() {
             @Override
             public void onError(Ad ad, com.facebook.ads.AdError adError) {
@@ -145,6 +149,6 @@ public class IronSourceCustomEvent implements CustomEventBanner, CustomEventInte
 
     @Override
     public void showInterstitial() {
-
+        interstitialAd.show();
     }
 }

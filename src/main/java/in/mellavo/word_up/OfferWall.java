@@ -9,6 +9,8 @@ import com.tapjoy.TJPlacement;
 import com.tapjoy.TJPlacementListener;
 import com.tapjoy.Tapjoy;
 
+import in.mellavo.Util;
+
 /**
  * Lazily created singleton that wraps the "offer_wall" placement and reports currency earned
  * through it.

@@ -19,6 +19,8 @@ import com.ironsource.mediationsdk.sdk.InterstitialListener;
 import com.ironsource.mediationsdk.sdk.OfferwallListener;
 import com.ironsource.mediationsdk.sdk.RewardedVideoListener;
 
+import in.mellavo.Util;
+
 import java.util.Timer;
 import java.util.TimerTask;
 

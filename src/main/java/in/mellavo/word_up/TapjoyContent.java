@@ -71,7 +71,7 @@ public class TapjoyContent {
 
             @Override
             public void onContentShow(TJPlacement place) {
-                Track.trackCounter("tapjoy", "w2e", "show", "fail", "", W2E_BUCKET_ID, W2E_PUZZLE_ID, "", "");
+                Track.trackCounter("tapjoy", "w2e", "show", "success", "", W2E_BUCKET_ID, W2E_PUZZLE_ID, "", "");
             }
         };
 

@@ -34,6 +34,8 @@ import in.mellavo.common.Track;
 import in.mellavo.common.User;
 import in.mellavo.common.flutter.FlutterBridge;
 import in.mellavo.common.max.PSMaxAds;
+import in.mellavo.word_up.AdmobCustomEvent;
+import in.mellavo.word_up.FacebookCustomEvent;
 import in.mellavo.word_up.JavaLocalStorage;
 
 /**
@@ -75,6 +77,8 @@ public class AppActivity extends Cocos2dxActivity
         FacebookWrapper.get();
         new InstallReferrer().startConnection(this);
         Ads.setActivity(this);
+        AdmobCustomEvent.init(this);
+        FacebookCustomEvent.init(this);
         FlutterBridge.setActivity(this);
         Track.gameLoadTracking();
 
