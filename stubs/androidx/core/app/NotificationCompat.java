@@ -11,6 +11,7 @@ import android.app.PendingIntent;
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.net.Uri;
+import android.os.Bundle;
 
 public class NotificationCompat {
 
@@ -19,6 +20,11 @@ public class NotificationCompat {
 
         public Builder(Context context, String channelId) {
             builder = new Notification.Builder(context, channelId);
+        }
+
+        /** Deprecated in AndroidX: no channel. */
+        public Builder(Context context) {
+            this(context, null);
         }
 
         public Builder setContentTitle(CharSequence title) {
@@ -56,6 +62,11 @@ public class NotificationCompat {
             return this;
         }
 
+        public Builder setShowWhen(boolean show) {
+            builder.setShowWhen(show);
+            return this;
+        }
+
         public Builder setAutoCancel(boolean autoCancel) {
             builder.setAutoCancel(autoCancel);
             return this;
@@ -64,6 +75,17 @@ public class NotificationCompat {
         @SuppressWarnings("deprecation")
         public Builder setSound(Uri sound) {
             builder.setSound(sound);
+            return this;
+        }
+
+        @SuppressWarnings("deprecation")
+        public Builder setDefaults(int defaults) {
+            builder.setDefaults(defaults);
+            return this;
+        }
+
+        public Builder addExtras(Bundle extras) {
+            builder.addExtras(extras);
             return this;
         }
 

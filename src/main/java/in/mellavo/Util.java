@@ -659,7 +659,7 @@ public class Util {
         String gameData = Cocos2dxLocalStorage.getItem("push_data.json");
 
         try {
-            if(gameData.equals("")){
+            if(gameData == null || gameData.equals("")){
                 Log.d("WordTrek","SKIPPING RESET OF ALARM");
                 return;
             }

@@ -5,8 +5,6 @@
  * installs, as the real service's token does. The app's context comes from the running
  * application (the real SDK takes it from the default FirebaseApp, started by its content
  * provider); with no application, getInstance throws IllegalStateException.
- * a() and d() are the names the older, obfuscated copy in/mellavo/word_up/PSInstanceIdService.java
- * calls for getInstance() and getToken().
  */
 package com.google.firebase.iid;
 
@@ -43,10 +41,6 @@ public class FirebaseInstanceId {
         return instance;
     }
 
-    public static FirebaseInstanceId a() {
-        return getInstance();
-    }
-
     public String getToken() {
         SharedPreferences prefs = context.getSharedPreferences(PREFS, Context.MODE_PRIVATE);
         synchronized (FirebaseInstanceId.class) {
@@ -57,10 +51,6 @@ public class FirebaseInstanceId {
             }
             return token;
         }
-    }
-
-    public String d() {
-        return getToken();
     }
 
     public Task<InstanceIdResult> getInstanceId() {

@@ -3,9 +3,7 @@
  * with its data map. Tests build one as with the real SDK:
  * new RemoteMessage.Builder(to).addData(k, v).setData(map).build(). A built message has no sender
  * (getFrom() is null) and no notification payload (getNotification() is null), as with the real
- * Builder. a(), b(), c() and Notification.a() are the names the older, obfuscated copy
- * in/mellavo/word_up/PSFirebaseMessagingService.java calls for getFrom, getData, getNotification
- * and getBody.
+ * Builder.
  */
 package com.google.firebase.messaging;
 
@@ -38,18 +36,6 @@ public final class RemoteMessage {
         return notification;
     }
 
-    public String a() {
-        return getFrom();
-    }
-
-    public Map<String, String> b() {
-        return getData();
-    }
-
-    public Notification c() {
-        return getNotification();
-    }
-
     @Override
     public String toString() {
         return "RemoteMessage{to=" + to + ", from=" + from + ", data=" + data + "}";
@@ -64,10 +50,6 @@ public final class RemoteMessage {
 
         public String getBody() {
             return body;
-        }
-
-        public String a() {
-            return getBody();
         }
     }
 

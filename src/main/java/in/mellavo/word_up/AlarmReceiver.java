@@ -152,6 +152,7 @@ public class AlarmReceiver extends BroadcastReceiver
             Friends.setContext(context);
             Track.setContext(context);
             Util.setContext(context);
+            Experiment.setContext(context);
 
             game = Game.get();
             flags = Flags.get();

@@ -22,6 +22,9 @@ import android.widget.RemoteViews;
 import com.google.firebase.messaging.FirebaseMessagingService;
 import com.google.firebase.messaging.RemoteMessage;
 
+import in.mellavo.Constants;
+import in.mellavo.Util;
+
 import java.io.ByteArrayInputStream;
 import java.io.File;
 import java.io.FileInputStream;
@@ -97,19 +100,19 @@ public class PSFirebaseMessagingService extends FirebaseMessagingService impleme
     public void onMessageReceived(RemoteMessage remoteMessage) {
 
         super.onMessageReceived(remoteMessage);
-        Log.d( "WordTrek", "From: " + remoteMessage.a() );
+        Log.d( "WordTrek", "From: " + remoteMessage.getFrom() );
         // Later code casts mContext to RedrawPushNotifInterface, so it must point at this service
         // here.
         mContext = PSFirebaseMessagingService.this;
 
-        if (remoteMessage.b().size() > 0) {
+        if (remoteMessage.getData().size() > 0) {
 
-            Log.d( "WordTrek", "Message data payload: " + remoteMessage.b() );
+            Log.d( "WordTrek", "Message data payload: " + remoteMessage.getData() );
         }
 
-        if (remoteMessage.c() != null) {
+        if (remoteMessage.getNotification() != null) {
 
-            Log.d( "WordTrek", "Message Notification Body: " + remoteMessage.c().a());
+            Log.d( "WordTrek", "Message Notification Body: " + remoteMessage.getNotification().getBody());
         }
 
         // If any field is null after this call, no notification is shown. The image fields are not
@@ -128,7 +131,7 @@ public class PSFirebaseMessagingService extends FirebaseMessagingService impleme
             // empty, schedules it for timestamp, carrying the same bundle.
             if(isScheduled.equals("0")) {
 
-                processNotificaton(getBaseContext(), theNotifBundle);
+                processNotificaton(this, theNotifBundle);
             }
             else {
 
@@ -571,21 +574,21 @@ public class PSFirebaseMessagingService extends FirebaseMessagingService impleme
     public void setTheRequestParameters(RemoteMessage remoteMessage) {
 
         Log.d( "WordTrek", remoteMessage.toString());
-        title = remoteMessage.b().get("title");
-        message = remoteMessage.b().get("body");
-        deepLink = remoteMessage.b().get("deep_link");
-        notifType = remoteMessage.b().get("notif_type");
-        packageId = remoteMessage.b().get("package_id");
-        questName = remoteMessage.b().get("quest_name");
-        questId = remoteMessage.b().get("quest_id");
-        schedule_name = remoteMessage.b().get("schedule_name");
-        redirect = remoteMessage.b().get("redirect");
-        notifCategory = remoteMessage.b().get("notif_category");
-        smallImage = remoteMessage.b().get("image_small");
-        bigImage = remoteMessage.b().get("image_big");
-        timestamp = remoteMessage.b().get("timestamp");
-        isScheduled = remoteMessage.b().get("isScheduled");
-        coins = remoteMessage.b().get("coin_value");
+        title = remoteMessage.getData().get("title");
+        message = remoteMessage.getData().get("body");
+        deepLink = remoteMessage.getData().get("deep_link");
+        notifType = remoteMessage.getData().get("notif_type");
+        packageId = remoteMessage.getData().get("package_id");
+        questName = remoteMessage.getData().get("quest_name");
+        questId = remoteMessage.getData().get("quest_id");
+        schedule_name = remoteMessage.getData().get("schedule_name");
+        redirect = remoteMessage.getData().get("redirect");
+        notifCategory = remoteMessage.getData().get("notif_category");
+        smallImage = remoteMessage.getData().get("image_small");
+        bigImage = remoteMessage.getData().get("image_big");
+        timestamp = remoteMessage.getData().get("timestamp");
+        isScheduled = remoteMessage.getData().get("isScheduled");
+        coins = remoteMessage.getData().get("coin_value");
     }
 
     /**

@@ -7,17 +7,20 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ApplicationInfo;
 import android.os.Bundle;
-import android.support.v4.app.bk;
 import android.util.Log;
 
+import androidx.core.app.NotificationCompat;
+
 import com.crashlytics.android.Crashlytics;
-import com.parse.mt;
+import com.parse.ParsePushBroadcastReceiver;
+
+import in.mellavo.Util;
 
 import org.cocos2dx.javascript.AppActivity;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-public class PushNotifReceiver extends mt {
+public class PushNotifReceiver extends ParsePushBroadcastReceiver {
     @Override
     public void onPushReceive(Context context, Intent intent) {
         Log.i("WordTrek", "Parse push was received");
@@ -71,18 +74,22 @@ public class PushNotifReceiver extends mt {
             alert = json.optString("alert", "Notification received.");
         }
 
-        bk notificationBuilder = new bk(context)
-                .a(notificationTitle)
-                .b(alert)
-                .a(pIntent)
-                .a(2130903043)
-                .a(true)
-                .a(System.currentTimeMillis())
-                .b(true)
-                .b(1)
-                .a(launchIntent.getExtras());
+        // Mapped from the obfuscated support-library builder (android.support.v4.app.bk) by
+        // argument types and order. Where that leaves a choice: a(boolean) is taken as
+        // setShowWhen and b(boolean) as setAutoCancel, b(int) as setDefaults (1 = DEFAULT_SOUND)
+        // rather than setPriority, and a(Bundle) as addExtras rather than setExtras.
+        NotificationCompat.Builder notificationBuilder = new NotificationCompat.Builder(context)
+                .setContentTitle(notificationTitle)
+                .setContentText(alert)
+                .setContentIntent(pIntent)
+                .setSmallIcon(2130903043)
+                .setShowWhen(true)
+                .setWhen(System.currentTimeMillis())
+                .setAutoCancel(true)
+                .setDefaults(1)
+                .addExtras(launchIntent.getExtras());
 
-        Notification notification = notificationBuilder.a();
+        Notification notification = notificationBuilder.build();
         if (notification != null) {
             showNotification(context, notification);
         }

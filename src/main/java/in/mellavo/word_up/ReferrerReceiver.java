@@ -7,7 +7,7 @@ import android.os.Bundle;
 import android.os.CountDownTimer;
 import android.util.Log;
 
-import com.a.a.m;
+import com.adjust.sdk.AdjustReferrerReceiver;
 import com.crashlytics.android.Crashlytics;
 import com.tapjoy.InstallReferrerReceiver;
 
@@ -25,7 +25,7 @@ public class ReferrerReceiver extends BroadcastReceiver {
         // Each hand-off has its own try, so a failure in the first still lets the second and the
         // rest of this method run.
         try {
-            m realInstall = new m();
+            AdjustReferrerReceiver realInstall = new AdjustReferrerReceiver();
             realInstall.onReceive(context, intent);
         } catch (Exception e) {
             Log.i("WordTrek", "Failed to send install tracking to Adjust");

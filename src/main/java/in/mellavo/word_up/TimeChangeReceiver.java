@@ -7,6 +7,8 @@ import android.util.Log;
 
 import com.crashlytics.android.Crashlytics;
 
+import in.mellavo.Util;
+
 import org.cocos2dx.lib.Cocos2dxLocalStorage;
 
 public class TimeChangeReceiver extends BroadcastReceiver {
@@ -40,6 +42,7 @@ public class TimeChangeReceiver extends BroadcastReceiver {
 					// seconds. For example, 600 s of uptime against 900 s of wall time gives 300 >
 					// 120, so the game adjusts.
 					if((Math.abs(sui - tui) > changeThreshold * 60) || (sui == 0)) {
+						Cocos2dxLocalStorage.setContext(context);
 						Cocos2dxLocalStorage.init("jsb.sqlite", "data");
 						Game.setContext(context);
 						Flags.setContext(context);
