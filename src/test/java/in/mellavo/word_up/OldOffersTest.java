@@ -19,6 +19,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
@@ -41,12 +42,15 @@ public class OldOffersTest {
     public void startGame() throws Exception {
         Tapjoy.clear();
         Tapjoy.setConnectResultForTest(true);
-        IronSource.reset();
         TapjoyContent.contentMap = null;
         SupersonicContent.supersonicContent = null;
         OfferWall.offerWall = null;
         activity = OldSdkHarness.startGame();
         OldSdkHarness.oldModels(activity);
+        // The current ad start has run: the older paths below are read on their own.
+        OldSdkHarness.scripts();
+        ShadowLog.clear();
+        IronSource.reset();
     }
 
     @Test

@@ -185,6 +185,7 @@ public class PaymentsTest {
     @Test
     public void storeScreenMessagesGoThroughTheFlutterBridge() throws Exception {
         startGame();
+        FlutterEngineCache.getInstance().get("ps_flutter_engine").getDartExecutor().getSentMessages().clear();
 
         Payments.storeScreen("r-1", "{\"coin\":120}", "1", "forest", "owl");
         Intent screen = shadowOf(activity).getNextStartedActivity();
