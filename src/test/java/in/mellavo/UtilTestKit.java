@@ -3,18 +3,15 @@ package in.mellavo;
 import android.net.NetworkInfo;
 
 import org.cocos2dx.javascript.AppActivity;
-import org.cocos2dx.lib.Cocos2dxJavascriptJavaBridge;
 import org.cocos2dx.lib.Cocos2dxLocalStorage;
 import org.robolectric.Robolectric;
-import org.robolectric.shadows.ShadowLog;
-import org.robolectric.shadows.ShadowLooper;
 
 import java.lang.reflect.Field;
-import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 
 import in.mellavo.common.Track;
+import in.mellavo.testing.DartPlayer;
 
 /**
  * What the Util tests share: the game started through AppActivity, the scripts Java sent to the
@@ -46,12 +43,7 @@ final class UtilTestKit {
 
     /** The scripts evaluated by the engine so far, after the main looper ran what was queued. */
     static List<String> scripts() {
-        ShadowLooper.idleMainLooper();
-        List<String> out = new ArrayList<>();
-        for (ShadowLog.LogItem item : ShadowLog.getLogsForTag(Cocos2dxJavascriptJavaBridge.TAG)) {
-            out.add(item.msg);
-        }
-        return out;
+        return DartPlayer.scripts();
     }
 
     /** True when a tracking counter with this message reached JS. */

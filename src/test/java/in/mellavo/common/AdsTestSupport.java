@@ -13,12 +13,10 @@ import com.ironsource.mediationsdk.IronSourceBannerLayout;
 import com.tapjoy.Tapjoy;
 
 import org.cocos2dx.javascript.AppActivity;
-import org.cocos2dx.lib.Cocos2dxJavascriptJavaBridge;
 import org.cocos2dx.lib.Cocos2dxLocalStorage;
 import org.json.JSONObject;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.lang.reflect.Field;
@@ -39,6 +37,7 @@ import in.mellavo.common.max.PSMaxAds;
 import in.mellavo.common.max.PSMaxBanners;
 import in.mellavo.common.max.PSMaxInterstitials;
 import in.mellavo.common.max.PSMaxRewardedVideos;
+import in.mellavo.testing.DartPlayer;
 
 import io.flutter.embedding.engine.FlutterEngineCache;
 import io.flutter.embedding.engine.dart.DartExecutor;
@@ -140,12 +139,7 @@ final class AdsTestSupport {
 
     /** The scripts sent to the engine so far. */
     static List<String> js() {
-        ShadowLooper.idleMainLooper();
-        List<String> scripts = new ArrayList<>();
-        for (ShadowLog.LogItem item : ShadowLog.getLogsForTag(Cocos2dxJavascriptJavaBridge.TAG)) {
-            scripts.add(item.msg);
-        }
-        return scripts;
+        return DartPlayer.scripts();
     }
 
     static boolean jsHas(String script) {

@@ -3,14 +3,12 @@ package in.mellavo.word_up;
 import android.content.Context;
 
 import in.mellavo.Util;
+import in.mellavo.testing.DartPlayer;
 
 import org.cocos2dx.javascript.AppActivity;
-import org.cocos2dx.lib.Cocos2dxJavascriptJavaBridge;
 import org.cocos2dx.lib.Cocos2dxLocalStorage;
 import org.json.JSONObject;
 import org.robolectric.Robolectric;
-import org.robolectric.shadows.ShadowLog;
-import org.robolectric.shadows.ShadowLooper;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -72,12 +70,7 @@ final class OldSdkHarness {
 
     /** Runs what was posted to the main thread, then lists every script sent to the engine. */
     static List<String> scripts() {
-        ShadowLooper.idleMainLooper();
-        List<String> scripts = new ArrayList<String>();
-        for (ShadowLog.LogItem item : ShadowLog.getLogsForTag(Cocos2dxJavascriptJavaBridge.TAG)) {
-            scripts.add(item.msg);
-        }
-        return scripts;
+        return DartPlayer.scripts();
     }
 
     /** The arguments of every call of fn that reached the engine, as JSON. */
