@@ -1941,6 +1941,7 @@ public class Util {
             FileOutputStream ostream = new FileOutputStream(file);
             imageBitmap.compress(Bitmap.CompressFormat.PNG, 100, ostream);
             ostream.close();
+            JavaLocalStorage.get().addImageToCache(file.getPath());
             return true;
         } catch (Exception e) {
             Analytics.logException(e);

@@ -20,7 +20,6 @@ import android.widget.RemoteViews;
 
 import com.google.firebase.analytics.FirebaseAnalytics;
 import com.google.firebase.messaging.RemoteMessage;
-import com.sun.net.httpserver.HttpServer;
 
 import org.cocos2dx.javascript.AppActivity;
 import org.json.JSONArray;
@@ -38,7 +37,6 @@ import org.robolectric.shadows.ShadowLooper;
 
 import java.io.File;
 import java.lang.reflect.Field;
-import java.net.InetSocketAddress;
 import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.text.SimpleDateFormat;
@@ -52,13 +50,14 @@ import java.util.concurrent.TimeUnit;
 
 import in.mellavo.common.Analytics;
 import in.mellavo.common.PSNotifs;
+import in.mellavo.testing.ExampleHosts;
 import in.mellavo.word_up.DeleteBroadCastReceiver;
 import in.mellavo.word_up.ImageProcessingService;
 import in.mellavo.word_up.R;
 
 /**
  * Push messages handed to PSFirebaseMessagingService through the Firebase stand-in, with their
- * images on a local plain-HTTP server.
+ * images on https, served on loopback for the host the test names.
  */
 @RunWith(RobolectricTestRunner.class)
 public class PushMessageTest {
@@ -71,7 +70,7 @@ public class PushMessageTest {
 
     private final Map<String, byte[]> served = new HashMap<>();
     private final List<String> requested = Collections.synchronizedList(new ArrayList<String>());
-    private HttpServer server;
+    private AutoCloseable server;
     private Application app;
     private NotificationManager manager;
     private boolean jsReady;
@@ -87,8 +86,7 @@ public class PushMessageTest {
         jsReady = Util.initJSComplete;
         Util.initJSComplete = true;
         Util.lastNetworkCheck = 0;
-        server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
-        server.createContext("/", exchange -> {
+        server = ExampleHosts.serve("/", exchange -> {
             String name = exchange.getRequestURI().getPath().substring(1);
             requested.add(name);
             byte[] body = served.get(name);
@@ -100,13 +98,12 @@ public class PushMessageTest {
             }
             exchange.close();
         });
-        server.start();
     }
 
     @After
-    public void tearDown() {
+    public void tearDown() throws Exception {
         Util.initJSComplete = jsReady;
-        server.stop(0);
+        server.close();
     }
 
     @Test
@@ -283,7 +280,7 @@ public class PushMessageTest {
     }
 
     private String url(String name) {
-        return "http://127.0.0.1:" + server.getAddress().getPort() + "/" + name;
+        return "https://cdn.studio-games.example/" + name;
     }
 
     /** The downloads run on AsyncTask threads; their results come back on the main looper. */

@@ -55,9 +55,6 @@ public class UtilDeviceInfoTest {
     public void deviceAndAppFactsComeFromTheSystem() throws Exception {
         AppActivity activity = start();
         Settings.Secure.putString(activity.getContentResolver(), Settings.Secure.ANDROID_ID, "a1b2c3");
-        PackageInfo info = shadowOf(activity.getPackageManager()).getInternalMutablePackageInfo(activity.getPackageName());
-        info.versionCode = 412;
-        info.versionName = "4.1.2";
         TelephonyManager tm = (TelephonyManager) activity.getSystemService(Context.TELEPHONY_SERVICE);
         shadowOf(tm).setSimCountryIso("in");
         WifiInfo wifi = ShadowWifiInfo.newInstance();
@@ -65,9 +62,10 @@ public class UtilDeviceInfoTest {
         shadowOf((WifiManager) activity.getSystemService(Context.WIFI_SERVICE)).setConnectionInfo(wifi);
 
         assertEquals("a1b2c3", Util.getDeviceId());
-        assertEquals(412, Util.getVersionCode());
-        assertEquals("4.1.2", Util.getVersionName());
-        assertEquals("4.1.2", Util.getBuildVersion());
+        // the manifest's version
+        assertEquals(1, Util.getVersionCode());
+        assertEquals("1.0", Util.getVersionName());
+        assertEquals("1.0", Util.getBuildVersion());
         assertEquals(Build.VERSION.RELEASE, Util.getOsVersion());
         assertEquals(Build.MODEL, Util.getDeviceModel());
         assertEquals("192.168.0.7", Util.getIpAddress());

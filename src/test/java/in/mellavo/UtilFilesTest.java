@@ -107,6 +107,8 @@ public class UtilFilesTest {
         File moved = new File(Util.getImageDirPath(), "shot.png");
         assertTrue(moved.exists());
         assertTrue(moved.length() > 0);
+        // the record loaded at start knows the file just written
+        assertTrue(Util.imageExists("shot.png"));
 
         Bitmap bitmap = Bitmap.createBitmap(3, 3, Bitmap.Config.ARGB_8888);
         assertTrue(Util.writeBitmapToFile(bitmap, "b.png"));

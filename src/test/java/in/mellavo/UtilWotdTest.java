@@ -1,12 +1,20 @@
 package in.mellavo;
 
 import static in.mellavo.UtilTestKit.start;
+import static in.mellavo.UtilTestKit.scripts;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
+import android.content.Intent;
+import android.net.Uri;
+
+import org.cocos2dx.javascript.AppActivity;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 import java.time.LocalDate;
 import java.time.ZoneOffset;
@@ -30,6 +38,23 @@ public class UtilWotdTest {
         assertEquals("", Util.getWotd("19990101"));
         assertEquals("", Util.getWotdDateFromWord("unknownword"));
         assertEquals(Util.getCurDayRepres(), Util.getWotdDateFromWord(""));
+    }
+
+    @Test
+    public void theSharedWordOfTheDayLinkOpensTheGameOnThatWordsDay() {
+        start();
+        Intent link = new Intent(Intent.ACTION_VIEW, Uri.parse("https://www.studio-games.example/wordup/?wotd=jovial"));
+        assertEquals(AppActivity.class.getName(),
+                AppActivity.getContext().getPackageManager().resolveActivity(link, 0).activityInfo.name);
+
+        ActivityController<AppActivity> game = Robolectric.buildActivity(AppActivity.class, link).setup();
+        assertEquals("20261225", Util.getWotdDate());
+
+        // once JS is ready, a link opened in the running game shows that word's page at once
+        Util.initJSComplete = true;
+        game.newIntent(new Intent(Intent.ACTION_VIEW, Uri.parse("https://www.studio-games.example/wordup/?wotd=serene")));
+        assertEquals("20261224", Util.getWotdDate());
+        assertTrue(scripts().contains("wotdLayerObj.showWotd(\"20261224\")"));
     }
 
     @Test

@@ -114,6 +114,15 @@ public class AppActivity extends Cocos2dxActivity
                 && "2".equals(PSNotifs.getPushNotifType());
         mPicking = intent != null && Intent.ACTION_PICK.equals(intent.getAction());
         GameSpecific.handleNotifClick(intent == null ? null : intent.getExtras());
+        if (intent != null && Intent.ACTION_VIEW.equals(intent.getAction()) && intent.getData() != null) {
+            String wotd = intent.getData().getQueryParameter("wotd");
+            if (wotd != null && !wotd.equals("")) {
+                wotdWordDate = Util.getWotdDateFromWord(wotd);
+                if (Util.initJSComplete) {
+                    Util.sendJSCallBack("wotdLayerObj.showWotd", wotdWordDate);
+                }
+            }
+        }
     }
 
     @Override

@@ -7,38 +7,22 @@ import static org.junit.Assert.assertTrue;
 import in.mellavo.Util;
 import in.mellavo.testing.ExampleHosts;
 
-import org.apache.http.conn.scheme.PlainSocketFactory;
-import org.apache.http.conn.scheme.Scheme;
-import org.apache.http.conn.scheme.SchemeLayeredSocketFactory;
-import org.apache.http.conn.scheme.SchemeRegistry;
-import org.apache.http.impl.conn.SchemeRegistryFactory;
-import org.apache.http.params.HttpParams;
 import org.cocos2dx.lib.Cocos2dxLocalStorage;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
-import org.robolectric.annotation.Implementation;
-import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.io.File;
 import java.io.FileOutputStream;
-import java.io.IOException;
-import java.net.InetSocketAddress;
-import java.net.Socket;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
-import java.security.GeneralSecurityException;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
 import java.util.zip.GZIPOutputStream;
-
-import javax.net.ssl.SSLContext;
-import javax.net.ssl.SSLSocket;
 
 /**
  * The older download tasks: the puzzle content download into the game folder, the .gz unpacking,
@@ -46,48 +30,7 @@ import javax.net.ssl.SSLSocket;
  * itself runs the host's ping, which no test may depend on).
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = OldDownloadsTest.JdkTlsScheme.class)
 public class OldDownloadsTest {
-
-    /**
-     * Robolectric's android-all holds Android's own legacy org.apache.http.conn.ssl.SSLSocketFactory
-     * and loads it ahead of httpclient 4.5's, which DefaultHttpClient's default https scheme needs
-     * (IncompatibleClassChangeError). This gives that scheme the JDK's TLS instead; the request
-     * itself is DefaultHttpClient's own, to the local server.
-     */
-    @Implements(SchemeRegistryFactory.class)
-    public static class JdkTlsScheme {
-        @Implementation
-        protected static SchemeRegistry createDefault() {
-            SchemeRegistry registry = new SchemeRegistry();
-            registry.register(new Scheme("http", 80, PlainSocketFactory.getSocketFactory()));
-            registry.register(new Scheme("https", 443, new SchemeLayeredSocketFactory() {
-                public Socket createSocket(HttpParams params) {
-                    return new Socket();
-                }
-
-                public Socket connectSocket(Socket socket, InetSocketAddress remote, InetSocketAddress local,
-                                            HttpParams params) throws IOException {
-                    socket.connect(remote);
-                    return createLayeredSocket(socket, remote.getHostName(), remote.getPort(), params);
-                }
-
-                public Socket createLayeredSocket(Socket socket, String host, int port, HttpParams params)
-                        throws IOException {
-                    try {
-                        return SSLContext.getDefault().getSocketFactory().createSocket(socket, host, port, true);
-                    } catch (GeneralSecurityException e) {
-                        throw new IOException(e);
-                    }
-                }
-
-                public boolean isSecure(Socket socket) {
-                    return socket instanceof SSLSocket;
-                }
-            }));
-            return registry;
-        }
-    }
 
     @Before
     public void startGame() throws Exception {
