@@ -95,7 +95,7 @@ public class InstallReferrerTest {
             assertEquals(content, reacts.get(0).getString("content"));
             assertTrue(firebaseEvents("install").isEmpty());
 
-            assertNotNull(awaitPost(posts, tr -> tr.startsWith("TR1:react:facebook_ads::unknown_dl:" + content + ":c9:5_6:0:"), 40000));
+            assertNotNull(awaitPost(posts, tr -> tr.startsWith("TR1:react:facebook_ads::unknown_dl:" + content + ":c9:5_6:" + Util.getVersionCode() + ":"), 40000));
             assertNotNull(awaitPost(posts, tr -> tr.startsWith("TR1:fb_amm:facebook_ads:c9:D1:N1:1700000000:123:"), 5000));
         }
     }
