@@ -16,10 +16,6 @@ public class GraphResponse {
         this.jsonObject = jsonObject;
     }
 
-    public GraphRequest getRequest() {
-        return request;
-    }
-
     public JSONObject getJSONObject() {
         return jsonObject;
     }

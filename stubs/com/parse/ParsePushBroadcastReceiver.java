@@ -1,7 +1,7 @@
 /*
  * Stand-in for the Parse SDK's push receiver (com.parse.ParsePushBroadcastReceiver): the broadcast
  * receiver an app declares for Parse's push actions. As in the SDK, onReceive hands each action to
- * its hook (RECEIVE -> onPushReceive, DELETE -> onPushDismiss, OPEN -> onPushOpen), with the push's
+ * its hook (RECEIVE -> onPushReceive, OPEN -> onPushOpen), with the push's
  * JSON in the extra KEY_PUSH_DATA. No Parse server sends anything: a test delivers the broadcast.
  * The hooks do nothing here; an app overrides the ones it uses.
  */
@@ -14,7 +14,6 @@ import android.content.Intent;
 public class ParsePushBroadcastReceiver extends BroadcastReceiver {
     public static final String KEY_PUSH_DATA = "com.parse.Data";
     public static final String ACTION_PUSH_RECEIVE = "com.parse.push.intent.RECEIVE";
-    public static final String ACTION_PUSH_DELETE = "com.parse.push.intent.DELETE";
     public static final String ACTION_PUSH_OPEN = "com.parse.push.intent.OPEN";
 
     @Override
@@ -22,17 +21,12 @@ public class ParsePushBroadcastReceiver extends BroadcastReceiver {
         String action = intent.getAction();
         if (ACTION_PUSH_RECEIVE.equals(action)) {
             onPushReceive(context, intent);
-        } else if (ACTION_PUSH_DELETE.equals(action)) {
-            onPushDismiss(context, intent);
         } else if (ACTION_PUSH_OPEN.equals(action)) {
             onPushOpen(context, intent);
         }
     }
 
     protected void onPushReceive(Context context, Intent intent) {
-    }
-
-    protected void onPushDismiss(Context context, Intent intent) {
     }
 
     protected void onPushOpen(Context context, Intent intent) {

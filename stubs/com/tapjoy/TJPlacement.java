@@ -23,8 +23,6 @@ public class TJPlacement {
     private final TJPlacementListener listener;
     private volatile boolean contentAvailable;
     private volatile boolean contentReady;
-    private String mediationName;
-    private String adapterVersion;
 
     public TJPlacement(Context context, String name, TJPlacementListener listener) {
         this.name = name;
@@ -33,14 +31,6 @@ public class TJPlacement {
 
     public String getName() {
         return name;
-    }
-
-    public void setMediationName(String mediationName) {
-        this.mediationName = mediationName;
-    }
-
-    public void setAdapterVersion(String adapterVersion) {
-        this.adapterVersion = adapterVersion;
     }
 
     public boolean isContentAvailable() {

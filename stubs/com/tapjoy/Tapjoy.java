@@ -5,7 +5,7 @@
  *     then onConnectSuccess, and isConnected() is true from then on;
  *   - getCurrencyBalance answers onGetCurrencyBalanceResponse with the currency name and balance a
  *     test set with setCurrencyBalanceForTest ("" and 0 by default);
- *   - trackPurchase is kept for tests to read (TRACKED_PURCHASES); user tags are kept in memory;
+ *   - trackPurchase keeps nothing; user tags are kept in memory;
  *   - the earned-currency listener hears only what a test sends with earnCurrencyForTest.
  * Every answer is posted to the main looper. Placement content: see TJPlacement.
  */
@@ -15,16 +15,12 @@ import android.content.Context;
 import android.os.Handler;
 import android.os.Looper;
 
-import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Hashtable;
 import java.util.LinkedHashSet;
-import java.util.List;
 import java.util.Set;
 
 public class Tapjoy {
-    public static final List<TrackedPurchase> TRACKED_PURCHASES = Collections.synchronizedList(new ArrayList<TrackedPurchase>());
-
     private static final Set<String> userTags = Collections.synchronizedSet(new LinkedHashSet<String>());
     private static boolean connectResultForTest;
     private static volatile boolean connected;
@@ -32,7 +28,6 @@ public class Tapjoy {
     private static String currencyNameForTest = "";
     private static int currencyBalanceForTest;
     private static TJEarnedCurrencyListener earnedCurrencyListener;
-    private static TJVideoListener videoListener;
 
     private Tapjoy() {
     }
@@ -78,7 +73,6 @@ public class Tapjoy {
     }
 
     public static void trackPurchase(String productId, String currencyCode, double price, String campaignId) {
-        TRACKED_PURCHASES.add(new TrackedPurchase(productId, currencyCode, price, campaignId));
     }
 
     public static Set<String> getUserTags() {
@@ -97,10 +91,6 @@ public class Tapjoy {
 
     public static void setEarnedCurrencyListener(TJEarnedCurrencyListener listener) {
         earnedCurrencyListener = listener;
-    }
-
-    public static void setVideoListener(TJVideoListener listener) {
-        videoListener = listener;
     }
 
     /** Test helper: whether the next connect calls succeed. */
@@ -128,14 +118,8 @@ public class Tapjoy {
         });
     }
 
-    /** Test helper: the listener given to setVideoListener. */
-    public static TJVideoListener getVideoListenerForTest() {
-        return videoListener;
-    }
-
     /** Test helper: back to the first state (not connected, nothing kept, no test answers). */
     public static void clear() {
-        TRACKED_PURCHASES.clear();
         userTags.clear();
         connectResultForTest = false;
         connected = false;
@@ -143,26 +127,10 @@ public class Tapjoy {
         currencyNameForTest = "";
         currencyBalanceForTest = 0;
         earnedCurrencyListener = null;
-        videoListener = null;
         TJPlacement.clearContentForTest();
     }
 
     static void post(Runnable runnable) {
         new Handler(Looper.getMainLooper()).post(runnable);
-    }
-
-    /** One trackPurchase call. */
-    public static final class TrackedPurchase {
-        public final String productId;
-        public final String currencyCode;
-        public final double price;
-        public final String campaignId;
-
-        TrackedPurchase(String productId, String currencyCode, double price, String campaignId) {
-            this.productId = productId;
-            this.currencyCode = currencyCode;
-            this.price = price;
-            this.campaignId = campaignId;
-        }
     }
 }

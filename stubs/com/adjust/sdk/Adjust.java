@@ -2,8 +2,8 @@
  * Stand-in for the Adjust SDK's Adjust (com.adjust.sdk.Adjust): a tracking service, so nothing is
  * sent. What the app tracks is kept in memory for tests to read: TRACKED_EVENTS (trackEvent),
  * TRACKED_AD_REVENUES (trackAdRevenue(AdjustAdRevenue)), TRACKED_AD_REVENUE_PAYLOADS
- * (trackAdRevenue(source, json), as source -> payload), OPENED_URLS (appWillOpenUrl), and the
- * config given to onCreate (getConfigForTest). Events are kept whether or not onCreate ran.
+ * (trackAdRevenue(source, json), as source -> payload), and the config given to onCreate
+ * (getConfigForTest). Events are kept whether or not onCreate ran.
  * getAdid answers null: Adjust's server assigns that id, and there is none.
  */
 package com.adjust.sdk;
@@ -22,7 +22,6 @@ public class Adjust {
     public static final List<AdjustEvent> TRACKED_EVENTS = Collections.synchronizedList(new ArrayList<AdjustEvent>());
     public static final List<AdjustAdRevenue> TRACKED_AD_REVENUES = Collections.synchronizedList(new ArrayList<AdjustAdRevenue>());
     public static final List<Map.Entry<String, JSONObject>> TRACKED_AD_REVENUE_PAYLOADS = Collections.synchronizedList(new ArrayList<Map.Entry<String, JSONObject>>());
-    public static final List<Uri> OPENED_URLS = Collections.synchronizedList(new ArrayList<Uri>());
 
     private static AdjustConfig config;
 
@@ -46,7 +45,6 @@ public class Adjust {
     }
 
     public static void appWillOpenUrl(Uri url) {
-        OPENED_URLS.add(url);
     }
 
     public static String getAdid() {
@@ -63,7 +61,6 @@ public class Adjust {
         TRACKED_EVENTS.clear();
         TRACKED_AD_REVENUES.clear();
         TRACKED_AD_REVENUE_PAYLOADS.clear();
-        OPENED_URLS.clear();
         config = null;
     }
 }

@@ -11,9 +11,9 @@
  *   (setRewardedVideoListener -> getRewardedVideoListener ..., add/removeImpressionDataListener ->
  *   getImpressionDataListeners). Nothing ever calls a listener by itself: a test plays the network
  *   by calling the listener's callbacks.
- * - A question the code asks (isInterstitialReady, isRewardedVideoAvailable, isOfferwallAvailable)
- *   answers what the test last set with the matching setter (default false); loads and shows
- *   never change it.
+ * - A question the code asks (isInterstitialReady, isRewardedVideoAvailable) answers what the test
+ *   last set with the matching setter (default false); loads and shows never change it.
+ *   isOfferwallAvailable answers false.
  * - reset() forgets all of it.
  * init takes no listener, so it answers nothing.
  */
@@ -44,7 +44,6 @@ public class IronSource {
     private static OfferwallListener offerwallListener;
     private static boolean rewardedVideoAvailable;
     private static boolean interstitialReady;
-    private static boolean offerwallAvailable;
 
     private IronSource() {
     }
@@ -161,12 +160,7 @@ public class IronSource {
     }
 
     public static boolean isOfferwallAvailable() {
-        return offerwallAvailable;
-    }
-
-    /** Test helper: what isOfferwallAvailable answers from now on. */
-    public static void setOfferwallAvailable(boolean available) {
-        offerwallAvailable = available;
+        return false;
     }
 
     public static void showOfferwall() {
@@ -187,6 +181,5 @@ public class IronSource {
         offerwallListener = null;
         rewardedVideoAvailable = false;
         interstitialReady = false;
-        offerwallAvailable = false;
     }
 }

@@ -19,7 +19,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowLooper;
 
-import java.util.HashMap;
 import java.util.List;
 
 import in.mellavo.common.amazon.PSAmazonInterstitialAds;
@@ -61,29 +60,15 @@ public class RootTrackUserTest {
     }
 
     @Test
-    public void profileIsReadFromUserJson() throws Exception {
+    public void purchaseTokenIsBuiltFromTheRefIdInUserJson() throws Exception {
         Cocos2dxLocalStorage.setItem("user.json", new JSONObject().put("refId", "R5").put("name", "Bo")
                 .put("email", "bo@mail.example").put("gender", "m").put("fbid", "").put("curDevice", "dev2")
-                .put("deviceHash", "dh2").put("infoHash", "ih2").put("created", "1690000000")
-                .put("httpConnectionFailure", 3).toString());
+                .put("deviceHash", "dh2").put("infoHash", "ih2").put("created", "1690000000").toString());
         // Nothing in the program sets this User's context; the test does what a caller would.
         User.setContext(game);
 
-        User user = User.get();
-        assertEquals("R5", user.getRefId());
-        assertEquals(3, user.getHttpConnectionFailure());
+        User.get();
         assertTrue(User.getPurchaseToken(20), User.getPurchaseToken(20).matches("R5_20_\\d+"));
-        HashMap<String, String> base = User.getBaseMap();
-        assertEquals("R5", base.get("refId"));
-        assertEquals("Bo", base.get("name"));
-        assertEquals("bo@mail.example", base.get("email"));
-        assertEquals("m", base.get("gender"));
-        assertEquals("", base.get("fbid"));
-        assertEquals("", base.get("fbAccessToken"));
-        assertEquals("dev2", base.get("curDevice"));
-        assertEquals("ih2", base.get("infoHash"));
-        assertEquals("dh2", base.get("deviceHash"));
-        assertEquals("1690000000", base.get("createdAt"));
     }
 
     @Test

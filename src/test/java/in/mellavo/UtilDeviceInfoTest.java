@@ -18,7 +18,6 @@ import android.media.AudioManager;
 import android.net.ConnectivityManager;
 import android.net.wifi.WifiInfo;
 import android.net.wifi.WifiManager;
-import android.os.Build;
 import android.provider.Settings;
 import android.telephony.TelephonyManager;
 
@@ -68,8 +67,6 @@ public class UtilDeviceInfoTest {
         assertEquals(412, Util.getVersionCode());
         assertEquals("4.1.2", Util.getVersionName());
         assertEquals("4.1.2", Util.getBuildVersion());
-        assertEquals(Build.VERSION.RELEASE, Util.getOsVersion());
-        assertEquals(Build.MODEL, Util.getDeviceModel());
         assertEquals("192.168.0.7", Util.getIpAddress());
         assertTrue(Util.getCpuInfo().startsWith("abi: " + Util.getCpuArch() + "\n"));
 

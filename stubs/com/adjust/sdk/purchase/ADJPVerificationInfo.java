@@ -1,7 +1,6 @@
 /*
  * Stand-in for the Adjust purchase SDK's ADJPVerificationInfo (com.adjust.sdk.purchase): the
- * verification answer (state, HTTP-like status code, message). Tests make one with the public
- * constructor to hand to AdjustPurchase.setVerificationAnswerForTest.
+ * verification answer (state, HTTP-like status code, message).
  */
 package com.adjust.sdk.purchase;
 

@@ -1,13 +1,9 @@
 /*
  * Stand-in for the Facebook SDK's game request content (com.facebook.share.model.GameRequestContent):
  * the message, recipients and title the builder was given. setTo takes the comma-separated ids the
- * project passes; getTo returns that string, getRecipients the ids split on ','.
+ * project passes; getTo returns that string.
  */
 package com.facebook.share.model;
-
-import java.util.ArrayList;
-import java.util.Collections;
-import java.util.List;
 
 public final class GameRequestContent {
     private final String message;
@@ -26,14 +22,6 @@ public final class GameRequestContent {
 
     public String getTo() {
         return to;
-    }
-
-    public List<String> getRecipients() {
-        List<String> recipients = new ArrayList<String>();
-        if (to != null && to.length() > 0) {
-            Collections.addAll(recipients, to.split(","));
-        }
-        return recipients;
     }
 
     public String getTitle() {

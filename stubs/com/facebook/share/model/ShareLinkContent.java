@@ -1,6 +1,7 @@
 /*
  * Stand-in for the Facebook SDK's link share content (com.facebook.share.model.ShareLinkContent):
- * a plain value holding what the builder was given; getters let tests read it.
+ * a plain value holding the link the builder was given, for tests to read; the builder takes a
+ * title, description and image and keeps none of them.
  */
 package com.facebook.share.model;
 
@@ -8,38 +9,17 @@ import android.net.Uri;
 
 public final class ShareLinkContent extends ShareContent {
     private final Uri contentUrl;
-    private final String contentTitle;
-    private final String contentDescription;
-    private final Uri imageUrl;
 
     private ShareLinkContent(Builder builder) {
         this.contentUrl = builder.contentUrl;
-        this.contentTitle = builder.contentTitle;
-        this.contentDescription = builder.contentDescription;
-        this.imageUrl = builder.imageUrl;
     }
 
     public Uri getContentUrl() {
         return contentUrl;
     }
 
-    public String getContentTitle() {
-        return contentTitle;
-    }
-
-    public String getContentDescription() {
-        return contentDescription;
-    }
-
-    public Uri getImageUrl() {
-        return imageUrl;
-    }
-
     public static final class Builder {
         private Uri contentUrl;
-        private String contentTitle;
-        private String contentDescription;
-        private Uri imageUrl;
 
         public Builder setContentUrl(Uri contentUrl) {
             this.contentUrl = contentUrl;
@@ -47,17 +27,14 @@ public final class ShareLinkContent extends ShareContent {
         }
 
         public Builder setContentTitle(String contentTitle) {
-            this.contentTitle = contentTitle;
             return this;
         }
 
         public Builder setContentDescription(String contentDescription) {
-            this.contentDescription = contentDescription;
             return this;
         }
 
         public Builder setImageUrl(Uri imageUrl) {
-            this.imageUrl = imageUrl;
             return this;
         }
 

@@ -1,14 +1,12 @@
 /*
  * Stand-in for ironSource's Supersonic adapter settings
- * (com.ironsource.adapters.supersonicads.SupersonicConfig): keeps the client-side-callbacks flag
- * the code sets; nothing reads it but a test.
+ * (com.ironsource.adapters.supersonicads.SupersonicConfig): takes the client-side-callbacks flag
+ * the code sets and keeps nothing.
  */
 package com.ironsource.adapters.supersonicads;
 
 public class SupersonicConfig {
     private static final SupersonicConfig CONFIG = new SupersonicConfig();
-
-    private boolean clientSideCallbacks;
 
     private SupersonicConfig() {
     }
@@ -18,11 +16,5 @@ public class SupersonicConfig {
     }
 
     public void setClientSideCallbacks(boolean clientSideCallbacks) {
-        this.clientSideCallbacks = clientSideCallbacks;
-    }
-
-    /** Test helper: the flag last given to setClientSideCallbacks. */
-    public boolean getClientSideCallbacks() {
-        return clientSideCallbacks;
     }
 }

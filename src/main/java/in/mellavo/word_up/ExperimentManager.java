@@ -1,6 +1,5 @@
 package in.mellavo.word_up;
 
-import android.content.Context;
 import android.util.Log;
 
 import java.util.HashMap;
@@ -16,19 +15,10 @@ import org.json.JSONObject;
  */
 public class ExperimentManager {
 
-    private static Context context = null;
     private static ExperimentManager manager = null;
     private final HashMap<String, Experiment> experiments = new HashMap<String, Experiment>();
 
     private ExperimentManager() {
-    }
-
-    /**
-     * Opens the engine's local storage with this context on the next get(); without it get()
-     * reads the storage as whoever opened it left it.
-     */
-    public static void setContext(Context ctx) {
-        context = ctx;
     }
 
     /**
@@ -45,10 +35,6 @@ public class ExperimentManager {
     private void load() {
         experiments.clear();
         try {
-            if (context != null) {
-                Cocos2dxLocalStorage.setContext(context);
-                Cocos2dxLocalStorage.init("jsb.sqlite", "data");
-            }
             JSONArray arr = new JSONObject(Cocos2dxLocalStorage.getItem("wf_experiments.json"))
                     .getJSONArray("arr");
             for (int i = 0; i < arr.length(); i++) {

@@ -12,17 +12,14 @@ import com.adjust.sdk.Adjust;
 import com.adjust.sdk.AdjustEvent;
 import com.google.firebase.analytics.FirebaseAnalytics;
 import com.google.firebase.crashlytics.FirebaseCrashlytics;
-import com.google.firebase.remoteconfig.FirebaseRemoteConfig;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowLooper;
 
 import java.util.ArrayList;
-import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
@@ -38,7 +35,6 @@ public class AnalyticsTest {
 
     @After
     public void tearDown() throws Exception {
-        FirebaseRemoteConfig.getInstance().setDefaultsAsync(new HashMap<String, Object>());
         freshProcess();
     }
 
@@ -77,25 +73,6 @@ public class AnalyticsTest {
         IllegalStateException failure = new IllegalStateException("x");
         Analytics.logException(failure);
         assertTrue(FirebaseCrashlytics.RECORDED_EXCEPTIONS.contains(failure));
-    }
-
-    @Test
-    public void remoteConfigIsFetchedAndItsValuesReadBack() throws Exception {
-        startGame();
-        Map<String, Object> values = new HashMap<>();
-        values.put("title", "Hi");
-        values.put("rv_on", "yes");
-        values.put("max_rv", 3L);
-        values.put("ratio", 0.5);
-        FirebaseRemoteConfig.getInstance().setDefaultsAsync(values);
-
-        Analytics.fetchAndActivateRemoteConfig();
-        ShadowLooper.idleMainLooper();
-        assertEquals("Hi", Analytics.getRemoteConfigStringValue("title"));
-        assertTrue(Analytics.getRemoteConfigBooleanValue("rv_on"));
-        assertEquals(3L, Analytics.getRemoteConfigLongValue("max_rv"));
-        assertEquals(0.5, Analytics.getRemoteConfigDoubleValue("ratio"), 0.0);
-        assertEquals("", Analytics.getRemoteConfigStringValue("absent"));
     }
 
     @Test

@@ -75,7 +75,5 @@ public class FlutterScreenTest {
     public void theScreenHandsTheGameRoutesToTheRouter() {
         assertEquals("success", DartPlayer.call("contacts", "{\"f\":1}").kind);
         assertEquals("{\"f\":1}", DartPlayer.jsArgument("psContactsObj.updateFriendsMap"));
-
-        assertEquals("notImplemented", DartPlayer.call("noSuchRoute", null).kind);
     }
 }

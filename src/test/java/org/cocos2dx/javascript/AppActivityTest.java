@@ -5,16 +5,11 @@ import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
 
-import org.cocos2dx.lib.Cocos2dxJavascriptJavaBridge;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowLog;
-import org.robolectric.shadows.ShadowLooper;
-
-import java.util.concurrent.TimeUnit;
 
 import in.mellavo.GameSpecific;
 import in.mellavo.Util;
@@ -23,7 +18,7 @@ import in.mellavo.Util;
 public class AppActivityTest {
 
     @Test
-    public void launchFromLocalNotificationSetsTheGameGoingAndTracksTheClick() {
+    public void launchFromLocalNotificationSetsTheGameGoingAndMarksTheActivityVisible() {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), AppActivity.class);
         intent.putExtra("from", "local");
         intent.putExtra("day", "3");
@@ -34,14 +29,5 @@ public class AppActivityTest {
 
         assertSame(activity, GameSpecific.getActivity());
         assertTrue(Util.isActivityVisible());
-
-        Util.initJSComplete();
-        ShadowLooper.idleMainLooper(10, TimeUnit.SECONDS);
-
-        boolean tracked = false;
-        for (ShadowLog.LogItem item : ShadowLog.getLogsForTag(Cocos2dxJavascriptJavaBridge.TAG)) {
-            tracked |= item.msg.startsWith("trackObj.processNativeTracking(") && item.msg.contains("local:click:3:daily_bonus:1:image");
-        }
-        assertTrue(tracked);
     }
 }

@@ -6,8 +6,7 @@
  *   "show" (setAdUnitId is read back with getAdUnitId);
  * - the AdListener the code sets is read back with getAdListener, and nothing calls it but a test
  *   (playing the network);
- * - isLoaded answers what the test last set with setLoaded (default false); loads and shows never
- *   change it.
+ * - isLoaded answers false; loads and shows never change it.
  */
 package com.google.android.gms.ads;
 
@@ -25,7 +24,6 @@ public class InterstitialAd {
     private final List<String> calls = Collections.synchronizedList(new ArrayList<String>());
     private String adUnitId;
     private AdListener adListener;
-    private boolean loaded;
 
     public InterstitialAd(Context context) {
         CREATED.add(this);
@@ -52,12 +50,7 @@ public class InterstitialAd {
     }
 
     public boolean isLoaded() {
-        return loaded;
-    }
-
-    /** Test helper: what isLoaded answers from now on. */
-    public void setLoaded(boolean loaded) {
-        this.loaded = loaded;
+        return false;
     }
 
     public void show() {

@@ -1,7 +1,7 @@
 /*
  * Stand-in for Google Play services' Tasks (com.google.android.gms.tasks.Tasks): makes tasks that
- * are already complete, with a result (forResult) or a failure (forException). Listeners added to
- * them are posted to the main looper, as the real tasks deliver on the main thread.
+ * are already complete, with a result (forResult). Listeners added to them are posted to the main
+ * looper, as the real tasks deliver on the main thread.
  */
 package com.google.android.gms.tasks;
 
@@ -15,38 +15,29 @@ public final class Tasks {
     }
 
     public static <TResult> Task<TResult> forResult(TResult result) {
-        return new CompletedTask<TResult>(result, null);
-    }
-
-    public static <TResult> Task<TResult> forException(Exception e) {
-        return new CompletedTask<TResult>(null, e);
+        return new CompletedTask<TResult>(result);
     }
 
     private static final class CompletedTask<TResult> extends Task<TResult> {
         private final TResult result;
-        private final Exception exception;
 
-        CompletedTask(TResult result, Exception exception) {
+        CompletedTask(TResult result) {
             this.result = result;
-            this.exception = exception;
         }
 
         @Override
         public boolean isSuccessful() {
-            return exception == null;
+            return true;
         }
 
         @Override
         public TResult getResult() {
-            if (exception != null) {
-                throw new RuntimeException(exception);
-            }
             return result;
         }
 
         @Override
         public Exception getException() {
-            return exception;
+            return null;
         }
 
         @Override

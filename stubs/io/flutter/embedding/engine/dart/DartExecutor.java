@@ -1,6 +1,6 @@
 /*
  * Stand-in for Flutter's DartExecutor (io.flutter.embedding.engine.dart), the engine's messenger.
- * No Dart VM runs here: executeDartEntrypoint only notes that it was asked. Every message a
+ * No Dart VM runs here: executeDartEntrypoint does nothing. Every message a
  * channel sends to Dart is recorded as a (channel, message) pair, and each method channel's
  * handler is kept by channel name, for a test to read.
  */
@@ -18,14 +18,8 @@ public class DartExecutor implements BinaryMessenger {
     private final List<SentMessage> sentMessages = new ArrayList<SentMessage>();
     private final Map<String, MethodChannel.MethodCallHandler> methodCallHandlers =
             new HashMap<String, MethodChannel.MethodCallHandler>();
-    private boolean isExecutingDart = false;
 
     public void executeDartEntrypoint(DartEntrypoint dartEntrypoint) {
-        isExecutingDart = true;
-    }
-
-    public boolean isExecutingDart() {
-        return isExecutingDart;
     }
 
     @Override
