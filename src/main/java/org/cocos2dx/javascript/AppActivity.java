@@ -118,9 +118,8 @@ public class AppActivity extends Cocos2dxActivity
             String wotd = intent.getData().getQueryParameter("wotd");
             if (wotd != null && !wotd.equals("")) {
                 wotdWordDate = Util.getWotdDateFromWord(wotd);
-                if (Util.initJSComplete) {
-                    Util.sendJSCallBack("wotdLayerObj.showWotd", wotdWordDate);
-                }
+                // dropped until JS is ready; JS then reads the date through Util.getWotdDate
+                Util.sendJSCallBack("wotdLayerObj.showWotd", wotdWordDate);
             }
         }
     }
