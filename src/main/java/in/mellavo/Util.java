@@ -1381,6 +1381,11 @@ public class Util {
                                         e.printStackTrace();
                                     }
                                 }
+                                try {
+                                    if (fos != null) fos.close();
+                                } catch (IOException e) {
+                                    e.printStackTrace();
+                                }
                             }
                         }, 0, 0, ImageView.ScaleType.CENTER,
                         Bitmap.Config.RGB_565, new Response.ErrorListener() {
@@ -2046,13 +2051,22 @@ public class Util {
                 }
             }, null);
             Util.log("Volley request: " + fileName);
-            // A new request queue is created for every call.
-            RequestQueue mRequestQueue = Volley.newRequestQueue(context.getApplicationContext(), new HurlStack());
-            mRequestQueue.add(request);
+            getRequestQueue().add(request);
         } catch (Exception e){
             Analytics.logException(e);
         }
         Util.log("download file  = " + fileName);
+    }
+
+    // One queue serves the file downloads and HTTP requests: each queue keeps its dispatcher
+    // threads running until it is stopped.
+    private static RequestQueue requestQueue;
+
+    private static synchronized RequestQueue getRequestQueue() {
+        if (requestQueue == null) {
+            requestQueue = Volley.newRequestQueue(context.getApplicationContext(), new HurlStack());
+        }
+        return requestQueue;
     }
 
     public static void saveFileAs(String fileName, byte[] data) {
@@ -2373,10 +2387,11 @@ public class Util {
         android.net.NetworkInfo mobile = connMgr.getNetworkInfo(android.net.ConnectivityManager.TYPE_MOBILE);
         int data_status;
 
-        // Prefer wifi, then mobile data, otherwise report no data.
-        if (wifi.isConnectedOrConnecting()) {
+        // Prefer wifi, then mobile data, otherwise report no data. A device without one of them
+        // has no info for it.
+        if (wifi != null && wifi.isConnectedOrConnecting()) {
             data_status = TYPE_WIFI;
-        } else if (mobile.isConnectedOrConnecting()) {
+        } else if (mobile != null && mobile.isConnectedOrConnecting()) {
             data_status = TYPE_MOBILE;
         } else {
             data_status = TYPE_NO_DATA;
@@ -3045,8 +3060,6 @@ public class Util {
 
     public static void sendHttpConnRequest(String url) {
         Log.d("WordTrek", "request uri = " + url);
-        // instantiate the RequestQueue
-        RequestQueue queue = Volley.newRequestQueue(context);
 
         // Request a string response from the provided URL
         StringRequest stringRequest = new StringRequest(StringRequest.Method.GET, url,
@@ -3074,7 +3087,7 @@ public class Util {
         stringRequest.setShouldCache(false);
 
         // Add the request to the RequestQueue.
-        queue.add(stringRequest);
+        getRequestQueue().add(stringRequest);
     }
 
     public static void triggerCustomInstallAdjustEvent(String refid) {
@@ -3195,8 +3208,7 @@ public class Util {
             }
         }, null);
         Util.log("Volley request: " + saveAs);
-        RequestQueue mRequestQueue = Volley.newRequestQueue(context.getApplicationContext(), new HurlStack());
-        mRequestQueue.add(request);
+        getRequestQueue().add(request);
     }
 
     public static String[] getFileList() throws JSONException {

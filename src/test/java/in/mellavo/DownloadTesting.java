@@ -42,6 +42,7 @@ final class DownloadTesting {
         Util.downloadImageInProgress = false;
         setStatic(JavaLocalStorage.class, "instance", null);
         setStatic(Class.forName("in.mellavo.Util$BulkDownloadImage"), "rq", null);
+        setStatic(Util.class, "requestQueue", null);
         requests.clear();
         return activity;
     }

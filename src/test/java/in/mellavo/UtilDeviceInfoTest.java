@@ -186,6 +186,15 @@ public class UtilDeviceInfoTest {
         assertEquals(Util.TYPE_NO_DATA, Util.getDataStatus());
     }
 
+    @Test
+    public void dataStatusOfAWifiOnlyDeviceOffWifiIsNoData() {
+        AppActivity activity = start();
+        ShadowConnectivityManager cm = shadowOf((ConnectivityManager) activity.getSystemService(Context.CONNECTIVITY_SERVICE));
+        cm.setNetworkInfo(ConnectivityManager.TYPE_WIFI, network(ConnectivityManager.TYPE_WIFI, false));
+        cm.setNetworkInfo(ConnectivityManager.TYPE_MOBILE, null);
+        assertEquals(Util.TYPE_NO_DATA, Util.getDataStatus());
+    }
+
     /**
      * The host check itself runs the host's ping, so its task is only queued here, never run: the
      * call answers the last result and starts at most one check per 30 seconds.

@@ -14,7 +14,11 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowLog;
 
 import java.io.File;
+import java.io.IOException;
 import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.Paths;
+import java.util.stream.Stream;
 
 import in.mellavo.testing.ExampleHosts;
 import in.mellavo.word_up.JavaLocalStorage;
@@ -102,6 +106,28 @@ public class UtilDownloadImageTest {
             server.stop(0);
         }
         assertTrue(new File(Util.getImageDirPath(), "b1.png").length() > 0);
+    }
+
+    @Test
+    public void bulkDownloadClosesTheImageFileItWrote() throws Exception {
+        start();
+        HttpServer server = local("/bulk/", answer(200, png()));
+        try {
+            Util.downloadImages(url(server, "/bulk/b4.png") + ",b4.png");
+            await(() -> Util.imageExists("b4.png"));
+        } finally {
+            server.stop(0);
+        }
+        String path = new File(Util.getImageDirPath(), "b4.png").getCanonicalPath();
+        try (Stream<Path> fds = Files.list(Paths.get("/proc/self/fd"))) {
+            assertFalse(fds.anyMatch(fd -> {
+                try {
+                    return Files.readSymbolicLink(fd).toString().equals(path);
+                } catch (IOException closed) {
+                    return false;
+                }
+            }));
+        }
     }
 
     @Test

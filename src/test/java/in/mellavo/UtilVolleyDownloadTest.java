@@ -6,6 +6,7 @@ import static org.junit.Assert.assertFalse;
 
 import android.content.Context;
 
+import com.android.volley.NetworkDispatcher;
 import com.android.volley.VolleyError;
 import com.google.firebase.crashlytics.FirebaseCrashlytics;
 import com.sun.net.httpserver.HttpServer;
@@ -102,6 +103,22 @@ public class UtilVolleyDownloadTest {
         }
         assertFalse(new File(app.getFilesDir(), "friends.json").exists());
         assertFalse(scripts().stream().anyMatch(js -> js.startsWith("friendsObj.loaded")));
+    }
+
+    /** A Volley queue keeps its network threads running until it is stopped. */
+    @Test
+    public void downloadsAndRequestsShareOneQueue() throws Exception {
+        start();
+        Util.downloadFile("staging/a.json");
+        long dispatchers = dispatchers();
+        Util.downloadFile("staging/b.json");
+        GameSpecific.downloadFile("c.json", "http://127.0.0.1:1/c.json", "", "", "");
+        Util.sendHttpConnRequest("http://127.0.0.1:1/conn");
+        assertEquals(dispatchers, dispatchers());
+    }
+
+    private static long dispatchers() {
+        return Thread.getAllStackTraces().keySet().stream().filter(t -> t instanceof NetworkDispatcher).count();
     }
 
     @Test
