@@ -89,7 +89,14 @@ class DownloadFile extends AsyncTask<String, String, String> {
                         return;
                     }
                     InputStream is = new FileInputStream(input);
-                    GZIPInputStream zis = new GZIPInputStream(new BufferedInputStream(is));
+                    GZIPInputStream zis;
+                    try {
+                        zis = new GZIPInputStream(new BufferedInputStream(is));
+                    } catch (IOException e) {
+                        // A non-gzip input fails here, before writeToStream could close it.
+                        is.close();
+                        throw e;
+                    }
 
                     FileOutputStream fOut = new FileOutputStream(output);
                     Util.writeToStream(zis,fOut);

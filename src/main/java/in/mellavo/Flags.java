@@ -343,7 +343,7 @@ public class Flags {
     public void updateAppRequestInfo(String reqid, List<String> toArr) throws JSONException {
         appRequestsInfo = new JSONObject();
         appRequestsInfo.put("request", reqid);
-        appRequestsInfo.put("to", toArr);
+        appRequestsInfo.put("to", new JSONArray(toArr));
         save("updateAppReq");
     }
 

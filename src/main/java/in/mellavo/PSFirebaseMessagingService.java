@@ -273,6 +273,7 @@ public class PSFirebaseMessagingService extends FirebaseMessagingService impleme
 
             } catch (Throwable e){
                 Log.d("WordTrek", e.toString());
+                triggerTextNotif(context);
                 return;
             }
 

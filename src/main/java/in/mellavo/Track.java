@@ -39,8 +39,10 @@ public class Track {
     public static Controller trackController = null;
 
 
-    // recently sent tracking messages, used to skip duplicates.
+    // recently sent tracking messages, used to skip duplicates. It holds the messages of
+    // trackingMapTime only: a key of an earlier second can no longer match.
     private static HashMap<String,Boolean> trackingMap = new HashMap<String,Boolean>();
+    private static long trackingMapTime = 0;
     private static boolean recursionTracked = false;
 
     // keep track of last tracking events sent back from JS
@@ -333,7 +335,12 @@ public class Track {
             final String msg = k + ":" + sanitizeTrackingFields(p) + ":" + sanitizeTrackingFields(c) + ":" + sanitizeTrackingFields(o) + ":" + sanitizeTrackingFields(f) + ":" + sanitizeTrackingFields(g) + ":" + sanitizeTrackingFields(s) + ":" + sanitizeTrackingFields(co) + ":" + sanitizeTrackingFields(oppId);
 
             // check if the same tracking has already been sent with the current timestamp
-            String key = msg + ":" + Util.getCurrentTimestamp();
+            long time = Util.getCurrentTimestamp();
+            if (time != trackingMapTime) {
+                trackingMap.clear();
+                trackingMapTime = time;
+            }
+            String key = msg + ":" + time;
             // An identical message is skipped only if it repeats within the same timestamp value.
             if (trackingMap.get(key) != null)
             {
@@ -351,11 +358,14 @@ public class Track {
             if (Util.initJSComplete == false) {
                 // One-shot 20000 ms (20 s) delay with a new Timer per message. JS readiness is not
                 // checked again when it fires.
-                new Timer().schedule(new TimerTask() {
+                final Timer timer = new Timer();
+                timer.schedule(new TimerTask() {
 
                     @Override
                     public void run() {
                         Util.sendJSCallBack("trackObj.processNativeTracking",msg);
+                        // Ends the timer's thread once its one task has run.
+                        timer.cancel();
                     }
                 }, 20000);
             }
@@ -395,6 +405,10 @@ public class Track {
 
             // check if the same tracking has already been sent with the current timestamp
             long time = Util.getCurrentTimestamp();
+            if (time != trackingMapTime) {
+                trackingMap.clear();
+                trackingMapTime = time;
+            }
             String key = msg + ":" + time;
             if (trackingMap.get(key) != null)
             {
