@@ -7,7 +7,7 @@
  * - every one built is listed in CREATED (getAdUnitId tells them apart);
  * - calls that are not questions or listener registration are listed in getCalls():
  *   "setExtraParameter:<key>:<value>", "setPlacement:<name>", "loadAd", "startAutoRefresh",
- *   "stopAutoRefresh";
+ *   "stopAutoRefresh", "destroy";
  * - the listeners the code sets are read back with getListener / getRevenueListener, and nothing
  *   calls them but a test (playing the network).
  */
@@ -79,6 +79,10 @@ public class MaxAdView extends RelativeLayout {
 
     public void stopAutoRefresh() {
         calls.add("stopAutoRefresh");
+    }
+
+    public void destroy() {
+        calls.add("destroy");
     }
 
     /** Test helper: the calls made on this view, in order (see the header). */

@@ -228,6 +228,26 @@ public class PSAdsIronSourceTest {
     }
 
     @Test
+    public void oneInterstitialAnswerEndsTheLoadOfAnyType() throws Exception {
+        startAndAnswerTheFirstLoad();
+        String backfill = new AdUnit(3, "RV_BACKFILL", 1, "IT-B", "w2e", "ironsource_rvb", 3).getJSONObject().toString();
+        callFromDart("mopub", "a", "updateAdUnitIdToUse", "adUnit", backfill);
+
+        // The SDK holds one interstitial and answers a type 3 load as it answers any other.
+        assertEquals(Boolean.TRUE, callFromDart("mopub", "a", "loadPSAdType", "mType", "1", "pType", "3"));
+        IronSource.getInterstitialListener().onInterstitialAdLoadFailed(new IronSourceError(509, "No ads to show"));
+        assertEquals(Boolean.TRUE, callFromDart("mopub", "a", "loadPSAdType", "mType", "1", "pType", "3"));
+    }
+
+    @Test
+    public void aLoadStatusWithoutAUnitStillReachesDart() throws Exception {
+        AdsTestSupport.start();
+
+        PSIronSourceAds.updatePlacementLoadStatus(false, null);
+        assertFalse(lastFlutter("mopub", "updatePlacementLoadStatus").getBoolean("success"));
+    }
+
+    @Test
     public void consentFollowsThePrivacyChoiceAndDartsOptOut() throws Exception {
         AdsTestSupport.start();
         IronSource.CALLS.clear();
@@ -378,6 +398,15 @@ public class PSAdsIronSourceTest {
         assertTrue(counterStartsWith("ad_tracking_is:banner:success:level:"));
         assertEquals("mopub", Adjust.TRACKED_AD_REVENUE_PAYLOADS.get(0).getKey());
         assertSame(data, Adjust.TRACKED_AD_REVENUE_PAYLOADS.get(0).getValue());
+    }
+
+    @Test
+    public void anInterstitialImpressionIsReportedForTheInterstitial() throws Exception {
+        startAndAnswerTheFirstLoad();
+
+        IronSource.getImpressionDataListeners().get(0).onImpressionSuccess(
+                new ImpressionData(new JSONObject().put("adUnit", "interstitial").put("revenue", 0.01)));
+        assertEquals("INTERSTITIAL", lastFlutter("mopub", "updateAdUnitAfterImpression").getJSONObject("adUnit").getString("name"));
     }
 
     @Test

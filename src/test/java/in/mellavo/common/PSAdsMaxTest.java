@@ -265,6 +265,17 @@ public class PSAdsMaxTest {
     }
 
     @Test
+    public void anInterstitialClosedUnderANonNumericVariantAsksForTheNextOne() throws Exception {
+        AdsTestSupport.startMaxUnits();
+        Experiment.getExpMap().put(AdsGameSpecific.EXP_RENDER_RATE_INTERSTITIAL, "b");
+        MaxInterstitialAd ad = interstitial("IT-D");
+
+        ad.getListener().onAdHidden(maxAd("IT-D", "INTERSTITIAL"));
+        Experiment.getExpMap().put(AdsGameSpecific.EXP_RENDER_RATE_INTERSTITIAL, "0");
+        assertEquals(Collections.singletonList("loadAd"), ad.getCalls());
+    }
+
+    @Test
     public void rewardedCloseGrantsWhenRewardedAfterFiveSecondsOrAfterFifteen() throws Exception {
         AdsTestSupport.startMaxUnits();
         MaxRewardedAdListener listener = rewarded("RV1-D").getListener();
@@ -321,6 +332,38 @@ public class PSAdsMaxTest {
         assertEquals("VIDEO_1", lastFlutter("mopub", "updateForAdClick").getJSONObject("adUnit").getString("name"));
         listener.onAdDisplayFailed(maxAd("RV1-D", "VIDEO_1"), maxError("Timeout"));
         assertTrue(counterStartsWith("ad_tracking_max:w2e:view_fail::Timeout:"));
+    }
+
+    @Test
+    public void aRewardedUnitGivenANewIdLoadsUnderItOnceTheOldIdsLoadAnswers() throws Exception {
+        AdsTestSupport.startMaxUnits();
+        MaxRewardedAdListener listener = rewarded("RV1-D").getListener();
+
+        PSAds.loadAdForPlacement("VIDEO_1");
+        PSAds.updateMopubIdToUse("VIDEO_1", "RV-77", "c1");
+        listener.onAdLoadFailed("RV1-D", maxError("No fill"));
+        PSAds.loadAdForPlacement("VIDEO_1");
+        assertEquals(Collections.singletonList("loadAd"), rewarded("RV-77").getCalls());
+
+        PSAds.updateMopubIdToUse("VIDEO_1", "RV-78", "c1");
+        listener.onAdLoaded(maxAd("RV-77", "VIDEO_1"));
+        PSAds.loadAdForPlacement("VIDEO_1");
+        assertEquals(Collections.singletonList("loadAd"), rewarded("RV-78").getCalls());
+    }
+
+    @Test
+    public void aBannerGivenANewIdIsRebuiltUnderIt() throws Exception {
+        AppActivity activity = AdsTestSupport.startMaxUnits();
+        MaxAdView old = MaxAdView.CREATED.get(0);
+
+        PSAds.updateMopubIdToUse("BANNER", "BN-2", "c1");
+        MaxAdView banner = MaxAdView.CREATED.get(MaxAdView.CREATED.size() - 1);
+        assertEquals("BN-2", banner.getAdUnitId());
+        assertSame(activity.findViewById(android.R.id.content), banner.getParent());
+        assertSame(activity, banner.getListener());
+        assertTrue(banner.getCalls().contains("loadAd"));
+        assertEquals(null, old.getParent());
+        assertEquals("destroy", last(old.getCalls()));
     }
 
     @Test

@@ -298,7 +298,7 @@ public class PSIronSourceAds {
     public static String getErrorStringForTracking(IronSourceError error) {
         String errorString = error.toString();
         // Caps the error text at 50 characters for the tracking field.
-        return errorString.substring(0,Math.min(errorString.length()-1,50));
+        return errorString.substring(0,Math.min(errorString.length(),50));
     }
 
     /**
@@ -321,8 +321,9 @@ public class PSIronSourceAds {
     }
 
     /**
-     * A null unit is counted under "debug" before the message is built. Once the load result
-     * arrives, the unit's forced-load flag is cleared, but only if the unit already has an entry.
+     * A null unit is counted under "debug", and the message goes out without "adUnit". Once the
+     * load result arrives, the unit's forced-load flag is cleared, but only if the unit already
+     * has an entry.
      */
     public static void updatePlacementLoadStatus(boolean success, AdUnit adUnit) {
         if(adUnit == null) {
@@ -335,7 +336,7 @@ public class PSIronSourceAds {
         }catch(Exception e) {
         }
 
-        if(AdsGameSpecific.adLoadForced.containsKey(adUnit.getName())) {
+        if(adUnit != null && AdsGameSpecific.adLoadForced.containsKey(adUnit.getName())) {
             AdsGameSpecific.adLoadForced.put(adUnit.getName(), false);
         }
         AdsGameSpecific.updatePlacementLoadStatus(success, adUnit);
@@ -395,12 +396,18 @@ public class PSIronSourceAds {
         AdsGameSpecific.afterView(adUnit);
     }
 
+    /**
+     * IronSource names an impression's unit by its type ("interstitial", "banner" or the rewarded
+     * video), so the type picks the unit.
+     */
     public static AdUnit getAdUnitForAdUnitId(String adUnitId) {
-        AdUnit adUnit = PSIronSourceRewardedVideos.getAdUnitForAdUnitId();
-        if(adUnit == null) {
-            adUnit = PSIronSourceBanners.getAdUnitForAdUnitId();
+        if("interstitial".equalsIgnoreCase(adUnitId)) {
+            return getAdUnitForPlacementName("INTERSTITIAL");
         }
-        return adUnit;
+        if("banner".equalsIgnoreCase(adUnitId)) {
+            return PSIronSourceBanners.getAdUnitForAdUnitId();
+        }
+        return PSIronSourceRewardedVideos.getAdUnitForAdUnitId();
     }
 
     /**

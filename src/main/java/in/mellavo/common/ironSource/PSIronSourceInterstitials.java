@@ -15,6 +15,7 @@ import in.mellavo.common.PSUtil;
 import in.mellavo.common.Track;
 import in.mellavo.common.flutter.FlutterBridge;
 
+import java.util.Arrays;
 import java.util.HashMap;
 import java.util.Iterator;
 import java.util.Map;
@@ -312,9 +313,9 @@ public class PSIronSourceInterstitials {
             Track.trackCounter("debug", "ad_tracking_is", "interstitial", "loaded", "ad_unit_null", "", "", "", "");
             return;
         }
-        // The decrement uses the psAdType of the fixed unit from getAdUnitForInterstitial,
-        // whichever unit's checkAndLoad raised the count.
-        loadInProgressCount[adUnit.getPsAdType()]--;
+        // The SDK holds one interstitial and answers once for every load in flight, whichever
+        // units' checkAndLoad raised the counts, so the answer ends them all.
+        Arrays.fill(loadInProgressCount, 0);
         Log.i("WordTrek", "ironsource log: interstitial is loaded:" + loadInProgressCount[adUnit.getPsAdType()] + " - " + adUnit.getAdUnitId());
         Boolean hasBid = IronSource.isInterstitialReady();
         if (hasBid) {
@@ -333,7 +334,7 @@ public class PSIronSourceInterstitials {
             Track.trackCounter("debug", "ad_tracking_is", "interstitial", "fail", "ad_unit_null", "", "", "", "");
             return;
         }
-        loadInProgressCount[adUnit.getPsAdType()]--;
+        Arrays.fill(loadInProgressCount, 0);
         Log.i("WordTrek", "ironsource log: interstitial failed to load:" + loadInProgressCount[adUnit.getPsAdType()] + " - " + errorCode);
         PSIronSourceAds.updatePlacementLoadStatus(false, adUnit);
         PSIronSourceAds.sendAdTrackingWithAdUnitId(adUnit, "load_fail", PSIronSourceAds.getErrorStringForTracking(errorCode), "" + (PSUtil.getCurrentTimestamp() - adRequestTime));
@@ -386,8 +387,13 @@ public class PSIronSourceInterstitials {
         PSIronSourceAds.sendAdTrackingWithAdUnitId(adUnit, "close", "", "");
 
         // Only variant 0 reloads on close. For other variants no load is started here. A
-        // non-numeric variant makes parseInt throw.
-        if (Integer.parseInt(Experiment.getChosenVariant("psciRenderRateInterstitials")) == 0) {
+        // non-numeric variant, which init leaves out of its message, counts as the default 0.
+        int variant = 0;
+        try {
+            variant = Integer.parseInt(Experiment.getChosenVariant("psciRenderRateInterstitials"));
+        } catch (NumberFormatException e) {
+        }
+        if (variant == 0) {
             getBids(adUnit.getPsAdType());
         }
 

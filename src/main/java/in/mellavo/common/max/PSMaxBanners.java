@@ -113,7 +113,8 @@ public class PSMaxBanners {
         FlutterBridge.sendDataToFlutterModule(msgInfo.toString(), false);
     }
 
-    // Uses the first ad unit whose placement name starts with "BANNER"
+    // Uses the first ad unit whose placement name starts with "BANNER", other than the Flutter
+    // banner's
     private static void updateBannerPlacement() {
         String firstAdUnit = "";
         // HashMap iteration order is unspecified, so the "first" BANNER unit is not necessarily
@@ -125,7 +126,7 @@ public class PSMaxBanners {
             Map.Entry mapElement = (Map.Entry) hmIterator.next();
             AdUnit adUnit = (AdUnit) mapElement.getValue();
             adUnitToPlacement.put(adUnit.getAdUnitId(), adUnit.getName());
-            if (adUnit.getName().startsWith("BANNER")) {
+            if (adUnit.getName().startsWith("BANNER") && !adUnit.getName().equals("BANNER_FLUTTER")) {
                 firstAdUnit = adUnit.getAdUnitId();
                 break;
             }
@@ -151,7 +152,7 @@ public class PSMaxBanners {
     public static boolean load() {
         Log.d("WordTrek", "max log: banner: calling to load banner");
         final AdUnit adUnit = getAdUnitForAdUnitId(MOPUB_BANNER_PLACEMENT);
-        if (maxAdView == null) {
+        if (maxAdView == null || adUnit == null) {
             PSMaxAds.sendAdTrackingWithAdUnitId(adUnit, "request_fail", "", "");
             Log.d("WordTrek", "max log: banner: mopub view is null, so not loading");
             return false;
@@ -190,6 +191,23 @@ public class PSMaxBanners {
             adUnitsMap.put(adUnit.getName(), adUnit);
             updateBannerPlacement();
             Log.d("WordTrek", "max log: banner: update ad unit");
+            // A view keeps the ad unit id it was built with, so a new id gets a new view in the
+            // old one's place, before the load below.
+            if (!maxAdView.getAdUnitId().equals(MOPUB_BANNER_PLACEMENT)) {
+                activity.runOnUiThread(() -> {
+                    MaxAdView oldView = maxAdView;
+                    ViewGroup parent = (ViewGroup) oldView.getParent();
+                    maxAdView = new MaxAdView(MOPUB_BANNER_PLACEMENT, activity);
+                    GameSpecific.setFlutterBannerBackgroundColor(maxAdView);
+                    maxAdView.setExtraParameter("adaptive_banner", "true");
+                    parent.addView(maxAdView, parent.indexOfChild(oldView), oldView.getLayoutParams());
+                    parent.removeView(oldView);
+                    oldView.destroy();
+                    maxAdView.setRevenueListener(GameSpecific.getActivity());
+                    maxAdView.setListener(GameSpecific.getActivity());
+                    isBannerLoaded = false;
+                });
+            }
             load();
         }
     }

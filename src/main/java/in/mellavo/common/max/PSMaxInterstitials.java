@@ -418,9 +418,14 @@ public class PSMaxInterstitials {
     }
     PSMaxAds.sendAdTrackingWithAdUnitId(
         adUnit, "close", maxAd.getCreativeId(), maxAd.getNetworkName());
-    // Only in variant 0 does closing an ad start a new bid request from here.
-    if (Integer.parseInt(Experiment.getChosenVariant("psciRenderRateInterstitials"))
-        == 0) {
+    // Only in variant 0 does closing an ad start a new bid request from here. A non-numeric
+    // variant, which init leaves out of its message, counts as the default 0.
+    int variant = 0;
+    try {
+      variant = Integer.parseInt(Experiment.getChosenVariant("psciRenderRateInterstitials"));
+    } catch (NumberFormatException e) {
+    }
+    if (variant == 0) {
       PSMaxInterstitials.getBids(adUnit.getPsAdType());
     }
   }

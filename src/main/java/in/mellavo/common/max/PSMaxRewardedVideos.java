@@ -288,13 +288,14 @@ public class PSMaxRewardedVideos  {
 
 
     /**
-     * Before init this is ignored. It only updates the lookup maps and does not create an ad
-     * instance for a new id.
+     * Before init this is ignored. It builds the ad instance for the unit's id and updates the
+     * lookup maps.
      */
     public static void updateAdUnit(AdUnit adUnit){
         if(!isInitDone){
             return;
         }
+        initAdUnitHelper(adUnit);
         adUnitToPlacement.put(adUnit.getAdUnitId(), adUnit.getName());
         adUnitsMap.put(adUnit.getName(), adUnit);
     }
@@ -355,9 +356,14 @@ public class PSMaxRewardedVideos  {
         String adUnitId = maxAd.getAdUnitId();
         AdUnit adUnit = getAdUnitForAdUnitId(adUnitId);
 
-        // Results for ad unit ids replaced through updateAdUnit are ignored here.
+        // Results for ad unit ids replaced through updateAdUnit are ignored here, but still free
+        // the placement's slot that their request took.
         if(!isAdUnitInUse(adUnitId)) {
             Log.d("WordTrek", "max log: video: "+adUnit.getName()+": " + adUnit.getName() + ": load success - of invalid adUnit - " + adUnitId);
+            int placementIndex=AdsGameSpecific.getIndexForPlacementName(adUnit);
+            if(placementIndex != -1) {
+                loadInProgressArr[placementIndex]--;
+            }
             return;
         }
 
@@ -397,9 +403,14 @@ public class PSMaxRewardedVideos  {
         AdUnit adUnit = getAdUnitForAdUnitId(adUnitId);
 
         // adUnitToPlacement keeps old ids after updateAdUnit, but adUnitsMap holds only current
-        // ones. Results for an id no longer in use are dropped here without a retry.
+        // ones. Results for an id no longer in use are dropped here without a retry, once they
+        // free the placement's slot that their request took.
         if(!isAdUnitInUse(adUnitId)) {
             Log.d("WordTrek", "max log: video: "+adUnit.getName()+": load failure - of invalid adUnit - " + adUnitId);
+            int placementIndex=AdsGameSpecific.getIndexForPlacementName(adUnit);
+            if(placementIndex != -1) {
+                loadInProgressArr[placementIndex]--;
+            }
             return;
         }
 
