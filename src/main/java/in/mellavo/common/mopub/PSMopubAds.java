@@ -745,8 +745,11 @@ public class PSMopubAds {
                 PSMopubInterstitials.loadAdForPlacement(adUnit);
                 break;
             case PSMopubAds.MOPUB_AD_TYPE_BANNER:
-                // A Flutter banner is never loaded through the native banner class.
-                if(adUnit.getPsAdType() != PS_AD_TYPE_BANNER_FLUTTER){
+                // With AdMob banners on, AdMob loads every banner, as in loadMopubAdType. A
+                // Flutter banner is never loaded through the native MoPub banner class.
+                if(PSAdmobBanners.areAdmobBannersEnabled()) {
+                    PSAdmobBanners.getBids(adUnit.getPsAdType());
+                } else if(adUnit.getPsAdType() != PS_AD_TYPE_BANNER_FLUTTER){
                     PSMopubBanners.load();
                 }
                 break;
@@ -801,6 +804,8 @@ public class PSMopubAds {
 
     private static void revokeMopubConsent() {
         Log.d("WordTrek", "CCPA: DATA_PRIVACY: CONSENT: got call to revoke consent: ");
+        // Drops a grant still waiting for the SDK, so ad init does not apply it after the opt-out.
+        consentToBeGranted = false;
         revokeConsent();
         PSSmaato.revokeConsent();
     }

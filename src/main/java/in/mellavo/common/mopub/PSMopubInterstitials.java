@@ -78,7 +78,11 @@ public class PSMopubInterstitials {
     private static void initAdUnitHelper(AdUnit adUnit) {
         MoPubInterstitial interstitial = new MoPubInterstitial(activity, adUnit.getAdUnitId());
         AdsGameSpecific.setInterstitialAdListener(interstitial);
-        mopubInterstitials.put(adUnit.getAdUnitId(), interstitial);
+        // An interstitial already held for this id is released before it is replaced.
+        MoPubInterstitial oldInterstitial = mopubInterstitials.put(adUnit.getAdUnitId(), interstitial);
+        if(oldInterstitial != null) {
+            oldInterstitial.destroy();
+        }
         updateInterstitials.put(adUnit.getName(), false);
     }
 
@@ -196,10 +200,15 @@ public class PSMopubInterstitials {
     }
 
     public static void updateAdUnit(AdUnit adUnit) {
-        // Ignored before init. Afterwards it builds a fresh interstitial and points both lookup
-        // maps at the new unit.
+        // Ignored before init. Afterwards a new id gets a fresh interstitial, while an id that
+        // already has one is flagged for checkAndLoad to rebuild at its next load, so a load still
+        // in flight keeps its object and reports back. Both lookup maps then point at the new unit.
         if(!isInitDone) return;
-        initAdUnitHelper(adUnit);
+        if(mopubInterstitials.containsKey(adUnit.getAdUnitId())) {
+            updateInterstitials.put(adUnit.getName(), true);
+        } else {
+            initAdUnitHelper(adUnit);
+        }
         adUnitToPlacement.put(adUnit.getAdUnitId(), adUnit.getName());
         adUnitsMap.put(adUnit.getName(), adUnit);
     }

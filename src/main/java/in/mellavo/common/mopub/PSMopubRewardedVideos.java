@@ -62,8 +62,13 @@ public class PSMopubRewardedVideos {
                 // no longer in the map still release it.
                 loadInProgressCount--;
 
+                // A replaced id still maps to its placement, whose slot its request took.
                 if(!isAdUnitInUse(adUnitId)){
                     Log.d("WordTrek", "mopub log: video: load success - of invalid adUnit - "+adUnitId);
+                    int placementIndex = AdsGameSpecific.getIndexForPlacementName(getAdUnitForAdUnitId(adUnitId));
+                    if(placementIndex != -1) {
+                        loadInProgressArr[placementIndex]--;
+                    }
                     return;
                 }
 
@@ -96,6 +101,10 @@ public class PSMopubRewardedVideos {
 
                 if(!isAdUnitInUse(adUnitId)){
                     Log.d("WordTrek", "mopub log: video: load failure - of invalid adUnit - "+adUnitId);
+                    int placementIndex = AdsGameSpecific.getIndexForPlacementName(getAdUnitForAdUnitId(adUnitId));
+                    if(placementIndex != -1) {
+                        loadInProgressArr[placementIndex]--;
+                    }
                     return;
                 }
 
