@@ -58,10 +58,10 @@ class ContentDownloader extends AsyncTask<String, String, String> {
             Util.log("Downloading content for file " + imageUrl);
             HttpResponse httpResponse = httpClient.execute(httpGet);
             int statusCode = httpResponse.getStatusLine().getStatusCode();
-            // A non-200 status is only logged. The body is still saved and the variant still
-            // recorded.
+            // A non-200 status is logged, and neither the body is saved nor the variant recorded.
             if(statusCode != HttpURLConnection.HTTP_OK) {
                 Log.i("WordUp", "Error:" + statusCode +	" while retrieving content file from " + imageUrl);
+                return null;
             }
 
             HttpEntity httpEntity = httpResponse.getEntity();

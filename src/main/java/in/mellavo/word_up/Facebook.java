@@ -239,9 +239,9 @@ public class Facebook
 					Log.d("WordTrek/FB", "login success");
 					sendLoginCallBack(loginResult, LOGIN_RESULT.SUCCESS);
 					// Replays the POST that onApi deferred while waiting for publish permission. A
-					// cancelled or failed login leaves it pending, so the next successful login
-					// replays it.
-					if (pendingApiCall && apiCallObj!= null) {
+					// cancelled or failed login, or one that declined the permission, leaves it
+					// pending, so the next login that grants it replays it.
+					if (pendingApiCall && apiCallObj!= null && checkIfPermissionGranted(PUBLISH_ACTIONS)) {
 		            	try {
 							onApi(apiCallObj.getString(FB_API_INPUT.GRAPHPATH.toString()), apiCallObj.getString(FB_API_INPUT.MODE.toString()), apiCallObj.getString(FB_API_INPUT.PARAMS.toString()), apiCallObj.getInt(FB_API_INPUT.APIID.toString()));
 						} catch (JSONException e) {
@@ -663,8 +663,8 @@ public class Facebook
 		}
     	// When the dialog cannot be shown, nothing is shared and no callback is sent.
     	if(ShareDialog.canShow(ShareLinkContent.class)) {
-    		ShareLinkContent content = new ShareLinkContent.Builder().setContentUrl(Uri.parse(link))
-    		.setContentTitle(title).setContentDescription(description).setImageUrl(Uri.parse(img)).build();
+    		ShareLinkContent content = new ShareLinkContent.Builder().setContentUrl(link == null ? null : Uri.parse(link))
+    		.setContentTitle(title).setContentDescription(description).setImageUrl(img == null ? null : Uri.parse(img)).build();
     		// With publish permission the link is posted directly; otherwise the share dialog is
     		// shown. Both report to shareApiCallback.
     		if(Facebook.checkIfPermissionGranted(Facebook.PUBLISH_ACTIONS)) {

@@ -60,8 +60,8 @@ public class FacebookCustomEvent implements CustomEventBanner, CustomEventInters
         adView = new com.facebook.ads.AdView(AppActivity.getContext(), serverParameter, appodealSize);
 
         // While it loads, the banner sits in a new bottom-centred layout inside the game's frame
-        // layout.
-        RelativeLayout rl = new RelativeLayout(activity);
+        // layout, which leaves the frame once the banner loads or fails.
+        final RelativeLayout rl = new RelativeLayout(activity);
         activity.getmFrameLayout().addView(rl);
         RelativeLayout.LayoutParams lp  = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
         lp.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
@@ -73,6 +73,7 @@ public class FacebookCustomEvent implements CustomEventBanner, CustomEventInters
             @Override
             public void onError(Ad ad, AdError adError) {
                 Log.d("WordTrek", "FB custom onError: " + adError);
+                activity.getmFrameLayout().removeView(rl);
                 // Facebook's error detail only reaches the log. Every failure is reported to AdMob
                 // as code 0, its internal-error code.
                 customEventBannerListener.onAdFailedToLoad(0);
@@ -88,6 +89,7 @@ public class FacebookCustomEvent implements CustomEventBanner, CustomEventInters
                 if (parentView != null) {
                     parentView.removeView(adView);
                 }
+                activity.getmFrameLayout().removeView(rl);
                 customEventBannerListener.onAdLoaded(adView);
             }
 

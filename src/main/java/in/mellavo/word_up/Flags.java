@@ -411,7 +411,7 @@ public class Flags {
     public void updateAppRequestInfo(String req_id, List<String> to) throws JSONException {
         this.appRequestsInfo = new JSONObject();
         appRequestsInfo.put("request", req_id);
-        appRequestsInfo.put("to", to);
+        appRequestsInfo.put("to", new JSONArray(to));
         this.save("updateAppReq");
     }
 

@@ -31,6 +31,7 @@ public class Track {
 	private static User user;
 	private long lastSync = 0, lastSyncStart = 0;
 	private boolean syncInProgress = false;
+	private int lastBatchSize = 0;
 	private int versionCode = 0;
 	private static int trackingIndex;
 	private int origin = 0;
@@ -324,8 +325,9 @@ public class Track {
 	}
 
 	/**
-	 * Handles the server's acknowledgement of a batch. The default of 2 matches the batch size
-	 * TrackingSyncer sends. With checkOldtfStatuses the server's savedCount is used instead.
+	 * Handles the server's acknowledgement of a batch. By default the number of entries in the last
+	 * batch TrackingSyncer sent is removed. With checkOldtfStatuses the server's savedCount is used
+	 * instead.
 	 */
 	public static void respHandler(String op, JSONObject jsonResp, boolean checkOldtfStatuses) {
 		if (op.equals("sync")) {
@@ -335,7 +337,7 @@ public class Track {
 				track.lastSync = Util.getCurrentTimestamp();
 
 				int trackId = Integer.parseInt(jsonResp.getString(TRACKID));
-				int numEntries = 2;
+				int numEntries = track.lastBatchSize;
 				if (checkOldtfStatuses) {
 					numEntries = Integer.parseInt(jsonResp.getString("savedCount"));
 				}
@@ -411,17 +413,18 @@ public class Track {
 				sendParams.put("refId", sendRefId);
 
 				sendParams.put("tracking", dataObj.toString());
+				track.lastBatchSize = dataObj.length();
 				// The server echoes this head id back, and respHandler matches it against the
 				// front of the queue.
 				sendParams.put(TRACKID, trackingDataLocal.get(0).getString(TRACKID));
 
-				// A request of 600 characters or more is never sent. The first two entries are
+				// A request of 600 characters or more is never sent. The batch's entries are
 				// discarded instead, and syncing continues through the continuousSync flag.
 				if (sendParams.toString().length() < 600) {
 					trackController.clearPreviousMessages();
 					trackController.sendRequest("track", "sync", sendParams);
 				} else {
-					for (int i =0; i < 2; i++) {
+					for (int i =0; i < dataObj.length(); i++) {
 						trackingDataLocal.remove(0);
 					}
 					Log.i("WordTrek","Left tracking count = " + trackingDataLocal.size());

@@ -139,4 +139,18 @@ public class OldCustomEventsTest {
         assertEquals(Arrays.asList("loadAd", "show"), interstitial.getCalls());
         assertEquals(Arrays.asList("loaded", "clicked", "failed:0", "loaded", "opened", "closed", "failed:0"), mediation.heard);
     }
+
+    @Test
+    public void facebookBannerLayoutsLeaveTheGameFrameOnceLoadedOrFailed() {
+        int views = activity.getmFrameLayout().getChildCount();
+        new FacebookCustomEvent().requestBannerAd(activity, mediation, "placement-b", AdSize.SMART_BANNER, null, null);
+        com.facebook.ads.AdView loaded = last(com.facebook.ads.AdView.CREATED);
+        new FacebookCustomEvent().requestBannerAd(activity, mediation, "placement-b", AdSize.SMART_BANNER, null, null);
+        com.facebook.ads.AdView failed = last(com.facebook.ads.AdView.CREATED);
+
+        loaded.getAdListener().onAdLoaded(loaded);
+        failed.getAdListener().onError(failed, new AdError(1001, "no fill"));
+
+        assertEquals(views, activity.getmFrameLayout().getChildCount());
+    }
 }

@@ -122,4 +122,26 @@ public class OldDownloadsTest {
         assertTrue(Util.isPingWorking);
         first.onPostExecute(true);
     }
+
+    @Test
+    public void anErrorAnswerLeavesTheSavedPuzzleContentAndItsVariant() throws Exception {
+        Util.checkAndCreateGameDir();
+        Files.write(gameFile("wf_puzzles_current.json").toPath(), "{\"old\":1}".getBytes(StandardCharsets.UTF_8));
+        ContentDownloader task = new ContentDownloader();
+        try (AutoCloseable server = ExampleHosts.serve("/misc_web_server/wordup/puzzles/", exchange -> {
+            byte[] body = "Server error".getBytes(StandardCharsets.UTF_8);
+            exchange.sendResponseHeaders(500, body.length);
+            exchange.getResponseBody().write(body);
+            exchange.close();
+        })) {
+            task.execute("v2");
+            for (int i = 0; i < 200 && task.getStatus() != android.os.AsyncTask.Status.FINISHED; i++) {
+                Thread.sleep(20);
+                ShadowLooper.idleMainLooper();
+            }
+        }
+
+        assertEquals("{\"old\":1}", new String(Files.readAllBytes(gameFile("wf_puzzles_current.json").toPath()), StandardCharsets.UTF_8));
+        assertFalse(String.valueOf(Cocos2dxLocalStorage.getItem("wf_native_flags.json")).contains("contentVariant\":\"v2"));
+    }
 }

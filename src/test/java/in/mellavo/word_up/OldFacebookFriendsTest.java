@@ -203,4 +203,30 @@ public class OldFacebookFriendsTest {
             out.write(jpeg());
         }
     }
+
+    @Test
+    public void aPublishLoginThatDeclinesThePermissionIsNotStartedAgain() throws Exception {
+        LoginManager.setNextResult(new AccessToken("tok", "u1", Arrays.asList("email"), null));
+        Facebook.onApi("/me/feed", "POST", "{\"message\":\"hi\"}", 7);
+        answer();
+
+        assertNull(shadowOf(activity).getNextStartedActivityForResult());
+        assertTrue(GraphRequest.getExecutedRequests().isEmpty());
+    }
+
+    @Test
+    public void aShareWithoutLinkOrImageLeavesThemOut() throws Exception {
+        Facebook.shareLink("{\"title\":\"T\"}");
+
+        assertNull(((ShareLinkContent) ShareDialog.getLastShown()).getContentUrl());
+    }
+
+    @Test
+    public void appRequestRecipientsAreSavedAsAnArrayOfIds() throws Exception {
+        Flags.setContext(activity);
+        Flags.get().updateAppRequestInfo("req1", Arrays.asList("1", "2"));
+
+        JSONObject info = new JSONObject(OldSdkHarness.storedFlags().getString("appRequestsInfo"));
+        assertEquals("[\"1\",\"2\"]", info.getJSONArray("to").toString());
+    }
 }

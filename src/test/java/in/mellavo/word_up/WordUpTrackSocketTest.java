@@ -130,4 +130,28 @@ public class WordUpTrackSocketTest {
         assertEquals(0, stored().length());
         assertEquals(0, track.getNumEntries());
     }
+
+    @Test
+    public void anAcknowledgedBatchOfOneKeepsTheEventQueuedAfterItAndSendsIt() throws Exception {
+        Track track = Track.get();
+        Track.trackCounter("game", "level", "won", "3", "", "", "", "1", "");
+        String frame = received.poll(20, TimeUnit.SECONDS);
+        assertNotNull(frame);
+        Track.trackCounter("game", "level", "lost", "4", "", "", "", "1", "");
+
+        // an acknowledgement without a saved count, as Controller hands it on
+        String trackId = new JSONObject(frame).getJSONObject("d").getString("trackId");
+        Track.respHandler("sync", new JSONObject().put("trackId", trackId), false);
+
+        assertEquals(1, track.getNumEntries());
+        reply.countDown();
+        String next = received.poll(20, TimeUnit.SECONDS);
+        assertNotNull(next);
+        assertEquals("lost", new JSONArray(new JSONObject(next).getJSONObject("d").getString("tracking"))
+                .getJSONObject(0).getString("Class"));
+        for (int i = 0; i < 400 && track.getNumEntries() > 0; i++) {
+            ShadowLooper.idleMainLooper();
+            Thread.sleep(25);
+        }
+    }
 }
