@@ -50,8 +50,8 @@ public class AdmobCustomEvent implements CustomEventBanner, CustomEventInterstit
         adView.setAdSize(adsize);
 
         // The banner is first placed bottom-centred in a new layout inside the game's frame. Each
-        // request adds another such layout.
-        RelativeLayout layout = new RelativeLayout(activity);
+        // request adds another such layout, which leaves the frame once the banner loads or fails.
+        final RelativeLayout layout = new RelativeLayout(activity);
         activity.getmFrameLayout().addView(layout);
 
         RelativeLayout.LayoutParams adViewParams = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT,
@@ -69,6 +69,7 @@ public class AdmobCustomEvent implements CustomEventBanner, CustomEventInterstit
             @Override
             public void onAdFailedToLoad(int i) {
                 super.onAdFailedToLoad(i);
+                activity.getmFrameLayout().removeView(layout);
                 // Failures are always passed on with code 0, whatever i is.
                 customEventBannerListener.onAdFailedToLoad(0);
                 Log.d("WordTrek", "admobs ban failed");
@@ -97,6 +98,7 @@ public class AdmobCustomEvent implements CustomEventBanner, CustomEventInterstit
                 ViewGroup parent = (ViewGroup) adView.getParent();
                 if (parent != null)
                     parent.removeView(adView);
+                activity.getmFrameLayout().removeView(layout);
                 customEventBannerListener.onAdLoaded(adView);
             }
         });

@@ -141,7 +141,6 @@ public class Analytics {
 		} catch (Exception e) {
 			Log.i("WordTrek", "Probably no data for intent");
 			Crashlytics.logException(e);
-			Crashlytics.logException(e);
 		}
 	}
 

@@ -11,6 +11,7 @@ import java.io.BufferedInputStream;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.util.zip.GZIPInputStream;
 
 /**
@@ -74,11 +75,12 @@ class DownloadFile extends AsyncTask<String, String, String> {
         if(postProcessing==null) {
 
         } else if(postProcessing.equals(".gz")) {
+            FileInputStream fis = null;
             try {
                 // The ".gz" archive is unpacked into processedName and then deleted. Without the
                 // fourth argument the File constructor throws, and the error is only logged.
                 File zipFile = new File(gameDir, fileName);
-                FileInputStream fis = new FileInputStream(zipFile);
+                fis = new FileInputStream(zipFile);
                 BufferedInputStream bis = new BufferedInputStream(fis);
                 GZIPInputStream zis = new GZIPInputStream(bis);
                 File temp = new File(gameDir, processedName);
@@ -86,6 +88,15 @@ class DownloadFile extends AsyncTask<String, String, String> {
                 zipFile.delete(); //delete the zip
             } catch(Exception ex) {
                 Crashlytics.logException(ex);
+            } finally {
+                // writeToStream closes the streams; this also closes the file when unpacking
+                // fails before it.
+                try {
+                    if(fis != null)
+                        fis.close();
+                } catch(IOException ex) {
+                    Crashlytics.logException(ex);
+                }
             }
         } else if(postProcessing.equals("content")) {
 

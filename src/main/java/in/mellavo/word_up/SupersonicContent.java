@@ -46,8 +46,8 @@ public class SupersonicContent implements LogListener, InterstitialListener, Off
     private static String FB_PLACEMENT_ID = "";
     String OF_BUCKET_ID = "",OF_PUZZLE_ID="";
     /**
-     * Set only when a reward arrives. If a close comes without a reward, it sees the previous
-     * placement's name.
+     * Set only when a reward arrives and cleared by showVideo, so a close without a reward sees
+     * no placement's name.
      */
     private String lastPlacementName;
 
@@ -219,6 +219,7 @@ public class SupersonicContent implements LogListener, InterstitialListener, Off
         W2E_BUCKET_ID = bucketId;
         W2E_PUZZLE_ID = puzzleId;
         PLACEMENT_ID = placementName;
+        lastPlacementName = null;
         Track.trackCounter("supersonic", "w2e", "show", "called", PLACEMENT_ID, W2E_BUCKET_ID, W2E_PUZZLE_ID, "", "");
         IronSource.showRewardedVideo(placementName);
     }
