@@ -118,7 +118,7 @@ public class NotifManager {
             Bundle bun = intent.getExtras();
             String refId = "";
             if (bun != null) {
-                refId = bun.getString("refid");
+                refId = bun.getString("refid", "");
             }
             Log.d("WordTrek/Push", refId);
             try {

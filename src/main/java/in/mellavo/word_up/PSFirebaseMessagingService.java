@@ -314,13 +314,15 @@ public class PSFirebaseMessagingService extends FirebaseMessagingService impleme
                 Log.d("WordTrek", "The file name is " + fileName);
 
                 File theFile = new File(theFileName, fileName);
-                downloadFile(theFile, theParam);
+                if (!downloadFile(theFile, theParam)) {
+                    return null;
+                }
             } catch(Exception ex) {
 
                 ex.printStackTrace();
-                // "" is returned on success and failure alike, so a failed download still moves on
-                // to the next image.
-                return "";
+                // null marks a failed download, so onPostExecute falls back to the text
+                // notification instead of moving on to the next image.
+                return null;
             }
             return "";
         }
@@ -674,15 +676,15 @@ public class PSFirebaseMessagingService extends FirebaseMessagingService impleme
     }
 
     /**
-     * Does nothing when the ping check fails. A non-200 status and any exception are only logged,
-     * so the caller cannot tell that the file is missing. Otherwise the whole body is buffered in
-     * memory, then written over any existing file.
+     * Returns false when the ping check fails, on a non-200 status, with no body or on any
+     * exception, so the caller can tell that the file is missing. Otherwise the whole body is
+     * buffered in memory, then written over any existing file, and true is returned.
      */
-    public static void downloadFile(File file, String url) {
+    public static boolean downloadFile(File file, String url) {
 
         if(!Util.isPingWorking()) {
 
-            return;
+            return false;
         }
         DefaultHttpClient client = new DefaultHttpClient();
         HttpGet theHttpGet = new HttpGet(url);
@@ -707,6 +709,7 @@ public class PSFirebaseMessagingService extends FirebaseMessagingService impleme
                     Util.writeToStream(inStream, theOutputStream);
 
                     Log.i("WordTrek", "filename added for push = " + file.getAbsoluteFile().getName());
+                    return true;
                 }
             }
         } catch (Exception e) {
@@ -714,6 +717,7 @@ public class PSFirebaseMessagingService extends FirebaseMessagingService impleme
             Log.i("WordTrek", "Exception while fetching file. " + e.toString());
             e.printStackTrace();
         }
+        return false;
     }
 
     /**

@@ -101,7 +101,9 @@ public class ReferrerReceiver extends BroadcastReceiver {
                             millis = 60000;
                         }
                         // The interval equals the whole duration, so only onFinish does any work.
-                        // onReceive runs on the main thread, so the timer finishes there too.
+                        // onReceive runs on the main thread, so the timer finishes there too. The
+                        // broadcast is kept open until then, so the process is not ended first.
+                        final PendingResult pending = goAsync();
                         new CountDownTimer(millis, millis) {
                             public void onTick(long millisUntilFinished) {
                                 // not used
@@ -109,6 +111,7 @@ public class ReferrerReceiver extends BroadcastReceiver {
 
                             public void onFinish() {
                                 tryRefCode(user.getRefId(), refcode);
+                                pending.finish();
                             }
                         }.start();
                     }

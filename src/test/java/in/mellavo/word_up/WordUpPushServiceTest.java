@@ -186,4 +186,13 @@ public class WordUpPushServiceTest {
         ShadowLooper.idleMainLooper();
         assertSame(last, shadowOf(nm).getNotification(1));
     }
+
+    @Test
+    public void aPushWhoseImageCannotBeFetchedIsShownAsText() throws Exception {
+        service().onMessageReceived(message("0", "", base + "big.gif", ""));
+
+        Notification n = awaitPush();
+        assertEquals("New quest", n.extras.getCharSequence(Notification.EXTRA_TITLE).toString());
+        assertEquals("Play it", n.extras.getCharSequence(Notification.EXTRA_TEXT).toString());
+    }
 }

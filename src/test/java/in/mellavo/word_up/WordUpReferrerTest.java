@@ -3,13 +3,16 @@ package in.mellavo.word_up;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.content.BroadcastReceiver;
 import android.content.Intent;
 
 import com.adjust.sdk.AdjustReferrerReceiver;
 import com.tapjoy.InstallReferrerReceiver;
 
+import java.util.concurrent.Future;
 import java.util.concurrent.TimeUnit;
 
 import org.cocos2dx.lib.Cocos2dxLocalStorage;
@@ -101,5 +104,26 @@ public class WordUpReferrerTest {
 
         install("");
         assertTrue(counted("install", "unknown", "", "", "", ""));
+    }
+
+    @Test
+    public void theBroadcastIsKeptOpenUntilTheWaitingCodeIsHandled() throws Exception {
+        user("");
+
+        // a code of its own, as the tracking queue outlives each test
+        install(REFERRER.replace("ABC", "KEPT"));
+        BroadcastReceiver receiver = null;
+        for (BroadcastReceiver r : shadowOf(app).getReceiversForIntent(
+                new Intent("com.android.vending.INSTALL_REFERRER").setPackage(app.getPackageName()))) {
+            if (r instanceof ReferrerReceiver) {
+                receiver = r;
+            }
+        }
+        assertTrue(shadowOf(receiver).wentAsync());
+        Future<?> finished = shadowOf(shadowOf(receiver).getOriginalPendingResult()).getFuture();
+        ShadowLooper.idleMainLooper(59, TimeUnit.SECONDS);
+        assertFalse(finished.isDone());
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+        assertTrue(finished.isDone());
     }
 }
