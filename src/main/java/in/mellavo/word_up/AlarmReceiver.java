@@ -318,6 +318,10 @@ public class AlarmReceiver extends BroadcastReceiver
         int lastLogin = game.getLastLogin();
         int consLogins = game.getConsecutiveLogins();
         int day = Util.getDayOfYear();
+        // The length of last year, for a last login in last year's days seen from this year.
+        Calendar lastYear = Calendar.getInstance();
+        lastYear.add(Calendar.YEAR, -1);
+        int lastYearDays = lastYear.getActualMaximum(Calendar.DAY_OF_YEAR);
         String trackDay = "";
         String trackDay1 = "";
         boolean res = false;
@@ -435,9 +439,10 @@ public class AlarmReceiver extends BroadcastReceiver
         if(Build.VERSION.SDK_INT < 16)
             textOrImage = "text";
 
-        // lastLogin and day are day-of-year values. Zero, today or yesterday counts as a
-        // consecutive streak ("C" tracking); anything else counts as lapsed ("L").
-        if(lastLogin == 0 || lastLogin == day || lastLogin == day - 1)
+        // lastLogin and day are day-of-year values. Zero, today or yesterday (also December 31
+        // seen from January 1) counts as a consecutive streak ("C" tracking); anything else counts
+        // as lapsed ("L").
+        if(lastLogin == 0 || lastLogin == day || lastLogin == day - 1 || lastLogin - lastYearDays == day - 1)
         {
             Log.i("WordTrek","C:"+consLogins);
             // This is the first consecutive day on a daily-bonus alarm. It skips the sentRecently
@@ -625,12 +630,12 @@ public class AlarmReceiver extends BroadcastReceiver
         else //if lastlogin != cur and lastlogin != day - 1
         {
             // oldDay is the number of whole days missed. For example, day 100 with lastLogin 95
-            // gives 4. Across a year boundary it wraps by 365: day 3 with lastLogin 360 gives 3 -
-            // 360 - 1 = -358, plus 365, which is 7.
+            // gives 4. Across a year boundary it wraps by last year's length: day 3 with lastLogin
+            // 360 after a 365-day year gives 3 - 360 - 1 = -358, plus 365, which is 7.
             int oldDay = day - lastLogin - 1;
             if(oldDay < 0)
             {
-                oldDay += 365;
+                oldDay += lastYearDays;
             }
 
             Log.i("WordTrek", "L:"+oldDay);
@@ -1139,14 +1144,18 @@ public class AlarmReceiver extends BroadcastReceiver
             Log.d("WordTrek","api_type not equal to api");
         }
 
-        // With no social notif, this falls back to the daily notif for the last alarm. Its return
-        // value is not used, so lastDailyNotif is not stamped on this path.
+        // With no social notif, this falls back to the daily notif for the last alarm. As in
+        // triggerNotifs, lastDailyNotif is stamped when that notif is sent.
         if(!notifSent)
         {
             trackDay = "social";
             trackLocalNotifTracking("social", "not_sent", trackDay, "req_abs_date_diff", "" + alarmNo, textOrImage, coinSpin, "0", "");
             Log.d("WordTrek","Check for local notif");
-            handleDailyNotif(alarmNo);
+            if(handleDailyNotif(alarmNo))
+            {
+                flags.setLastDailyNotif(Util.getCurrentTimestamp());
+                flags.save("alarm");
+            }
         }
         else
         {
@@ -1501,7 +1510,7 @@ public class AlarmReceiver extends BroadcastReceiver
         {
             Bitmap spinImg = null;
             spinImg = BitmapFactory.decodeResource(context.getResources(), R.drawable.spin_icon_large);
-            bigView.setImageViewBitmap(R.id.spaceship,spinImg);
+            smallView.setImageViewBitmap(R.id.spaceship,spinImg);
         }
 
 

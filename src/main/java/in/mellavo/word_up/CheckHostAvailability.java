@@ -8,8 +8,8 @@ import com.crashlytics.android.Crashlytics;
 import in.mellavo.Util;
 
 /**
- * Runs one ping and stores the result in Util.isPingWorking. The static flag keeps two checks from
- * running at once across instances.
+ * Pings the given host once and stores the result in Util.isPingWorking. The static flag keeps two
+ * checks from running at once across instances.
  */
 class CheckHostAvailability extends AsyncTask<String, Void, Boolean> {
 
@@ -38,8 +38,10 @@ class CheckHostAvailability extends AsyncTask<String, Void, Boolean> {
 
         try {
             // ping exits with 0 only when the single packet got a reply. waitFor blocks this
-            // background thread until then.
-            int returnVal = java.lang.Runtime.getRuntime().exec("ping -c 1 google.com").waitFor();
+            // background thread until then; destroy then releases the process and its streams.
+            Process ping = java.lang.Runtime.getRuntime().exec(new String[]{"ping", "-c", "1", host});
+            int returnVal = ping.waitFor();
+            ping.destroy();
             Util.isPingWorking = (returnVal == 0);
         } catch (Exception e) {
             Util.isPingWorking = false;
@@ -53,7 +55,9 @@ class CheckHostAvailability extends AsyncTask<String, Void, Boolean> {
 
     @Override
     protected void onPostExecute(Boolean result) {
-        checkInProgress = false;
+        // Only the check that ran clears the flag; a skipped one leaves it to the running check.
+        if(continueWithCheck)
+            checkInProgress = false;
         continueWithCheck = true;
     }
 }

@@ -50,6 +50,9 @@ public class TimeChangeReceiver extends BroadcastReceiver {
 	
 						Game game = Game.get();
 						game.adjustForTimeChange();
+						// The wall-clock baseline takes on this change, so later broadcasts do not
+						// count it again.
+						systemTime = curTime - sui;
 					}
 
 			} else if (intent.getAction().equals(Intent.ACTION_BOOT_COMPLETED)) {
