@@ -1255,7 +1255,7 @@ private Notification commonNotif(PendingIntent pIntentPlayNow, String title,
     smallView.setImageViewBitmap(R.id.img_friend, friendFbPic);
     if("spins".equals(reqToBeHandled)){
       Bitmap img = BitmapFactory.decodeResource(context.getResources(), R.drawable.spin_icon_large);
-      bigView.setImageViewBitmap(R.id.spaceship, img);
+      smallView.setImageViewBitmap(R.id.spaceship, img);
     }
     return imageNotif(pIntentPlayNow, title, smallViewMessage, largeIcon, bigView, smallView);
   }

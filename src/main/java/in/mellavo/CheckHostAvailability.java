@@ -5,7 +5,7 @@ import android.util.Log;
 
 import in.mellavo.common.Analytics;
 
-// Pings a fixed host to check internet connectivity.
+// Pings the given host to check internet connectivity.
 class CheckHostAvailability extends AsyncTask<String, Void, Boolean> {
 
     /**
@@ -33,10 +33,11 @@ class CheckHostAvailability extends AsyncTask<String, Void, Boolean> {
         }
         String url = params[0];
         try {
-            String command = "ping -c 1 google.com";
             // A single ping exiting with code 0 counts as online. Any other exit code or any
-            // exception counts as offline.
-            Util.isPingWorking = (Runtime.getRuntime().exec (command).waitFor() == 0);
+            // exception counts as offline. destroy then releases the process and its streams.
+            Process ping = Runtime.getRuntime().exec(new String[]{"ping", "-c", "1", url});
+            Util.isPingWorking = (ping.waitFor() == 0);
+            ping.destroy();
         } catch(Exception ex){
             // Error on making the connection
             Util.isPingWorking = false;
@@ -50,7 +51,9 @@ class CheckHostAvailability extends AsyncTask<String, Void, Boolean> {
 
     @Override
     protected void onPostExecute(final Boolean result) {
-        checkInProgress = false;
+        // Only the check that ran clears the flag; a skipped one leaves it to the running check.
+        if(continueWithCheck)
+            checkInProgress = false;
         continueWithCheck = true;
     }
 }
