@@ -24,6 +24,7 @@ import java.util.Map;
 public class Controller {
 	private String uri = null;
 	private static Context context;
+	private static RequestQueue queue;
 	public Controller(String uri){
 		this.uri = uri;
 	}
@@ -34,8 +35,10 @@ public class Controller {
 	
 	public void sendHttpRequest(final String controller, final String action, final HashMap<String, String> map){
 		try{
-			// Each call builds its own Volley queue from the static context.
-			RequestQueue queue = Volley.newRequestQueue(context);
+			// The first call builds the Volley queue from the static context; later calls share it.
+			if (queue == null) {
+				queue = Volley.newRequestQueue(context);
+			}
 			StringRequest sr = new StringRequest(Request.Method.POST,uri, new Response.Listener<String>() { 
 			    @Override 
 			    public void onResponse(String response) { 
@@ -64,6 +67,9 @@ public class Controller {
 				   return params; 
 				} 
 		   }; 
+			// Kept out of the shared queue's cache, so a post never waits for an earlier one to the
+			// same uri nor is answered from the cache.
+			sr.setShouldCache(false);
 		    queue.add(sr);
 		}catch(Exception e){
 			Analytics.logException(e);

@@ -125,7 +125,7 @@ public class PSXpromoAds {
         switch(method) {
             case 0:
                 // The flag changes only when the key is present. A non-boolean value clears it.
-                if (argsObject.has("creativesAvailable")) {
+                if (argsObject != null && argsObject.has("creativesAvailable")) {
                     try {
                         arePSXpromoAdsCreativesAvailable = argsObject.getBoolean("creativesAvailable");
                     } catch (Exception e) {
@@ -142,7 +142,7 @@ public class PSXpromoAds {
             case 3:
                 // An empty id is passed to JS when the key is absent or unreadable.
                 String gameIdToRedirectTo = "";
-                if (argsObject.has("gameIdToRedirectTo")) {
+                if (argsObject != null && argsObject.has("gameIdToRedirectTo")) {
                     try {
                         gameIdToRedirectTo = argsObject.getString("gameIdToRedirectTo");
                     } catch (Exception e) {}

@@ -81,6 +81,15 @@ public class PSXpromoAdsTest {
     }
 
     @Test
+    public void dartCallsWithoutArgsAreAnswered() {
+        AdsTestSupport.start();
+
+        assertNull(callFromDart("PSXpromoAds", "method", "initComplete"));
+        assertNull(callFromDart("PSXpromoAds", "method", "redirectToStore", "args", "not json"));
+        assertTrue(jsHas("psXpromoAdsObj.redirectToStoreUsingGameId(\"\")"));
+    }
+
+    @Test
     public void onlyAnEligiblePlayerWithCreativesMaySeeIt() {
         AdsTestSupport.start();
 

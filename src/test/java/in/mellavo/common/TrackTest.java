@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import com.android.volley.NetworkDispatcher;
 import com.google.firebase.analytics.FirebaseAnalytics;
 
 import org.json.JSONArray;
@@ -87,6 +88,24 @@ public class TrackTest {
             assertTrue(d.getString("tr"), d.getString("tr").matches(
                     "TR1:ads:show:rv:p:c1:c2:es:" + Util.getVersionCode() + ":\\d+:sid:7:\\^"));
         }
+    }
+
+    @Test
+    public void postsShareOneRequestQueue() throws Exception {
+        store("user.json", userJson("PS1", "S1", "TR1"));
+        List<JSONObject> posts = posts();
+        try (AutoCloseable server = collector(posts)) {
+            startGame();
+            Track.trackCounterImmediate("ads", "show", "a", "", "", "", "", "0", "");
+            long dispatchers = volleyDispatchers();
+            Track.trackCounterImmediate("ads", "show", "b", "", "", "", "", "0", "");
+            assertEquals(dispatchers, volleyDispatchers());
+            assertNotNull(awaitPost(posts, tr -> tr.contains(":ads:show:b:"), 15000));
+        }
+    }
+
+    private static long volleyDispatchers() {
+        return Thread.getAllStackTraces().keySet().stream().filter(t -> t instanceof NetworkDispatcher).count();
     }
 
     @Test

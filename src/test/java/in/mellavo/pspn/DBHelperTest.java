@@ -29,4 +29,13 @@ public class DBHelperTest {
             assertEquals("p2", c.getString(c.getColumnIndex(DBHelper.CONTACTS_CROSS_GAME_PROGRESS)));
         }
     }
+
+    @Test
+    public void commonHelperUpgradeRecreatesItsTable() {
+        in.mellavo.common.DBHelper db = new in.mellavo.common.DBHelper(RuntimeEnvironment.getApplication());
+        db.insertContact("{\"9\":1}", "{}", 100L);
+
+        db.onUpgrade(db.getWritableDatabase(), 1, 2);
+        assertEquals(0, db.numberOfRows());
+    }
 }
