@@ -178,6 +178,7 @@ public class Analytics {
 
 	public static void login(String method, String screen, boolean success){
         Bundle b = new Bundle();
+        b.putString(FirebaseAnalytics.Param.METHOD, method);
         b.putString("screen", screen);
         b.putBoolean("success", success);
         mFirebaseAnalytics.logEvent(FirebaseAnalytics.Event.LOGIN, b);

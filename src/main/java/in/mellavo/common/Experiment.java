@@ -34,9 +34,9 @@ public class Experiment {
         if (experiment == null) {
             experiment = new Experiment();
         }
-        // load() runs on every get() and re-reads the file into the static map without clearing
-        // it. New values overwrite old ones, and names dropped from the file keep their earlier
-        // variant.
+        // load() runs on every get() and re-reads the file into the static map. Once the file's
+        // "arr" is read the map holds only its names; a file that fails before that leaves the
+        // map as it was.
         experiment.load();
         return experiment;
     }
@@ -46,6 +46,7 @@ public class Experiment {
             String expData = GameSpecific.loadFromLocalStorage("wf_experiments.json");
             JSONObject tempJobj = new JSONObject(expData);
             JSONArray arr = tempJobj.getJSONArray("arr");
+            map.clear();
             for (int itr = 0; itr < arr.length(); itr++) {
                 JSONObject obj = arr.getJSONObject(itr);
                 map.put(obj.getString("expName"), obj.getString("chosenVariant"));

@@ -168,13 +168,13 @@ public class FacebookWrapper {
                         }
                         int toLen = toStr.length();
                         boolean noFriends = false;
-                        // toLen is the length of the joined string, not the recipient count. For
-                        // recipients "12" and "345", toStr is "12,345," so toLen is 7. That 7 goes
-                        // to Analytics.invite, and the string is trimmed to "12,345".
+                        // toLen is the length of the joined string. For recipients "12" and "345",
+                        // toStr is "12,345," and is trimmed to "12,345"; Analytics.invite gets the
+                        // recipient count, 2.
                         if (toLen > 0) {
                             toStr = toStr.substring(0, toLen - 1);
                             jObj.put(KEY_TO, toStr);
-                            Analytics.invite("request", "any", toLen);
+                            Analytics.invite("request", "any", arr.size());
                         } else if (toLen == 0) {
                             noFriends = true; //no friends selected
                         }

@@ -227,11 +227,10 @@ public class Friends {
 			int numFriends = friends.invitableFriends.length();
 			JSONObject file = null;
 			try {
-				// randIndex is updated inside the loop, so the step grows each time. With 5
-				// friends, a start of 3 and count 4, the indices are 3, 4, 0, 3, and repeats are
-				// possible.
+				// Each step moves one on from the index last used, wrapping to 0. With 5 friends,
+				// a start of 3 and count 4, the indices are 3, 4, 0, 1.
 				for(int ix = 0; ix < count; ix++) {
-					int nextIndex = (randIndex + ix)%10;
+					int nextIndex = (randIndex + (ix == 0 ? 0 : 1))%10;
 					if(nextIndex < numFriends) {
 						randIndex = nextIndex;
 					}

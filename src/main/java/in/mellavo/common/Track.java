@@ -29,6 +29,8 @@ public class Track {
     public static final String TRACKID = "trackId";
     private static int trackingIndex = 0;
     private static HashMap<String, Boolean> trackingMap = new HashMap<String, Boolean>();
+    private static long trackingMapTimestamp = 0;
+    private static final Timer pendingTrackingTimer = new Timer(true);
     private long lastSync = 0;
     private static User user;
     private int versionCode = 0;
@@ -282,9 +284,13 @@ public class Track {
             String msg = c + sep + m + sep + l + sep + p0 + sep + c1 + sep + c2 + sep + es + sep + gold + sep + sid;
             long curTimestamp = PSUtil.getCurrentTimestamp();
             // The dedup key includes the timestamp, so an identical message is suppressed only
-            // when it repeats within the same timestamp value. Keys are never removed from
-            // trackingMap.
+            // when it repeats within the same timestamp value. trackingMap keeps the keys of the
+            // latest timestamp only.
             String msgWithTs = msg + sep + curTimestamp;
+            if (curTimestamp != trackingMapTimestamp) {
+                trackingMap.clear();
+                trackingMapTimestamp = curTimestamp;
+            }
             if (trackingMap.get(msgWithTs) != null) {
                 Log.i("WordTrek", "Not Sending back:" + msg);
                 return;
@@ -292,10 +298,10 @@ public class Track {
             trackingMap.put(msgWithTs, true);
 
             Log.i("WordTrek", "Sending back:" + msg);
-            // Before platform init the message is sent once after 20 seconds on a new Timer
-            // thread. Init is not checked again at that point.
+            // Before platform init the message is sent once after 20 seconds on the shared
+            // pending-tracking Timer thread. Init is not checked again at that point.
             if (!GameSpecific.platformInitCompleted()) {
-                new Timer().schedule(new TimerTask() {
+                pendingTrackingTimer.schedule(new TimerTask() {
                     @Override
                     public void run() {
                         GameSpecific.sendCallBack("trackObj.processNativeTracking", msg);
@@ -333,6 +339,10 @@ public class Track {
             String msg = c + sep + m + sep + l + sep + p0 + sep + c1 + sep + c2 + sep + es + sep + gold + sep + sid;
             long curTimestamp = PSUtil.getCurrentTimestamp();
             String msgWithTs = msg + sep + curTimestamp;
+            if (curTimestamp != trackingMapTimestamp) {
+                trackingMap.clear();
+                trackingMapTimestamp = curTimestamp;
+            }
             if (trackingMap.get(msgWithTs) != null) {
                 Log.i("WordTrek", "Not Sending back:" + msg);
                 return;

@@ -137,35 +137,35 @@ public class User {
 
     public String getRefId() {
         // An empty value triggers a reload. This returns syncId, while getPsId returns refId.
-        if (syncId == null || syncId == "") {
+        if (syncId == null || syncId.isEmpty()) {
             load();
         }
         return syncId;
     }
 
     public String getPsId() {
-        if (refId == null || refId == "") {
+        if (refId == null || refId.isEmpty()) {
             load();
         }
         return refId;
     }
 
     public String getSyncId() {
-        if (syncId == null || syncId == "") {
+        if (syncId == null || syncId.isEmpty()) {
             load();
         }
         return syncId;
     }
 
     public String getTrackingRefId() {
-        if (trackingRefId == null || trackingRefId == "") {
+        if (trackingRefId == null || trackingRefId.isEmpty()) {
             load();
         }
         return trackingRefId;
     }
 
     public String getXpromoId() {
-        if (xpromoId == null || xpromoId == "") {
+        if (xpromoId == null || xpromoId.isEmpty()) {
             load();
         }
         return xpromoId;

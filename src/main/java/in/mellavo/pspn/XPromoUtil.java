@@ -254,6 +254,8 @@ public class XPromoUtil {
                     }
                 }
             }
+        }
+        if (phones != null) {
             phones.close();
         }
 
@@ -367,6 +369,9 @@ public class XPromoUtil {
                         crossGameProgressFinal = crossGameProgress;
                         game_id = androidGameIdsList[i];
                     }
+                }
+                if (cursor != null) {
+                    cursor.close();
                 }
             }
             catch (Exception e) {
