@@ -124,9 +124,10 @@ public class InstallReferrer implements InstallReferrerStateListener {
 				HashMap<String, String> refInfo = new HashMap<String, String>();
 				for (int i = 0; i < params.length; i++) {
 					try {
-						// Split at the first '=' only: "a=b=c" stores "b=c" and "key=" stores "".
-						// A part with no '=', such as "b", throws on keyValue[1] and is skipped.
-						String[] keyValue = params[i].split("=", 2);
+						// Split at the first '=' that has a value after it: "a=b=c" stores "b=c". A
+						// part with no value, such as "b" or "key=", throws on keyValue[1] and is
+						// skipped.
+						String[] keyValue = params[i].split("=(?=.)", 2);
 						refInfo.put(keyValue[0], keyValue[1]);
 					} catch (Exception e) {
 						e.printStackTrace();
