@@ -302,8 +302,14 @@ public class PSMopubInterstitials {
             AdsGameSpecific.interstitialAdDismiss();
         }
         PSMopubAds.sendAdTrackingWithAdUnitId(adUnit, "close");
-        // Only variant 0 starts a new load right after dismissal.
-        if(Integer.parseInt(Experiment.getChosenVariant("psciRenderRateInterstitials")) == 0){
+        // Only variant 0 starts a new load right after dismissal. A non-numeric variant, which init
+        // leaves out of its message, counts as the default 0.
+        int variant = 0;
+        try {
+            variant = Integer.parseInt(Experiment.getChosenVariant("psciRenderRateInterstitials"));
+        } catch (NumberFormatException e) {
+        }
+        if(variant == 0){
             getBids(adUnit.getPsAdType());
         }
     }
