@@ -119,7 +119,9 @@ public class PSFirebaseMessagingService extends FirebaseMessagingService impleme
             Bundle b = getBundleForFirebasePushNotification();
             Boolean isFromFirebase = true;
             if(isScheduled.equals("0")) {
-                processNotificaton(getBaseContext(), b);
+                // A new instance per message, as the alarm path uses, keeps this message's image
+                // queue and fields apart from one whose downloads still run.
+                new PSFirebaseMessagingService().processNotificaton(getBaseContext(), b);
             } else {
                 Util.setUpAlarmForPushNotif(mContext, timestamp, b, true);
             }

@@ -139,6 +139,28 @@ public class PushMessageTest {
     }
 
     @Test
+    public void aSecondPushWhileTheFirstsImagesDownloadIsShownToo() throws Exception {
+        byte[] png = Files.readAllBytes(Paths.get("src/main/res/drawable/coin.png"));
+        for (String name : new String[]{"big1.png", "small1.png", "big2.png", "small2.png"}) {
+            served.put(name, png);
+        }
+        PSFirebaseMessagingService service = Robolectric.buildService(PSFirebaseMessagingService.class).create().get();
+        service.onMessageReceived(push("5", "0", "").addData("image_big", url("big1.png")).addData("image_small", url("small1.png")).build());
+        service.onMessageReceived(push("5", "0", "").addData("image_big", url("big2.png")).addData("image_small", url("small2.png")).build());
+
+        for (int i = 0; i < 1000 && notifies() < 2; i++) {
+            Thread.sleep(10);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertEquals(2, notifies());
+        assertTrue(requested.containsAll(List.of("big1.png", "small1.png", "big2.png", "small2.png")));
+    }
+
+    private static long notifies() {
+        return ShadowLog.getLogsForTag("WordTrek").stream().filter(l -> l.msg.equals("Notify is called ")).count();
+    }
+
+    @Test
     public void coinGrantPushWithoutItsImagesSetsTheNotifStringAndShowsTheTextForm() throws Exception {
         receive(push("2", "0", "").addData("image_big", url("gone.png")).addData("image_small", url("gone_small.png")).build());
         Notification notif = awaitNotification();

@@ -131,7 +131,11 @@ public class PSFirebaseMessagingService extends FirebaseMessagingService impleme
             // empty, schedules it for timestamp, carrying the same bundle.
             if(isScheduled.equals("0")) {
 
-                processNotificaton(this, theNotifBundle);
+                // Each message gets its own instance, attached to this service, so a message that
+                // arrives while an earlier one's images download keeps its own queue and fields.
+                PSFirebaseMessagingService handler = new PSFirebaseMessagingService();
+                handler.attachBaseContext(this);
+                handler.processNotificaton(handler, theNotifBundle);
             }
             else {
 

@@ -340,6 +340,9 @@ public class PSAdsIronSourceTest {
         assertTrue(counterStartsWith("ad_tracking_is:w2e:grant_approved:"));
         assertTrue(counterStartsWith("ad_tracking_is:w2e:close:"));
         assertTrue(lastFlutter("mopub", "updatePlacementStatus").getBoolean("close"));
+        // a video that starts playing was loaded before: its start is a view, not a load
+        assertTrue(counterStartsWith("ad_tracking_is:w2e:view:"));
+        assertFalse(counterStartsWith("ad_tracking_is:w2e:load:"));
     }
 
     private static void playRewarded(RewardedVideoListener listener, boolean rewarded, long secondsWatched) {

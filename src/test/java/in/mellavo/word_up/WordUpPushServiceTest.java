@@ -41,6 +41,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlarmManager;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowLooper;
 
 /**
@@ -145,6 +146,25 @@ public class WordUpPushServiceTest {
         JSONObject flags = new JSONObject(Cocos2dxLocalStorage.getItem("wf_native_flags.json"));
         assertEquals(86, flags.getInt("showScreen"));
         assertEquals("q7:d1:Quest:sched:home", flags.getString("showScreenQuestId"));
+    }
+
+    @Test
+    public void aSecondMessageWhileTheFirstsImagesDownloadIsShownToo() throws Exception {
+        PSFirebaseMessagingService service = service();
+        service.onMessageReceived(message("0", "", base + "big1.png", base + "small1.png"));
+        service.onMessageReceived(message("0", "", base + "big2.png", base + "small2.png"));
+
+        for (int i = 0; i < 400 && notifies() < 2; i++) {
+            ShadowLooper.idleMainLooper();
+            Thread.sleep(25);
+        }
+        assertEquals(2, notifies());
+        assertTrue(new File(Util.getGameDirPath(), "small1.png").length() > 0);
+        assertTrue(new File(Util.getGameDirPath(), "small2.png").length() > 0);
+    }
+
+    private static long notifies() {
+        return ShadowLog.getLogsForTag("WordTrek").stream().filter(l -> l.msg.equals("Notify is called ")).count();
     }
 
     @Test

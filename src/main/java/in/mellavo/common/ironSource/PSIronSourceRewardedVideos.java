@@ -238,7 +238,7 @@ public class PSIronSourceRewardedVideos {
                 PSIronSourceRewardedVideos.isPlacementPlaying = true;
                 Log.d("WordTrek", "ironsource log: video: started, video seen completely: " + videoSeenCompletely);
                 AdUnit adUnit = PSIronSourceRewardedVideos.getAdUnitForAdUnitId();
-                PSIronSourceAds.sendAdTrackingWithAdUnitId(adUnit, "load", "", "");
+                PSIronSourceAds.sendAdTrackingWithAdUnitId(adUnit, "view", "" + PSUtil.isOnline(), "" + (PSUtil.getCurrentTimestamp() - adLoadtime));
                 PSIronSourceAds.updateForAdView(adUnit);
 
             }
