@@ -309,7 +309,7 @@ public class AlarmReceiver extends BroadcastReceiver {
     }
     int levelToNotify = game.getLevel();
     Log.i("WordTrek", "Level = "+levelToNotify);
-    SharedPreferences sp = context.getSharedPreferences("WordupPref", 0);
+    SharedPreferences sp = context.getSharedPreferences("WordupPref", Context.MODE_PRIVATE);
     boolean notifSentForCurrentLevel = sp.getBoolean("nc_99", false);
     // At level 99, the new-content notification replaces the daily notif, once per value of the
     // nc_99 preference flag.
@@ -818,7 +818,7 @@ public class AlarmReceiver extends BroadcastReceiver {
         Analytics.logException(e);
       }
 
-      SharedPreferences sharedPreferences = context.getSharedPreferences("WordupPref", 0);
+      SharedPreferences sharedPreferences = context.getSharedPreferences("WordupPref", Context.MODE_PRIVATE);
       SharedPreferences.Editor editor = sharedPreferences.edit();
       Date currentDate = new Date();
       DateFormat dateFormat = new SimpleDateFormat("dd/MM/yyyy");

@@ -669,7 +669,7 @@ public class Util {
             // The request-code counter is reset to 2000 before rescheduling, so codes are reused
             // from 2000 up. Alarms at those codes are replaced, not duplicated. Codes above the
             // number of surviving entries, left from earlier runs, are not touched.
-            SharedPreferences lastAlarmNoPref = context.getSharedPreferences("lastPushNotifAlarmNo", 0);
+            SharedPreferences lastAlarmNoPref = context.getSharedPreferences("lastPushNotifAlarmNo", Context.MODE_PRIVATE);
             SharedPreferences.Editor editor = lastAlarmNoPref.edit();
             editor.putInt("lastAlarmNo", 2000);
             editor.apply();
@@ -769,7 +769,7 @@ public class Util {
         passOverBundle.putString("info", info.toString());
         intent.putExtras(passOverBundle);
         int lastAlarmNo = 2000;
-        SharedPreferences lastAlarmNoPref = c.getSharedPreferences("lastPushNotifAlarmNo",0);
+        SharedPreferences lastAlarmNoPref = c.getSharedPreferences("lastPushNotifAlarmNo",Context.MODE_PRIVATE);
         lastAlarmNo = lastAlarmNoPref.getInt("lastAlarmNo",2000);
         Log.d("WordTrek","The last used alarm no for push " + lastAlarmNo + " ");
         PendingIntent pendingIntent = PendingIntent.getBroadcast(c,
@@ -2999,7 +2999,7 @@ public class Util {
      */
     public static void initJSComplete() {
         initJSComplete = true;
-        SharedPreferences pref = AppActivity.getContext().getSharedPreferences(PREFS_NAME, 0);
+        SharedPreferences pref = AppActivity.getContext().getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
         String timeSaved =  pref.getString("time_dau","");
         Log.d("WordTrek","current time stamp and timeSaved" + timeSaved);
         String gmtTime = Util.getCurDayRepresGMT();
@@ -3091,7 +3091,7 @@ public class Util {
     }
 
     public static void triggerCustomInstallAdjustEvent(String refid) {
-        SharedPreferences pref = activity.getSharedPreferences(Util.PREFS_NAME, 0);
+        SharedPreferences pref = activity.getSharedPreferences(Util.PREFS_NAME, Context.MODE_PRIVATE);
         String eventName = "adjust_install_" + refid;
         if (pref != null && !pref.getBoolean(eventName, false)) {
             try {
