@@ -651,7 +651,7 @@ public class Util {
     }
 
     public static boolean droidAdwallCheck(){
-        return Build.VERSION.SDK_INT >= 23;
+        return Build.VERSION.SDK_INT >= Build.VERSION_CODES.M;
     }
 
     public static void setupPushNotifsAlarm(Context context){
@@ -884,8 +884,8 @@ public class Util {
             alarmManager.cancel(pendingIntent120Min);
         }else{
             Log.d("WordTrek","making notif");
-            // 900000 ms is 15 minutes. The second alarm fires 2 hours (7200000 ms) from now.
-            calendar.setTimeInMillis(System.currentTimeMillis() + 900000);
+            // The first alarm fires 15 minutes from now, the second 2 hours from now.
+            calendar.setTimeInMillis(System.currentTimeMillis() + AlarmManager.INTERVAL_FIFTEEN_MINUTES);
             alarmManager.set(AlarmManager.RTC, calendar.getTimeInMillis(), pendingIntent);
             calendar.setTimeInMillis(System.currentTimeMillis() + AlarmManager.INTERVAL_HOUR * 2);
             alarmManager.set(AlarmManager.RTC, calendar.getTimeInMillis(), pendingIntent120Min);
@@ -947,7 +947,7 @@ public class Util {
 
     public static String getImageDirPath() {
         // below android 6 images go to external storage, otherwise to the internal files dir
-        if(Build.VERSION.SDK_INT < 23){
+        if(Build.VERSION.SDK_INT < Build.VERSION_CODES.M){
             return getExternalStoragePath();
         }
         else if(context != null){
@@ -1920,8 +1920,8 @@ public class Util {
     }
 
     public static boolean isTablet(Context context) {
-        // 4 is the value of SCREENLAYOUT_SIZE_XLARGE. Either large or xlarge counts as a tablet.
-        boolean xlarge = ((context.getResources().getConfiguration().screenLayout & Configuration.SCREENLAYOUT_SIZE_MASK) == 4);
+        // Either large or xlarge counts as a tablet.
+        boolean xlarge = ((context.getResources().getConfiguration().screenLayout & Configuration.SCREENLAYOUT_SIZE_MASK) == Configuration.SCREENLAYOUT_SIZE_XLARGE);
         boolean large = ((context.getResources().getConfiguration().screenLayout & Configuration.SCREENLAYOUT_SIZE_MASK) == Configuration.SCREENLAYOUT_SIZE_LARGE);
         return (xlarge || large);
     }
