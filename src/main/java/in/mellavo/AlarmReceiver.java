@@ -10,6 +10,7 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.graphics.Color;
 import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
@@ -1488,7 +1489,7 @@ private Notification commonNotif(PendingIntent pIntentPlayNow, String title,
       // Tiles are looked up by name: letter i goes to the view tqx<width>_<i+1>, for example
       // tqx5_25 for the last letter of a 5x5 grid.
       int resId = context.getResources().getIdentifier(tileName, "id", context.getPackageName());
-      bigView.setTextColor(resId, 0xFF000000);
+      bigView.setTextColor(resId, Color.BLACK);
       bigView.setTextViewText(resId,word[i].toUpperCase());
     }
 
