@@ -390,7 +390,7 @@ public class Game {
 			// An interval of 0 passes this check and then divides by zero. The ArithmeticException
 			// is caught below, and the method returns false.
 			if (minutesSinceLastAward >= runtimeObj.getSpinWheelInterval())
-				newSpins = (int) minutesSinceLastAward / runtimeObj.getSpinWheelInterval();
+				newSpins = minutesSinceLastAward / runtimeObj.getSpinWheelInterval();
 			else
 				newSpins = 0;
 		} catch (Exception e) {

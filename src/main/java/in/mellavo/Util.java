@@ -2844,7 +2844,7 @@ public class Util {
                     // Values that aren't booleans are skipped one by one. org.json's getBoolean
                     // also accepts the strings "true" and "false". Invalid JSON gives an empty
                     // map.
-                    boolean val = (boolean) obj.getBoolean(key);
+                    boolean val = obj.getBoolean(key);
                     member.put(key, val);
                 } catch (Exception e) {Analytics.logException(e);}
             }
