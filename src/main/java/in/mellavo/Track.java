@@ -202,10 +202,9 @@ public class Track {
      * line per process goes straight to the server, since the JS side may not be able to handle
      * it. It is then also tracked through trackCounter below.
      */
-    public static void trackCounterCpp(String k,String p, String originalC, String o, String f, String g, String s, String co, String oppId) {
+    public static void trackCounterCpp(String k,String p, String c, String o, String f, String g, String s, String co, String oppId) {
 
         // to get around cpp track in case of infinite recursion in js engine.
-        String c = originalC;
         boolean track = true;
 
         // engine log noise is not tracked, except the first "too much recursion" error
@@ -397,11 +396,11 @@ public class Track {
      * Sends one event directly to the server, with no null checks or field sanitizing. Shares
      * trackingMap with trackCounter for duplicate checks.
      */
-    public static void trackCounterImmediate(String originalK,String p,String originalC,String o,String f,String g,String s,String co,String oppId)
+    public static void trackCounterImmediate(String k,String p,String c,String o,String f,String g,String s,String co,String oppId)
     {
         try {
 
-            final String msg = originalK + ":" + p + ":" + originalC + ":" + o + ":" + f + ":" + g + ":" + s + ":" + co + ":" + oppId;
+            final String msg = k + ":" + p + ":" + c + ":" + o + ":" + f + ":" + g + ":" + s + ":" + co + ":" + oppId;
 
             // check if the same tracking has already been sent with the current timestamp
             long time = Util.getCurrentTimestamp();
@@ -436,7 +435,7 @@ public class Track {
             String or = "1";
             // Field order is rid:k:p:c:o:f:g:s:versionCode:time:oppId:co, closed by ":^". oppId
             // comes before co, unlike in msg.
-            String tr = rid + ":" + originalK + ":" + p + ":" + originalC + ":" + o + ":" + f + ":" + g + ":" + s + ":" + Util.getVersionCode() + ":" + time + ":" + oppId + ":" + co +":^";
+            String tr = rid + ":" + k + ":" + p + ":" + c + ":" + o + ":" + f + ":" + g + ":" + s + ":" + Util.getVersionCode() + ":" + time + ":" + oppId + ":" + co +":^";
             d.put("tid", tid);
             d.put("gid", gid);
             d.put("cli", cli);
