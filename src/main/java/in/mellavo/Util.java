@@ -1098,8 +1098,8 @@ public class Util {
     }
 
     public static void downloadThemedQuestImages(String themename){
-        String[] arr2 = {"basket1" , "basket2" , "icon","icon1","icon2","icon3","icon4","ftue","cont","pclear"};
-        for(String img : arr2){
+        String[] imgBaseNames = {"basket1" , "basket2" , "icon","icon1","icon2","icon3","icon4","ftue","cont","pclear"};
+        for(String img : imgBaseNames){
             try{
                 // Names follow "<base>_<theme>.png". The try sits inside the loop so one failing
                 // image doesn't stop the rest.
@@ -1117,8 +1117,8 @@ public class Util {
     }
 
     public static void downloadThemedQuestImagesV2(String themename){
-        String[] arr2 = {"basket1" , "basket2" , "icon","icon1","icon2","icon3","icon4","icon5","ftue","cont","end_mile","pclear","tab_1","tab_2","tab_3","tab_4","tab_5","tab_6","tab_7"};
-        for(String img : arr2){
+        String[] imgBaseNames = {"basket1" , "basket2" , "icon","icon1","icon2","icon3","icon4","icon5","ftue","cont","end_mile","pclear","tab_1","tab_2","tab_3","tab_4","tab_5","tab_6","tab_7"};
+        for(String img : imgBaseNames){
             try{
                 img = img + "_" + themename +  ".png";
                 if(!Util.imageExists(img)){
@@ -1201,9 +1201,9 @@ public class Util {
             }
         }
 
-        String[] arr1 = {"bottom_banner_v1.png" , "bottom_banner_v2.png" , "bottom_banner_v3.png" , "bottom_banner_v4.png" , "character_bunch.png" , "earth_back.png" , "new_world_space.png" , "spaceship_fogg.png" , "rocket.png" , "tv_off.png" , "tv_on.png" , "fbshare_top.png" , "fbshare_bottom.png" , "penguin.png" , "no_ads_1.png","xpromo_main_in_wtc.png","xpromo_main_ni_wtc.png","xpromo_st_in_wtc.png","xpromo_st_ni_wtc.png","xpromo_dq_in_wtc.png","xpromo_dq_ni_wtc.png"};
+        String[] miscArrImg = {"bottom_banner_v1.png" , "bottom_banner_v2.png" , "bottom_banner_v3.png" , "bottom_banner_v4.png" , "character_bunch.png" , "earth_back.png" , "new_world_space.png" , "spaceship_fogg.png" , "rocket.png" , "tv_off.png" , "tv_on.png" , "fbshare_top.png" , "fbshare_bottom.png" , "penguin.png" , "no_ads_1.png","xpromo_main_in_wtc.png","xpromo_main_ni_wtc.png","xpromo_st_in_wtc.png","xpromo_st_ni_wtc.png","xpromo_dq_in_wtc.png","xpromo_dq_ni_wtc.png"};
 
-        for(String img : arr1){
+        for(String img : miscArrImg){
             if(!Util.imageExists(img)){
                 String imgUrl = "https://cdn.studio-games.example/misc_web_server/wordtrek/images/" + img;
                 Util.downloadImage(imgUrl,img);
@@ -1723,13 +1723,13 @@ public class Util {
 
         Track.trackCounter("free_cash", "invite", "twitter", "", "", "", "", "1", "");
 
-        Intent waIntent = new Intent(Intent.ACTION_SEND);
-        waIntent.setPackage("com.twitter.android");
-        waIntent.setType("text/plain");
+        Intent twtrIntent = new Intent(Intent.ACTION_SEND);
+        twtrIntent.setPackage("com.twitter.android");
+        twtrIntent.setType("text/plain");
 
-        waIntent.putExtra(Intent.EXTRA_TEXT, message);
-        if (isCallable(waIntent, activity)) {
-            safedk_Activity_startActivity_9d898b58165fa4ba0e12c3900a2b8533(activity, waIntent);
+        twtrIntent.putExtra(Intent.EXTRA_TEXT, message);
+        if (isCallable(twtrIntent, activity)) {
+            safedk_Activity_startActivity_9d898b58165fa4ba0e12c3900a2b8533(activity, twtrIntent);
             return true;
         } else {
             // user can not do share by twitter app
@@ -2581,16 +2581,16 @@ public class Util {
     }
     static class ListAndDeleteFileInBackground extends AsyncTask<String,Void,Void>{
         @Override
-        protected Void doInBackground(final String... voids){
+        protected Void doInBackground(final String... params){
             String dir = getImageDirPath();
             File folder = new File(dir);
-            // The filter runs once per directory entry; voids[0] is the theme whose images are
+            // The filter runs once per directory entry; params[0] is the theme whose images are
             // kept.
             File[] files = folder.listFiles(new FilenameFilter() {
                 @Override
                 public boolean accept(File dir, String name) {
                     Log.d("WordTrek","The images in external are " + name);
-                    String tqName = voids[0];
+                    String tqName = params[0];
                     return isThemedQuestImage(name,tqName);
                 }
             });
