@@ -117,7 +117,6 @@ public class PSFirebaseMessagingService extends FirebaseMessagingService impleme
         if(title != null && message != null && deepLink != null && notifType != null && packageId != null && questName != null && questId != null && schedule_name != null
                 && redirect != null && notifCategory != null  && coins != null && timestamp != null && isScheduled != null) {
             Bundle b = getBundleForFirebasePushNotification();
-            Boolean isFromFirebase = true;
             if(isScheduled.equals("0")) {
                 // A new instance per message, as the alarm path uses, keeps this message's image
                 // queue and fields apart from one whose downloads still run.
@@ -142,7 +141,7 @@ public class PSFirebaseMessagingService extends FirebaseMessagingService impleme
         Track.setContext(context);
         track = null;
         try {
-            Game game = Game.get();
+            Game.get();
             track = Track.get();
         } catch (Exception e){
 
