@@ -32,7 +32,7 @@ public class InstallReferrer implements InstallReferrerStateListener {
 
 	public void startConnection(Context c) {
 		context = c;
-		SharedPreferences prefs = context.getSharedPreferences("prefs_misc", 0);
+		SharedPreferences prefs = context.getSharedPreferences("prefs_misc", Context.MODE_PRIVATE);
 		// Until the delayed task sets this flag, every call connects and reports again.
 		boolean isReferrerDataAlreadyFetched = prefs.getBoolean("install_referrer", false);
 		if (isReferrerDataAlreadyFetched) {
@@ -243,7 +243,7 @@ public class InstallReferrer implements InstallReferrerStateListener {
 							Track.trackCounterImmediate("fb_amm", utm_source_final, utm_campaign_final, fb_amm_data_final, fb_amm_nonce_final, time_str_final, app_key_str_final, "0", "");
 						}
 						Log.i("WordTrek", "Install - Attempting pending tracking sync:" + user.getRefId());
-						SharedPreferences prefs = context.getSharedPreferences("prefs_misc", 0);
+						SharedPreferences prefs = context.getSharedPreferences("prefs_misc", Context.MODE_PRIVATE);
 						// This comes after both counters, so an exception before it leaves the
 						// flag unset and the next start repeats everything.
 						prefs.edit().putBoolean("install_referrer", true).apply();
