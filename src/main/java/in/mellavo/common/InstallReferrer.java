@@ -207,7 +207,7 @@ public class InstallReferrer implements InstallReferrerStateListener {
 
 			Log.i("WordTrek", "Install info:" + k + ";" + utm_source + ";" + utm_medium + ";" + utm_ref + ";" + utm_content + ";" + utm_campaign);
 			// Copies into effectively final locals so the anonymous TimerTask can capture them.
-			Context context1 = context;
+			Context contextFinal = context;
 			int delay = 30000;
 			String k_final = k;
 			String utm_source_final = utm_source;
@@ -225,7 +225,7 @@ public class InstallReferrer implements InstallReferrerStateListener {
 				public void run() {
 					try {
 						user = User.get();
-						Track.setContext(context1);
+						Track.setContext(contextFinal);
 						Track.get();
 						String installerType = "unknown_dl";
 						boolean installedFromStore = verifyInstallerId(context);
