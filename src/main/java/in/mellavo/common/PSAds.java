@@ -187,15 +187,14 @@ public class PSAds{
         FlutterBridge.sendDataToFlutterModule(msgInfo.toString(), false);
     }
 
-    public static void updatePlacementStatus(boolean closeStatus, int pp, AdUnit adUnit) {
+    public static void updatePlacementStatus(boolean closeStatus, int count, AdUnit adUnit) {
         if (adUnit == null) {
             Track.trackCounter("debug", "ad_tracking", "placement_status", "" + closeStatus, "ad_unit_null", "", "", "", "");
         }
         JSONObject msgInfo = getBaseParamsForDartCall("updatePlacementStatus", adUnit);
         try {
             msgInfo.put("close", closeStatus);
-            // The pp argument is sent under the key "count".
-            msgInfo.put("count", pp);
+            msgInfo.put("count", count);
         } catch (Exception ex) {
         }
 
@@ -225,12 +224,11 @@ public class PSAds{
         FlutterBridge.sendDataToFlutterModule(msgInfo.toString(), false);
     }
 
-    public static void updateAdUnitAfterImpression(int linen, AdUnit adUnit) {
+    public static void updateAdUnitAfterImpression(int priority, AdUnit adUnit) {
         JSONObject msgInfo = getBaseParamsForDartCall("updateAdUnitAfterImpression", adUnit);
         try {
-            // The linen argument is sent under the key "priority". Dart is notified before the
-            // game-specific impression hook runs.
-            msgInfo.put("priority", linen);
+            // Dart is notified before the game-specific impression hook runs.
+            msgInfo.put("priority", priority);
         } catch (Exception ex) {
         }
 
