@@ -412,8 +412,8 @@ public class PSAds{
                 mopubDartConfigLoaded();
                 break;
             case "unitsComputed":
-                String sdkInitialized = call.argument("adUnits");
-                mopubDartUnitsComputed(sdkInitialized);
+                String adUnitsString = call.argument("adUnits");
+                mopubDartUnitsComputed(adUnitsString);
                 break;
             case "updateAdUnitIdToUse":
                 updateAdUnitIdToUse(adUnit);
