@@ -168,7 +168,7 @@ public class PSXpromoAds {
             }
 
             // not a rewarded ad
-            if (adUnit.getPsAdType() != 3) {
+            if (adUnit.getPsAdType() != PSAds.PS_AD_TYPE_REWARDED) {
                 return false;
             }
         }
