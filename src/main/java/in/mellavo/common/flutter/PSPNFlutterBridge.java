@@ -26,8 +26,8 @@ public class PSPNFlutterBridge {
                 break;
             case "gettingSharedData":
                 String androidBundleIds = call.argument("androidBundleIds");
-                String allGamesData = call.argument("androidGameIds");
-                PSPNGameSpecific.gettingSharedData(androidBundleIds,allGamesData);
+                String androidGameIds = call.argument("androidGameIds");
+                PSPNGameSpecific.gettingSharedData(androidBundleIds,androidGameIds);
                 result.success(null);
                 break;
             case "shareDataBetweenGames":
