@@ -49,7 +49,6 @@ public class PSContacts {
     public static boolean handleDartCall(MethodCall call) {
         boolean result = true;
         String action = "updateFriendsMap";
-        new JSONObject();
         Util.sendJSCallBack("psContactsObj."+action, call.arguments.toString());
         return result;
     }
