@@ -32,7 +32,7 @@ public class InstallReferrer implements InstallReferrerStateListener {
 
 	public void startConnection(Context c) {
 		context = c;
-		SharedPreferences prefs = context.getSharedPreferences("prefs_misc", 0);
+		SharedPreferences prefs = context.getSharedPreferences("prefs_misc", Context.MODE_PRIVATE);
 		// Until the delayed task sets this flag, every call connects and reports again.
 		boolean isReferrerDataAlreadyFetched = prefs.getBoolean("install_referrer", false);
 		if (isReferrerDataAlreadyFetched) {
@@ -207,7 +207,7 @@ public class InstallReferrer implements InstallReferrerStateListener {
 
 			Log.i("WordTrek", "Install info:" + k + ";" + utm_source + ";" + utm_medium + ";" + utm_ref + ";" + utm_content + ";" + utm_campaign);
 			// Copies into effectively final locals so the anonymous TimerTask can capture them.
-			Context context1 = context;
+			Context contextFinal = context;
 			int delay = 30000;
 			String k_final = k;
 			String utm_source_final = utm_source;
@@ -225,7 +225,7 @@ public class InstallReferrer implements InstallReferrerStateListener {
 				public void run() {
 					try {
 						user = User.get();
-						Track.setContext(context1);
+						Track.setContext(contextFinal);
 						Track.get();
 						String installerType = "unknown_dl";
 						boolean installedFromStore = verifyInstallerId(context);
@@ -243,7 +243,7 @@ public class InstallReferrer implements InstallReferrerStateListener {
 							Track.trackCounterImmediate("fb_amm", utm_source_final, utm_campaign_final, fb_amm_data_final, fb_amm_nonce_final, time_str_final, app_key_str_final, "0", "");
 						}
 						Log.i("WordTrek", "Install - Attempting pending tracking sync:" + user.getRefId());
-						SharedPreferences prefs = context.getSharedPreferences("prefs_misc", 0);
+						SharedPreferences prefs = context.getSharedPreferences("prefs_misc", Context.MODE_PRIVATE);
 						// This comes after both counters, so an exception before it leaves the
 						// flag unset and the next start repeats everything.
 						prefs.edit().putBoolean("install_referrer", true).apply();
