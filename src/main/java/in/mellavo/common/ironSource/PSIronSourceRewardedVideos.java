@@ -79,7 +79,7 @@ public class PSIronSourceRewardedVideos {
 
             // Converting to Map.Entry so that we can get key and value separately
             Map.Entry<String, AdUnit> mapElement = (Map.Entry<String, AdUnit>)hmIterator.next();
-            AdUnit adUnit = (AdUnit)mapElement.getValue();
+            AdUnit adUnit = mapElement.getValue();
             // Keyed by ad unit id. If two units share an id, the name that wins depends on HashMap
             // iteration order.
             adUnitToPlacement.put(adUnit.getAdUnitId(), adUnit.getName());
@@ -261,7 +261,7 @@ public class PSIronSourceRewardedVideos {
         Iterator hmIterator = adUnitsMap.entrySet().iterator();
         while (hmIterator.hasNext()) {
             Map.Entry<String, AdUnit> mapElement = (Map.Entry<String, AdUnit>)hmIterator.next();
-            AdUnit adUnit = (AdUnit)mapElement.getValue();
+            AdUnit adUnit = mapElement.getValue();
             // adUnitId must be non-null, or this throws.
             if (adUnitId.equals(adUnit.getAdUnitId())) {
                 return true;
