@@ -629,24 +629,24 @@ public class PSMaxAds {
     }
 
     public static void onAdRevenuePaid(MaxAd impressionData) {
-        String placementName = "";
-        String cpmType = "";
+        String trackS = "";
+        String encryptedCpm = "";
         if (impressionData != null) {
             try {
-                cpmType = impressionData.getAdValue("encrypted_cpm", "");
+                encryptedCpm = impressionData.getAdValue("encrypted_cpm", "");
             } catch (Exception e) {
                 e.printStackTrace();
             }
         }
         try {
-            // The encrypted cpm, when present, is sent in the placementName slot of the counter.
-            if (!cpmType.equals("")) {
-                placementName += "" + cpmType;
+            // The encrypted cpm, when present, is sent in the trackS slot of the counter.
+            if (!encryptedCpm.equals("")) {
+                trackS += "" + encryptedCpm;
             }
             // When impressionData is null the cpm lookup is skipped, but this call throws and the
             // catch drops all revenue tracking for that impression.
             Track.trackCounter("max_ilrd", impressionData.getNetworkPlacement(), impressionData.getPlacement(), impressionData.getAdUnitId(),
-                    impressionData.getNetworkName() + "." + PSAds.screen, impressionData.getCreativeId(), placementName, "",
+                    impressionData.getNetworkName() + "." + PSAds.screen, impressionData.getCreativeId(), trackS, "",
                     "");
 
             //add adjust.
