@@ -144,13 +144,13 @@ public class PSMaxAds {
 
                 adUnit.setAdUnitId(adUnitJsonArr.getString(i));
                 switch (adUnit.getMediationAdType()) {
-                    case 1:
+                    case PSAds.MEDIATION_AD_TYPE_INTERSTITIAL:
                         PSMaxInterstitials.updateAdUnit(adUnit);
                         break;
-                    case 3:
+                    case PSAds.MEDIATION_AD_TYPE_REWARDED:
                         PSMaxRewardedVideos.updateAdUnit(adUnit);
                         break;
-                    case 2:
+                    case PSAds.MEDIATION_AD_TYPE_BANNER:
                         PSMaxBanners.updateAdUnit(adUnit);
                         break;
                 }
@@ -207,15 +207,15 @@ public class PSMaxAds {
 
         boolean placementRes = false;
         switch (adUnit.getMediationAdType()) {
-            case 1:
+            case PSAds.MEDIATION_AD_TYPE_INTERSTITIAL:
                 placementRes = PSMaxInterstitials.isPlacementAvailable(placement);
                 break;
-            case 3:
+            case PSAds.MEDIATION_AD_TYPE_REWARDED:
                 // A rewarded placement counts as available when cross-promo ads can show, even
                 // with no mediated ad loaded.
                 placementRes = (PSMaxRewardedVideos.isPlacementAvailable(placement) || PSXpromoAds.canShowPSXpromoAds());
                 break;
-            case 2:
+            case PSAds.MEDIATION_AD_TYPE_BANNER:
                 // Banner placements always report available, loaded or not.
                 placementRes = true;
                 break;
@@ -264,16 +264,16 @@ public class PSMaxAds {
         }
 
         switch (adUnit.getMediationAdType()) {
-            case 1:
+            case PSAds.MEDIATION_AD_TYPE_INTERSTITIAL:
                 placementRes = PSMaxInterstitials.showPlacement(placement, screen, puzzleInfo);
                 break;
-            case 3:
+            case PSAds.MEDIATION_AD_TYPE_REWARDED:
                 placementRes = PSMaxRewardedVideos.showPlacement(placement, screen, puzzleInfo);
                 break;
-            case 2:
+            case PSAds.MEDIATION_AD_TYPE_BANNER:
                 // PS ad type 4 is banner-mediated but not handled by PSMaxBanners, so it is never
                 // shown here.
-                if (adUnit.getPsAdType() != 4) {
+                if (adUnit.getPsAdType() != PSAds.PS_AD_TYPE_BANNER_FLUTTER) {
                     placementRes = PSMaxBanners.showPlacement(screen, puzzleInfo);
                 }
                 break;
@@ -291,9 +291,9 @@ public class PSMaxAds {
         }
 
         switch (adUnit.getMediationAdType()) {
-            case 2:
+            case PSAds.MEDIATION_AD_TYPE_BANNER:
                 // Only banners can be hidden; other types return false.
-                if (adUnit.getPsAdType() != 4) {
+                if (adUnit.getPsAdType() != PSAds.PS_AD_TYPE_BANNER_FLUTTER) {
                     placementRes = PSMaxBanners.hidePlacement(screen, puzzleInfo);
                 }
                 break;
@@ -315,13 +315,13 @@ public class PSMaxAds {
 
         adUnit.setAdUnitId(mopubId);
         switch (adUnit.getMediationAdType()) {
-            case 1:
+            case PSAds.MEDIATION_AD_TYPE_INTERSTITIAL:
                 PSMaxInterstitials.updateAdUnit(adUnit);
                 break;
-            case 3:
+            case PSAds.MEDIATION_AD_TYPE_REWARDED:
                 PSMaxRewardedVideos.updateAdUnit(adUnit);
                 break;
-            case 2:
+            case PSAds.MEDIATION_AD_TYPE_BANNER:
                 PSMaxBanners.updateAdUnit(adUnit);
                 break;
         }
@@ -347,13 +347,13 @@ public class PSMaxAds {
 
     public static void updateAdUnitIdToUse(AdUnit adUnit) {
         switch (adUnit.getMediationAdType()) {
-            case 1:
+            case PSAds.MEDIATION_AD_TYPE_INTERSTITIAL:
                 PSMaxInterstitials.updateAdUnit(adUnit);
                 break;
-            case 3:
+            case PSAds.MEDIATION_AD_TYPE_REWARDED:
                 PSMaxRewardedVideos.updateAdUnit(adUnit);
                 break;
-            case 2:
+            case PSAds.MEDIATION_AD_TYPE_BANNER:
                 PSMaxBanners.updateAdUnit(adUnit);
                 break;
         }
@@ -362,16 +362,16 @@ public class PSMaxAds {
     public static boolean loadMediationAdType(int mediationAdType, int psAdType) {
         boolean availableForPsAdType = false;
         switch (mediationAdType) {
-            case 2:
+            case PSAds.MEDIATION_AD_TYPE_BANNER:
                 // Type 4 never requests banner bids and reports not available.
-                if (psAdType != 4) {
+                if (psAdType != PSAds.PS_AD_TYPE_BANNER_FLUTTER) {
                     availableForPsAdType = PSMaxBanners.getBids(psAdType);
                 }
                 break;
-            case 1:
+            case PSAds.MEDIATION_AD_TYPE_INTERSTITIAL:
                 availableForPsAdType = PSMaxInterstitials.getBids(psAdType);
                 break;
-            case 3:
+            case PSAds.MEDIATION_AD_TYPE_REWARDED:
                 availableForPsAdType = PSMaxRewardedVideos.getBids(psAdType);
                 break;
         }
@@ -382,10 +382,10 @@ public class PSMaxAds {
         boolean isPlacementPlaying = false;
         switch (mediationAdType) {
             // Banners are never reported as playing.
-            case 1:
+            case PSAds.MEDIATION_AD_TYPE_INTERSTITIAL:
                 isPlacementPlaying = PSMaxInterstitials.getIsPlacementPlaying();
                 break;
-            case 3:
+            case PSAds.MEDIATION_AD_TYPE_REWARDED:
                 isPlacementPlaying = PSMaxRewardedVideos.getIsPlacementPlaying();
                 break;
         }
@@ -433,15 +433,15 @@ public class PSMaxAds {
             return;
         }
         switch (adUnit.getMediationAdType()) {
-            case 1:
+            case PSAds.MEDIATION_AD_TYPE_INTERSTITIAL:
                 PSMaxInterstitials.loadAdForPlacement(adUnit);
                 break;
-            case 3:
+            case PSAds.MEDIATION_AD_TYPE_REWARDED:
                 PSMaxRewardedVideos.loadAdForPlacement(adUnit);
                 break;
-            case 2:
+            case PSAds.MEDIATION_AD_TYPE_BANNER:
                 // Banners load as a single view, so the placement itself is not passed.
-                if (adUnit.getPsAdType() != 4) {
+                if (adUnit.getPsAdType() != PSAds.PS_AD_TYPE_BANNER_FLUTTER) {
                     PSMaxBanners.load();
                 }
                 break;
@@ -458,7 +458,7 @@ public class PSMaxAds {
     public static void resetRetryCount(int mediationAdType) {
         switch (mediationAdType) {
             // Only interstitials keep a retry count here; other types are ignored.
-            case 1:
+            case PSAds.MEDIATION_AD_TYPE_INTERSTITIAL:
                 PSMaxInterstitials.resetRetryCount();
                 break;
         }
@@ -493,11 +493,11 @@ public class PSMaxAds {
      */
     public static int getMediationAdTypeForAdUnitId(String adUnitId) {
         if (PSMaxRewardedVideos.isRewardedVideoAdUnit(adUnitId)) {
-            return 3;
+            return PSAds.MEDIATION_AD_TYPE_REWARDED;
         } else if (PSMaxInterstitials.isInterstitialAdUnit(adUnitId)) {
-            return 1;
+            return PSAds.MEDIATION_AD_TYPE_INTERSTITIAL;
         } else {
-            return 2;
+            return PSAds.MEDIATION_AD_TYPE_BANNER;
         }
     }
 
@@ -508,10 +508,10 @@ public class PSMaxAds {
         Log.d("WordTrek", "max mediation: onAdExpanded " + ad.getPlacement());
         switch (getMediationAdTypeForAdUnitId(ad.getAdUnitId())) {
             // Only banners and rewarded videos handle expand and collapse.
-            case 2:
+            case PSAds.MEDIATION_AD_TYPE_BANNER:
                 PSMaxBanners.onAdExpanded(ad);
                 break;
-            case 3:
+            case PSAds.MEDIATION_AD_TYPE_REWARDED:
                 PSMaxRewardedVideos.onAdExpanded(ad);
                 break;
         }
@@ -520,10 +520,10 @@ public class PSMaxAds {
     public static void onAdCollapsed(MaxAd ad) {
         Log.d("WordTrek", "max mediation: onAdCollapsed " + ad.getPlacement());
         switch (getMediationAdTypeForAdUnitId(ad.getAdUnitId())) {
-            case 2:
+            case PSAds.MEDIATION_AD_TYPE_BANNER:
                 PSMaxBanners.onAdCollapsed(ad);
                 break;
-            case 3:
+            case PSAds.MEDIATION_AD_TYPE_REWARDED:
                 PSMaxRewardedVideos.onAdCollapsed(ad);
                 break;
         }
@@ -532,15 +532,15 @@ public class PSMaxAds {
     public static void onAdLoaded(MaxAd ad) {
         Log.d("WordTrek", "max mediation: onAdLoaded " + ad.getPlacement() + " " + ad.getNetworkName());
         switch (getMediationAdTypeForAdUnitId(ad.getAdUnitId())) {
-            case 2:
+            case PSAds.MEDIATION_AD_TYPE_BANNER:
                 PSMaxBanners.onLoaded(ad);
                 // Banner loads also fire the ads Adjust events.
                 Analytics.triggerAdsAdjustEvents("");
                 break;
-            case 1:
+            case PSAds.MEDIATION_AD_TYPE_INTERSTITIAL:
                 PSMaxInterstitials.onAdLoaded(ad);
                 break;
-            case 3:
+            case PSAds.MEDIATION_AD_TYPE_REWARDED:
                 PSMaxRewardedVideos.onAdLoaded(ad);
                 break;
         }
@@ -550,10 +550,10 @@ public class PSMaxAds {
         Log.d("WordTrek", "max mediation: onAdDisplayed " + ad.getPlacement() + " " + ad.getNetworkName());
         switch (getMediationAdTypeForAdUnitId(ad.getAdUnitId())) {
             // Banners do not handle display, hide or display-failure callbacks.
-            case 1:
+            case PSAds.MEDIATION_AD_TYPE_INTERSTITIAL:
                 PSMaxInterstitials.onAdDisplayed(ad);
                 break;
-            case 3:
+            case PSAds.MEDIATION_AD_TYPE_REWARDED:
                 PSMaxRewardedVideos.onAdDisplayed(ad);
                 break;
         }
@@ -562,10 +562,10 @@ public class PSMaxAds {
     public static void onAdHidden(MaxAd ad) {
         Log.d("WordTrek", "max mediation: onAdHidden " + ad.getPlacement());
         switch (getMediationAdTypeForAdUnitId(ad.getAdUnitId())) {
-            case 1:
+            case PSAds.MEDIATION_AD_TYPE_INTERSTITIAL:
                 PSMaxInterstitials.onAdHidden(ad);
                 break;
-            case 3:
+            case PSAds.MEDIATION_AD_TYPE_REWARDED:
                 PSMaxRewardedVideos.onAdHidden(ad);
                 break;
         }
@@ -574,13 +574,13 @@ public class PSMaxAds {
     public static void onAdClicked(MaxAd ad) {
         Log.d("WordTrek", "max mediation: onAdClicked " + ad.getPlacement());
         switch (getMediationAdTypeForAdUnitId(ad.getAdUnitId())) {
-            case 2:
+            case PSAds.MEDIATION_AD_TYPE_BANNER:
                 PSMaxBanners.onAdClicked(ad);
                 break;
-            case 1:
+            case PSAds.MEDIATION_AD_TYPE_INTERSTITIAL:
                 PSMaxInterstitials.onAdClicked(ad);
                 break;
-            case 3:
+            case PSAds.MEDIATION_AD_TYPE_REWARDED:
                 PSMaxRewardedVideos.onAdClicked(ad);
                 break;
         }
@@ -589,13 +589,13 @@ public class PSMaxAds {
     public static void onAdLoadFailed(String adUnitId, MaxError error) {
         Log.d("WordTrek", "max mediation: onAdLoadFailed " + adUnitId + ", " + error.getMessage());
         switch (getMediationAdTypeForAdUnitId(adUnitId)) {
-            case 2:
+            case PSAds.MEDIATION_AD_TYPE_BANNER:
                 PSMaxBanners.onAdLoadFailed(adUnitId, error);
                 break;
-            case 1:
+            case PSAds.MEDIATION_AD_TYPE_INTERSTITIAL:
                 PSMaxInterstitials.onAdLoadFailed(adUnitId, error);
                 break;
-            case 3:
+            case PSAds.MEDIATION_AD_TYPE_REWARDED:
                 PSMaxRewardedVideos.onAdLoadFailed(adUnitId, error);
                 break;
         }
@@ -604,10 +604,10 @@ public class PSMaxAds {
     public static void onAdDisplayFailed(MaxAd ad, MaxError error) {
         Log.d("WordTrek", "max mediation: onAdDisplayFailed " + ad.getPlacement());
         switch (getMediationAdTypeForAdUnitId(ad.getAdUnitId())) {
-            case 1:
+            case PSAds.MEDIATION_AD_TYPE_INTERSTITIAL:
                 PSMaxInterstitials.onAdDisplayFailed(ad, error);
                 break;
-            case 3:
+            case PSAds.MEDIATION_AD_TYPE_REWARDED:
                 PSMaxRewardedVideos.onAdDisplayFailed(ad, error);
                 break;
         }
