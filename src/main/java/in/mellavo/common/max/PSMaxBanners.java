@@ -102,7 +102,7 @@ public class PSMaxBanners {
 
         JSONObject msgInfo = PSAds.getBaseParamsForDartCall("initComplete", null);
         try {
-            msgInfo.put("mType", 2);
+            msgInfo.put("mType", PSAds.MEDIATION_AD_TYPE_BANNER);
             msgInfo.put("isPayer", AdsGameSpecific.getIsPayer());
             msgInfo.put("variant", 0);
             msgInfo.put("adExpiryVariant", AdsGameSpecific.getAdExpiryVariant());
@@ -183,7 +183,7 @@ public class PSMaxBanners {
         }
         // Type 4 units only record the Flutter banner id and trigger no reload. All other units
         // re-pick the placement and reload.
-        if (adUnit.getPsAdType() == 4) {
+        if (adUnit.getPsAdType() == PSAds.PS_AD_TYPE_BANNER_FLUTTER) {
             adUnitsMap.put(adUnit.getName(), adUnit);
             MOPUB_BANNER_PLACEMENT_FLUTTER = adUnit.getAdUnitId();
         } else {

@@ -61,7 +61,7 @@ public class PSMaxInterstitials {
     PSMaxInterstitials.isInitDone = true;
     JSONObject msgInfo = PSAds.getBaseParamsForDartCall("initComplete", null);
     try {
-      msgInfo.put("mType", 1);
+      msgInfo.put("mType", PSAds.MEDIATION_AD_TYPE_INTERSTITIAL);
       msgInfo.put("isPayer", AdsGameSpecific.getIsPayer());
       // If the variant is not numeric, parseInt throws. The catch then skips adExpiryVariant, but
       // the message is still sent.
@@ -410,9 +410,9 @@ public class PSMaxInterstitials {
       return;
     } else {
       // Type 3 closes grant the video reward. Type 1 closes report an interstitial dismissal.
-      if (adUnit.getPsAdType() == 3) {
+      if (adUnit.getPsAdType() == PSAds.PS_AD_TYPE_REWARDED) {
         AdsGameSpecific.grantVideoReward();
-      } else if (adUnit.getPsAdType() == 1) {
+      } else if (adUnit.getPsAdType() == PSAds.PS_AD_TYPE_INTERSTITIAL) {
         AdsGameSpecific.interstitialAdDismiss();
       }
     }
@@ -463,7 +463,7 @@ public class PSMaxInterstitials {
   public static void resetRetryCount() {
     JSONObject msgInfo = PSAds.getBaseParamsForDartCall("resetRetryCount", null);
     try {
-      msgInfo.put("mType", 1);
+      msgInfo.put("mType", PSAds.MEDIATION_AD_TYPE_INTERSTITIAL);
     } catch (Exception e) {
     }
     FlutterBridge.sendDataToFlutterModule(msgInfo.toString(), false);

@@ -80,7 +80,7 @@ public class PSMaxRewardedVideos  {
 
         JSONObject msgInfo = PSAds.getBaseParamsForDartCall("initComplete", null);
         try {
-            msgInfo.put("mType", 3);
+            msgInfo.put("mType", PSAds.MEDIATION_AD_TYPE_REWARDED);
             msgInfo.put("isPayer", AdsGameSpecific.getIsPayer());
             msgInfo.put("variant", 0);
             msgInfo.put("adExpiryVariant", AdsGameSpecific.getAdExpiryVariant());
