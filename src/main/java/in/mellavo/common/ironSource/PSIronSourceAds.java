@@ -77,7 +77,7 @@ public class PSIronSourceAds {
         IronSource.init(activity, "YOUR_IRONSOURCE_APP_KEY", IronSource.AD_UNIT.BANNER);
         mopubInitComplete = true;
         PSIronSourceBanners.init();
-        PSIronSourceInterstitials.getBids(1);
+        PSIronSourceInterstitials.getBids(PSAds.PS_AD_TYPE_INTERSTITIAL);
     }
 
     public static void initImpressionDataListener() {
@@ -273,9 +273,9 @@ public class PSIronSourceAds {
                 adUnit = adUnitsInSequence.get(i);
                 adUnit.setAdUnitId(adUnitsArray.getString(i));
                 switch(adUnit.getMediationAdType()) {
-                    case 2: PSIronSourceBanners.updateAdUnit(adUnit);
+                    case PSAds.MEDIATION_AD_TYPE_BANNER: PSIronSourceBanners.updateAdUnit(adUnit);
                     break;
-                    case 3: PSIronSourceRewardedVideos.updateAdUnit(adUnit);
+                    case PSAds.MEDIATION_AD_TYPE_REWARDED: PSIronSourceRewardedVideos.updateAdUnit(adUnit);
                     break;
                 }
             }
@@ -431,13 +431,13 @@ public class PSIronSourceAds {
         int adType = adUnit.getMediationAdType();
 
         switch(adType) {
-            case 1: adUnitAvailable = PSIronSourceInterstitials.isPlacementAvailable(placementName);
+            case PSAds.MEDIATION_AD_TYPE_INTERSTITIAL: adUnitAvailable = PSIronSourceInterstitials.isPlacementAvailable(placementName);
             break;
             // Banners always report as available; the banner helper decides when it comes to
             // showing.
-            case 2: adUnitAvailable = true;
+            case PSAds.MEDIATION_AD_TYPE_BANNER: adUnitAvailable = true;
             break;
-            case 3: adUnitAvailable = PSIronSourceRewardedVideos.isPlacementAvailable(placementName);
+            case PSAds.MEDIATION_AD_TYPE_REWARDED: adUnitAvailable = PSIronSourceRewardedVideos.isPlacementAvailable(placementName);
             break;
         }
         return adUnitAvailable;
@@ -477,15 +477,15 @@ public class PSIronSourceAds {
         int adType = adUnit.getMediationAdType();
 
         switch(adType) {
-            case 1: adShown = PSIronSourceInterstitials.showPlacement(placementName,screen,puzzleInfo);
+            case PSAds.MEDIATION_AD_TYPE_INTERSTITIAL: adShown = PSIronSourceInterstitials.showPlacement(placementName,screen,puzzleInfo);
                 break;
-            case 2:
+            case PSAds.MEDIATION_AD_TYPE_BANNER:
                 // Banner units with psAdType 4 are skipped here, just as in hidePlacement,
                 // loadAdForPlacement and loadMediationAdType.
-                if(adUnit.getPsAdType() != 4)
+                if(adUnit.getPsAdType() != PSAds.PS_AD_TYPE_BANNER_FLUTTER)
                     adShown = PSIronSourceBanners.showPlacement(screen,puzzleInfo);
                 break;
-            case 3: adShown = PSIronSourceRewardedVideos.showPlacement(placementName, screen,puzzleInfo);
+            case PSAds.MEDIATION_AD_TYPE_REWARDED: adShown = PSIronSourceRewardedVideos.showPlacement(placementName, screen,puzzleInfo);
                 break;
         }
         return adShown;
@@ -500,7 +500,7 @@ public class PSIronSourceAds {
             return adHidden;
         }
 
-        if(adUnit.getMediationAdType() == 2 && adUnit.getPsAdType() != 4)
+        if(adUnit.getMediationAdType() == PSAds.MEDIATION_AD_TYPE_BANNER && adUnit.getPsAdType() != PSAds.PS_AD_TYPE_BANNER_FLUTTER)
             adHidden = PSIronSourceBanners.hidePlacement(screen, puzzleInfo);
 
         return adHidden;
@@ -519,11 +519,11 @@ public class PSIronSourceAds {
         adUnit.setAdUnitId(adUnitId);
         int adType = adUnit.getMediationAdType();
         switch(adType) {
-            case 1: PSIronSourceInterstitials.updateAdUnit(adUnit);
+            case PSAds.MEDIATION_AD_TYPE_INTERSTITIAL: PSIronSourceInterstitials.updateAdUnit(adUnit);
                 break;
-            case 2: PSIronSourceBanners.updateAdUnit(adUnit);
+            case PSAds.MEDIATION_AD_TYPE_BANNER: PSIronSourceBanners.updateAdUnit(adUnit);
                 break;
-            case 3: PSIronSourceRewardedVideos.updateAdUnit(adUnit);
+            case PSAds.MEDIATION_AD_TYPE_REWARDED: PSIronSourceRewardedVideos.updateAdUnit(adUnit);
                 break;
         }
     }
@@ -563,11 +563,11 @@ public class PSIronSourceAds {
     public static void updateAdUnitIdToUse(AdUnit adUnit) { //called by dart
         int adType = adUnit.getMediationAdType();
         switch(adType) {
-            case 1: PSIronSourceInterstitials.updateAdUnit(adUnit);
+            case PSAds.MEDIATION_AD_TYPE_INTERSTITIAL: PSIronSourceInterstitials.updateAdUnit(adUnit);
                 break;
-            case 2: PSIronSourceBanners.updateAdUnit(adUnit);
+            case PSAds.MEDIATION_AD_TYPE_BANNER: PSIronSourceBanners.updateAdUnit(adUnit);
                 break;
-            case 3: PSIronSourceRewardedVideos.updateAdUnit(adUnit);
+            case PSAds.MEDIATION_AD_TYPE_REWARDED: PSIronSourceRewardedVideos.updateAdUnit(adUnit);
                 break;
         }
     }
@@ -579,14 +579,14 @@ public class PSIronSourceAds {
     public static boolean loadMediationAdType(int mediationAdType, int psAdType) {
         boolean res = false;
         switch(mediationAdType) {
-            case 1: {
+            case PSAds.MEDIATION_AD_TYPE_INTERSTITIAL: {
                         res = PSIronSourceInterstitials.getBids(psAdType);
                     }
                     break;
-            case 2: if(psAdType != 4)
+            case PSAds.MEDIATION_AD_TYPE_BANNER: if(psAdType != PSAds.PS_AD_TYPE_BANNER_FLUTTER)
                         res = PSIronSourceBanners.getBids(psAdType);
                     break;
-            case 3: res = PSIronSourceRewardedVideos.getBids(psAdType);
+            case PSAds.MEDIATION_AD_TYPE_REWARDED: res = PSIronSourceRewardedVideos.getBids(psAdType);
                     break;
         }
         return res;
@@ -700,12 +700,12 @@ public class PSIronSourceAds {
         int adType = adUnit.getMediationAdType();
 
         switch(adType) {
-            case 1: PSIronSourceInterstitials.loadAdForPlacement(adUnit);
+            case PSAds.MEDIATION_AD_TYPE_INTERSTITIAL: PSIronSourceInterstitials.loadAdForPlacement(adUnit);
                 break;
-            case 2: if(adUnit.getPsAdType() != 4)
+            case PSAds.MEDIATION_AD_TYPE_BANNER: if(adUnit.getPsAdType() != PSAds.PS_AD_TYPE_BANNER_FLUTTER)
                         PSIronSourceBanners.load();
                 break;
-            case 3: PSIronSourceRewardedVideos.loadAdForPlacement(adUnit);
+            case PSAds.MEDIATION_AD_TYPE_REWARDED: PSIronSourceRewardedVideos.loadAdForPlacement(adUnit);
                 break;
         }
     }
