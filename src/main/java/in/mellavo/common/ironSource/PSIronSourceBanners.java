@@ -15,6 +15,7 @@ import com.ironsource.mediationsdk.sdk.BannerListener;
 
 import in.mellavo.AdsGameSpecific;
 import in.mellavo.common.AdUnit;
+import in.mellavo.common.PSAds;
 import in.mellavo.common.PSUtil;
 import in.mellavo.common.flutter.FlutterBridge;
 
@@ -85,7 +86,7 @@ public class PSIronSourceBanners {
         // Errors from put are swallowed, so initComplete is still sent with whatever fields were
         // added.
         try {
-            msgInfo.put("mType", 2);
+            msgInfo.put("mType", PSAds.MEDIATION_AD_TYPE_BANNER);
             msgInfo.put("isPayer",AdsGameSpecific.getIsPayer());
             msgInfo.put("variant",0);
             msgInfo.put("adExpiryVariant",AdsGameSpecific.getAdExpiryVariant());
@@ -211,7 +212,7 @@ public class PSIronSourceBanners {
             return;
         }
         // ad type 4 is the flutter banner
-        if(adUnit.getPsAdType() == 4) {
+        if(adUnit.getPsAdType() == PSAds.PS_AD_TYPE_BANNER_FLUTTER) {
             adUnitsMap.put(adUnit.getName(),adUnit);
             MOPUB_BANNER_PLACEMENT_FLUTTER = adUnit.getAdUnitId();
         } else {

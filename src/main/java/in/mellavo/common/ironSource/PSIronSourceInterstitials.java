@@ -10,6 +10,7 @@ import com.ironsource.mediationsdk.sdk.InterstitialListener;
 
 import in.mellavo.AdsGameSpecific;
 import in.mellavo.common.AdUnit;
+import in.mellavo.common.PSAds;
 import in.mellavo.common.Experiment;
 import in.mellavo.common.PSUtil;
 import in.mellavo.common.Track;
@@ -379,9 +380,9 @@ public class PSIronSourceInterstitials {
 
         // psAdType 3 grants the video reward and 1 runs the interstitial dismiss handling. Other
         // types get only the close tracking.
-        if (adUnit.getPsAdType() == 3) {
+        if (adUnit.getPsAdType() == PSAds.PS_AD_TYPE_REWARDED) {
             AdsGameSpecific.grantVideoReward();
-        } else if (adUnit.getPsAdType() == 1) {
+        } else if (adUnit.getPsAdType() == PSAds.PS_AD_TYPE_INTERSTITIAL) {
             AdsGameSpecific.interstitialAdDismiss();
         }
         PSIronSourceAds.sendAdTrackingWithAdUnitId(adUnit, "close", "", "");

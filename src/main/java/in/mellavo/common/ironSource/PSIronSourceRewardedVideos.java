@@ -11,6 +11,7 @@ import com.ironsource.mediationsdk.sdk.RewardedVideoListener;
 import in.mellavo.AdsGameSpecific;
 import in.mellavo.common.AdUnit;
 import in.mellavo.common.Analytics;
+import in.mellavo.common.PSAds;
 import in.mellavo.common.PSUtil;
 import in.mellavo.common.flutter.FlutterBridge;
 
@@ -91,7 +92,7 @@ public class PSIronSourceRewardedVideos {
 
         JSONObject msgInfo = PSIronSourceAds.getBaseParamsForDartCall("initComplete", null);
         try {
-            msgInfo.put("mType", 3);
+            msgInfo.put("mType", PSAds.MEDIATION_AD_TYPE_REWARDED);
             msgInfo.put("isPayer", AdsGameSpecific.getIsPayer());
             msgInfo.put("variant", variant);
             msgInfo.put("adExpiryVariant", AdsGameSpecific.getAdExpiryVariant());
