@@ -66,7 +66,7 @@ public class PSMopubInterstitials {
         isInitDone = true;
         JSONObject msgInfo = PSMopubAds.getBaseParamsForDartCall("initComplete", null);
         try {
-            msgInfo.put("mType", 1);
+            msgInfo.put("mType", PSMopubAds.MOPUB_AD_TYPE_INTERSTITIAL);
             msgInfo.put("isPayer", AdsGameSpecific.getIsPayer());
             msgInfo.put("variant", Integer.parseInt(Experiment.getChosenVariant("psciRenderRateInterstitials")));
             msgInfo.put("adExpiryVariant", Integer.parseInt(Experiment.getChosenVariant("adExpiry")));
@@ -296,9 +296,9 @@ public class PSMopubInterstitials {
             return;
         }
         // Type 3 is treated as a rewarded video and type 1 as a plain interstitial.
-        if (adUnit.getPsAdType() == 3) {
+        if (adUnit.getPsAdType() == PSMopubAds.PS_AD_TYPE_REWARDED) {
             AdsGameSpecific.grantVideoReward();
-        } else if (adUnit.getPsAdType() == 1) {
+        } else if (adUnit.getPsAdType() == PSMopubAds.PS_AD_TYPE_INTERSTITIAL) {
             AdsGameSpecific.interstitialAdDismiss();
         }
         PSMopubAds.sendAdTrackingWithAdUnitId(adUnit, "close");
@@ -341,7 +341,7 @@ public class PSMopubInterstitials {
     public static void resetRetryCount() {
         JSONObject msgInfo = PSMopubAds.getBaseParamsForDartCall("resetRetryCount", null);
         try {
-            msgInfo.put("mType", 1);
+            msgInfo.put("mType", PSMopubAds.MOPUB_AD_TYPE_INTERSTITIAL);
         } catch (Exception ex) {
         }
         FlutterBridge.sendDataToFlutterModule(msgInfo.toString(), false);

@@ -216,7 +216,7 @@ public class PSMopubRewardedVideos {
         isInitDone = true;
         JSONObject msgInfo = PSMopubAds.getBaseParamsForDartCall("initComplete", null);
         try {
-            msgInfo.put("mType", 3);
+            msgInfo.put("mType", PSMopubAds.MOPUB_AD_TYPE_REWARDED);
             msgInfo.put("isPayer", AdsGameSpecific.getIsPayer());
             msgInfo.put("variant", 0);
             // adExpiryVariant is put last, so a non-numeric variant drops only this key and the
