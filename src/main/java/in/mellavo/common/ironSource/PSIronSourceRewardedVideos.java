@@ -11,6 +11,7 @@ import com.ironsource.mediationsdk.sdk.RewardedVideoListener;
 import in.mellavo.AdsGameSpecific;
 import in.mellavo.common.AdUnit;
 import in.mellavo.common.Analytics;
+import in.mellavo.common.PSAds;
 import in.mellavo.common.PSUtil;
 import in.mellavo.common.flutter.FlutterBridge;
 
@@ -79,7 +80,7 @@ public class PSIronSourceRewardedVideos {
 
             // Converting to Map.Entry so that we can get key and value separately
             Map.Entry<String, AdUnit> mapElement = (Map.Entry<String, AdUnit>)hmIterator.next();
-            AdUnit adUnit = (AdUnit)mapElement.getValue();
+            AdUnit adUnit = mapElement.getValue();
             // Keyed by ad unit id. If two units share an id, the name that wins depends on HashMap
             // iteration order.
             adUnitToPlacement.put(adUnit.getAdUnitId(), adUnit.getName());
@@ -91,7 +92,7 @@ public class PSIronSourceRewardedVideos {
 
         JSONObject msgInfo = PSIronSourceAds.getBaseParamsForDartCall("initComplete", null);
         try {
-            msgInfo.put("mType", 3);
+            msgInfo.put("mType", PSAds.MEDIATION_AD_TYPE_REWARDED);
             msgInfo.put("isPayer", AdsGameSpecific.getIsPayer());
             msgInfo.put("variant", variant);
             msgInfo.put("adExpiryVariant", AdsGameSpecific.getAdExpiryVariant());
@@ -261,7 +262,7 @@ public class PSIronSourceRewardedVideos {
         Iterator hmIterator = adUnitsMap.entrySet().iterator();
         while (hmIterator.hasNext()) {
             Map.Entry<String, AdUnit> mapElement = (Map.Entry<String, AdUnit>)hmIterator.next();
-            AdUnit adUnit = (AdUnit)mapElement.getValue();
+            AdUnit adUnit = mapElement.getValue();
             // adUnitId must be non-null, or this throws.
             if (adUnitId.equals(adUnit.getAdUnitId())) {
                 return true;
