@@ -355,9 +355,8 @@ public class AlarmReceiver extends BroadcastReceiver
 
         int level = game.getLevel();
         Log.i("WordTrek","Level = "+level);
-        // Mode 0 is Context.MODE_PRIVATE. "WordupPref" also holds social_notif_cyc, which
-        // socialNotifRequest reads.
-        SharedPreferences sp = context.getSharedPreferences("WordupPref", 0);
+        // "WordupPref" also holds social_notif_cyc, which socialNotifRequest reads.
+        SharedPreferences sp = context.getSharedPreferences("WordupPref", Context.MODE_PRIVATE);
 
         // nc_99 makes the new-world notif a one-shot. Below level 99 the flag is set without
         // notifying, so this notif goes out only if the first check finds the user already at
@@ -977,7 +976,7 @@ public class AlarmReceiver extends BroadcastReceiver
             }
 
             SharedPreferences sp;
-            sp= context.getSharedPreferences("WordupPref", 0);
+            sp= context.getSharedPreferences("WordupPref", Context.MODE_PRIVATE);
             SharedPreferences.Editor editor = sp.edit();
             Date currentDate = new Date();
             DateFormat df = new SimpleDateFormat("dd/MM/yyyy");
