@@ -435,7 +435,7 @@ public class AlarmReceiver extends BroadcastReceiver
         Log.i("WordTrek","Notif info:"+lastLogin+";"+day);
 
         // Below API 16, imageNotif falls back to commonNotif, so the tracking must say "text".
-        if(Build.VERSION.SDK_INT < 16)
+        if(Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN)
             textOrImage = "text";
 
         // lastLogin and day are day-of-year values. Zero, today or yesterday (also December 31
@@ -959,7 +959,7 @@ public class AlarmReceiver extends BroadcastReceiver
             Analytics.logException(e);
         }
         textOrImage = "image";
-        if(Build.VERSION.SDK_INT < 16)
+        if(Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN)
             textOrImage = "text";
         String coinSpin = "";
         if(api_type.equals("api"))
@@ -1227,7 +1227,7 @@ public class AlarmReceiver extends BroadcastReceiver
         Log.d("WordTrek", "notif sound 2131558400");
         Uri uriSound = Uri.parse("android.resource://" + context.getPackageName() + "/2131558400");
         String notifExp = Experiment.getChosenVariant("notif_sound");
-        if(Build.VERSION.SDK_INT < 16)
+        if(Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN)
         {
             notif = commonNotif(contentIntent, notifTitle, notifMessage, largeIcon);
         }
@@ -1820,7 +1820,7 @@ public class AlarmReceiver extends BroadcastReceiver
         Uri uriSound = Uri.parse("android.resource://" + context.getPackageName() + "/2131558400");
         String notifExp = Experiment.getChosenVariant("notif_sound");
         Notification.Builder notifBuilder = null;
-        if(Build.VERSION.SDK_INT < 16)
+        if(Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN)
         {
             notif = commonNotif(contentIntent, title, notifMessage, largeIcon);
         }
