@@ -878,8 +878,8 @@ public class AlarmReceiver extends BroadcastReceiver
             return true;
         }
 
-        Map<String, Integer> m1 = new HashMap<>();
-        Map<String, Integer> m2= new HashMap<>();
+        Map<String, Integer> countsA = new HashMap<>();
+        Map<String, Integer> countsB= new HashMap<>();
         for(int i=0;i<reqsA.length();i++)
         {
             String name = "";
@@ -892,16 +892,16 @@ public class AlarmReceiver extends BroadcastReceiver
             {
                 Log.d("WordTrek","error getting the name of the sender of the request");
             }
-            if(m1.get(name)!=null)
+            if(countsA.get(name)!=null)
             {
-                int val = m1.get(name);
+                int val = countsA.get(name);
                 val++;
-                m1.remove(name);
-                m1.put(name,val);
+                countsA.remove(name);
+                countsA.put(name,val);
             }
             else
             {
-                m1.put(name,1);
+                countsA.put(name,1);
             }
         }
 
@@ -917,19 +917,19 @@ public class AlarmReceiver extends BroadcastReceiver
             {
                 Log.d("WordTrek","error getting the name of the sender of the request");
             }
-            if(m2.get(name)!=null)
+            if(countsB.get(name)!=null)
             {
-                int val = m2.get(name);
+                int val = countsB.get(name);
                 val++;
-                m2.remove(name);
-                m2.put(name,val);
+                countsB.remove(name);
+                countsB.put(name,val);
             }
             else
             {
-                m2.put(name,1);
+                countsB.put(name,1);
             }
         }
-        boolean ret = m1.equals(m2);
+        boolean ret = countsA.equals(countsB);
         Log.d("WordTrek",String.valueOf(ret));
         return !ret;
     }
@@ -1068,22 +1068,22 @@ public class AlarmReceiver extends BroadcastReceiver
                     notifSent =true;
                     // Each distinct sender name is counted once. For example, three requests from
                     // two names give friendCount 2, and the message then reads "1 other has".
-                    Map<String, Integer> m1 = new HashMap<>();
+                    Map<String, Integer> senderNames = new HashMap<>();
                     for(int i=0;i<currReqArray.length();i++)
                     {
-                        JSONObject currReq1 = null;
+                        JSONObject openReq = null;
                         try
                         {
-                            currReq1 = currReqArray.getJSONObject(i);
-                            String name = currReq1.getJSONObject("from").getString("name");
-                            m1.put(name,1);
+                            openReq = currReqArray.getJSONObject(i);
+                            String name = openReq.getJSONObject("from").getString("name");
+                            senderNames.put(name,1);
                         }
                         catch (Exception e)
                         {
                             Log.d("WordTrek","error getting the name of the sender of the request");
                         }
                     }
-                    int friendCount = m1.size();
+                    int friendCount = senderNames.size();
                     int randomFriendCount = currReqArray.length();
                     Log.d("WordTrek","Total Requests pending"+String.valueOf(friendCount));
                     int randomFriend = Util.getRandomIntInRange(0, randomFriendCount);
@@ -1189,11 +1189,11 @@ public class AlarmReceiver extends BroadcastReceiver
             notifMessage, Bitmap largeIcon)
     {
 
-        NotificationCompat.Builder obj=null;
+        NotificationCompat.Builder builder=null;
         Log.d("WordTrek", "notif sound 2131558400");
         Uri uriSound = Uri.parse("android.resource://" + context.getPackageName() + "/2131558400");
         String notifExp = Experiment.getChosenVariant("notif_sound");
-        obj = new NotificationCompat.Builder(context, Constants.NOTIFICATION_CHANNEL)
+        builder = new NotificationCompat.Builder(context, Constants.NOTIFICATION_CHANNEL)
                 .setContentTitle(notifTitle)
                 .setContentText(notifMessage)
                 .setContentIntent(contentIntent)
@@ -1203,13 +1203,13 @@ public class AlarmReceiver extends BroadcastReceiver
                         .setWhen(System.currentTimeMillis())
                         .setAutoCancel(true);
                 if("var1".equals(notifExp))
-                    obj.setSound(uriSound);
+                    builder.setSound(uriSound);
                 if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.O)
-                        obj.setChannelId(Constants.NOTIFICATION_CHANNEL);
+                        builder.setChannelId(Constants.NOTIFICATION_CHANNEL);
 
 
 
-        Notification notif = obj.build();
+        Notification notif = builder.build();
 
         return notif;
     }
@@ -1350,8 +1350,8 @@ public class AlarmReceiver extends BroadcastReceiver
         String message = context.getResources().getString(R.string.notif_reveal_word);
         // The puzzle is a comma-separated list of cells. Its count sets the grid size in
         // getTQNotifPuzzle.
-        String puzzle1[] = puzzle.split(",");
-        Log.d("WordTrek","The is Payer is sec"+isPayer +" "+currentPuzzle +" "+themedQuestTriggered+" "+puzzle1.toString()+" index to show "+i);
+        String puzzleCells[] = puzzle.split(",");
+        Log.d("WordTrek","The is Payer is sec"+isPayer +" "+currentPuzzle +" "+themedQuestTriggered+" "+puzzleCells.toString()+" index to show "+i);
         String popupText = message;
         String actionText = context.getResources().getString(R.string.get_hint_caps);
         String title = context.getResources().getString(R.string.game_name);
@@ -1371,7 +1371,7 @@ public class AlarmReceiver extends BroadcastReceiver
         int iUniqueId = (int) (Util.getCurrentTimestamp());
         PendingIntent contentIntent = PendingIntent.getActivity(context, iUniqueId, intentOpen, PendingIntent.FLAG_UPDATE_CURRENT);
 
-        Notification notif = getTQNotifPuzzle(contentIntent, title, message, popupText, largeIcon, actionText,puzzle1);
+        Notification notif = getTQNotifPuzzle(contentIntent, title, message, popupText, largeIcon, actionText,puzzleCells);
         notif.flags |= Notification.FLAG_AUTO_CANCEL;
 
         NotificationManager nm = null;
@@ -1786,7 +1786,7 @@ public class AlarmReceiver extends BroadcastReceiver
             notifMessage, String bigViewMessage, Bitmap largeIcon, String actionText,String[] puzzle)
     {
         Notification notif = null;
-        int id_;
+        int cellId;
         // The grid width is the integer square root of the cell count: 16 gives 4, 25 gives 5, 36
         // gives 6. Any other width, such as 3 from 9 cells, uses the x3 layout.
         int width = (int) Math.sqrt(puzzle.length);
@@ -1813,9 +1813,9 @@ public class AlarmReceiver extends BroadcastReceiver
         {
             // Cell ids follow "tqx<width>_<n>" with n counting from 1, for example tqx4_1 through
             // tqx4_16.
-            id_ = context.getResources().getIdentifier("tqx"+width+"_"+(i+1), "id", context.getPackageName());
-            bigView.setTextColor(id_,Color.BLACK);
-            bigView.setTextViewText(id_,puzzle[i].toUpperCase());
+            cellId = context.getResources().getIdentifier("tqx"+width+"_"+(i+1), "id", context.getPackageName());
+            bigView.setTextColor(cellId,Color.BLACK);
+            bigView.setTextViewText(cellId,puzzle[i].toUpperCase());
         }
         Uri uriSound = Uri.parse("android.resource://" + context.getPackageName() + "/2131558400");
         String notifExp = Experiment.getChosenVariant("notif_sound");
