@@ -323,7 +323,6 @@ public class AlarmReceiver extends BroadcastReceiver
         lastYear.add(Calendar.YEAR, -1);
         int lastYearDays = lastYear.getActualMaximum(Calendar.DAY_OF_YEAR);
         String trackDay = "";
-        String trackDay1 = "";
         boolean res = false;
         boolean sentRecently = false;
         long lastDailyNotif = flags.getLastDailyNotif();
@@ -449,8 +448,7 @@ public class AlarmReceiver extends BroadcastReceiver
             if(consLogins == 1 && alarm_no == NOTIF_DAILY_BONUS)
             {
 
-                trackDay1 = "C"+consLogins;
-                trackDay = trackDay1;
+                trackDay = "C"+consLogins;
                 trackDayValue = trackDay;
                 // The result is checked with Util.isErrorCode. On failure the text-only invite is
                 // used and the reason is tracked as sent_text.
@@ -509,8 +507,7 @@ public class AlarmReceiver extends BroadcastReceiver
             {
                 // consecutive login days cycle through invite, spin and bonus notifs
                 int newDay = (consLogins)%3;
-                trackDay1 = "C"+consLogins;
-                trackDay = trackDay1;
+                trackDay = "C"+consLogins;
                 trackDayValue = trackDay;
                 Log.i("WordTrek", "Cons day:"+newDay);
                 if(sentRecently)
@@ -639,8 +636,7 @@ public class AlarmReceiver extends BroadcastReceiver
 
             Log.i("WordTrek", "L:"+oldDay);
             Log.i("WordTrek","Lapsed Days:"+oldDay);
-            trackDay1 = "L"+oldDay;
-            trackDay = trackDay1;
+            trackDay = "L"+oldDay;
             trackDayValue = trackDay;
             // sentRecently can only be true here through the 3-day sender exception above, when
             // that user's last login also counts as lapsed.
@@ -945,13 +941,12 @@ public class AlarmReceiver extends BroadcastReceiver
         boolean pseudoNotifSent = false;
         String trackDay ="";
         FbRequest currReq = new FbRequest();
-        String response = resp;
         int apiid = 0;
         String api_type = "";
         JSONObject jsonObject = null;
         try
         {
-            jsonObject = new JSONObject(response);
+            jsonObject = new JSONObject(resp);
             api_type = jsonObject.getString("type");
         }
         catch(Exception e)
@@ -1274,7 +1269,6 @@ public class AlarmReceiver extends BroadcastReceiver
         if(!"var1".equals(notifExp))
             return;
 
-        new AlarmReceiver();
         Game.setContext(context);
         ThemedQuestInfo.setContext(context);
         Game gameObj = null;
@@ -1400,7 +1394,6 @@ public class AlarmReceiver extends BroadcastReceiver
         flags.save("alarm");
 
 
-        new AlarmReceiver();
         Bitmap largeIcon = BitmapFactory.decodeResource(context.getResources(), R.drawable.hint_black);
         String message = context.getResources().getString(R.string.notif_reveal_word);
 
