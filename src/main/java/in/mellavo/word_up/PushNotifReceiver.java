@@ -82,11 +82,11 @@ public class PushNotifReceiver extends ParsePushBroadcastReceiver {
                 .setContentTitle(notificationTitle)
                 .setContentText(alert)
                 .setContentIntent(pIntent)
-                .setSmallIcon(2130903043)
+                .setSmallIcon(R.mipmap.icon_notif)
                 .setShowWhen(true)
                 .setWhen(System.currentTimeMillis())
                 .setAutoCancel(true)
-                .setDefaults(1)
+                .setDefaults(Notification.DEFAULT_SOUND)
                 .addExtras(launchIntent.getExtras());
 
         Notification notification = notificationBuilder.build();
