@@ -33,8 +33,8 @@ public class ReferrerReceiver extends BroadcastReceiver {
             Crashlytics.logException(e);
         }
         try {
-            InstallReferrerReceiver i2 = new InstallReferrerReceiver();
-            i2.onReceive(context, intent);
+            InstallReferrerReceiver tapjoyReceiver = new InstallReferrerReceiver();
+            tapjoyReceiver.onReceive(context, intent);
         } catch (Exception e) {
             Log.i("WordTrek", "Failed to send install tracking to Tapjoy");
 
@@ -42,7 +42,7 @@ public class ReferrerReceiver extends BroadcastReceiver {
         }
         // The event name is "install" unless the stored user already has a non-empty ref id, in
         // which case it is "react". If user setup throws, it stays "install".
-        String tt = "install";
+        String eventName = "install";
         try {
             User.setContext(context);
             Track.setContext(context);
@@ -50,7 +50,7 @@ public class ReferrerReceiver extends BroadcastReceiver {
             user = User.get();
             Track.get();
             if(!user.getRefId().equals("")) {
-                tt = "react";
+                eventName = "react";
             }
         } catch (Exception e) {
 
@@ -88,7 +88,7 @@ public class ReferrerReceiver extends BroadcastReceiver {
                 String term = tMap.get("utm_term");
                 String content = tMap.get("utm_content");
                 String campaign = tMap.get("utm_campaign");
-                Track.trackCounter(tt, source, medium, term, content, campaign, "", "0", "");
+                Track.trackCounter(eventName, source, medium, term, content, campaign, "", "0", "");
                 Log.i("WordTrek", "Install info:" + source + ";" + medium + ";" + term + ";" + content + ";" + campaign);
                 if (term != null && term.equals("ref")) {
                     if (content != null && !content.equals("")) {
@@ -119,7 +119,7 @@ public class ReferrerReceiver extends BroadcastReceiver {
             } else {
                 // A missing or empty referrer is still counted, with source "unknown". An intent
                 // with no extras is not counted at all.
-                Track.trackCounter(tt, "unknown", "", "", "", "", "", "0", "");
+                Track.trackCounter(eventName, "unknown", "", "", "", "", "", "0", "");
             }
         }
     }
