@@ -26,22 +26,22 @@ public class TimeChangeReceiver extends BroadcastReceiver {
 							curUptime = Util.getCurrentTimestampSystemAlive();
 					
 					// The baseline lives in static fields, so it lasts only as long as the
-					// process. The first broadcast after a restart sets it, leaving sui at 0 and
-					// forcing the adjustment path.
+					// process. The first broadcast after a restart sets it, leaving systemUpTimeChange at 0
+					// and forcing the adjustment path.
 					if(systemUpTime == -1) {
 						systemUpTime = curUptime;
 						systemTime = curTime;
 					}
-					long sui = curUptime - systemUpTime;
-					long tui = curTime - systemTime;
+					long systemUpTimeChange = curUptime - systemUpTime;
+					long systemTimeChange = curTime - systemTime;
 
-					Log.d("WordTrek", "systemTimeChange = " + tui + ", systemUpTimeChange = " + sui);
+					Log.d("WordTrek", "systemTimeChange = " + systemTimeChange + ", systemUpTimeChange = " + systemUpTimeChange);
 
 					// Wall clock and uptime should advance together, so a gap over changeThreshold
 					// minutes means the clock was set by hand. The *60 treats both timestamps as
 					// seconds. For example, 600 s of uptime against 900 s of wall time gives 300 >
 					// 120, so the game adjusts.
-					if((Math.abs(sui - tui) > changeThreshold * 60) || (sui == 0)) {
+					if((Math.abs(systemUpTimeChange - systemTimeChange) > changeThreshold * 60) || (systemUpTimeChange == 0)) {
 						Cocos2dxLocalStorage.setContext(context);
 						Cocos2dxLocalStorage.init("jsb.sqlite", "data");
 						Game.setContext(context);
@@ -52,7 +52,7 @@ public class TimeChangeReceiver extends BroadcastReceiver {
 						game.adjustForTimeChange();
 						// The wall-clock baseline takes on this change, so later broadcasts do not
 						// count it again.
-						systemTime = curTime - sui;
+						systemTime = curTime - systemUpTimeChange;
 					}
 
 			} else if (intent.getAction().equals(Intent.ACTION_BOOT_COMPLETED)) {
