@@ -312,12 +312,12 @@ public class PSFirebaseMessagingService extends FirebaseMessagingService impleme
             try {
 
                 String theParam = params[0];
-                String theFileName = Util.getGameDirPath();
+                String gameDirPath = Util.getGameDirPath();
                 String fileName = getFileNameFromUrl(theParam);
 
                 Log.d("WordTrek", "The file name is " + fileName);
 
-                File theFile = new File(theFileName, fileName);
+                File theFile = new File(gameDirPath, fileName);
                 if (!downloadFile(theFile, theParam)) {
                     return null;
                 }
@@ -467,10 +467,10 @@ public class PSFirebaseMessagingService extends FirebaseMessagingService impleme
             BitmapFactory.Options bitmapOptions = new BitmapFactory.Options();
             bitmapOptions.inPreferredConfig = Bitmap.Config.ARGB_8888;
 
-            String theFileName = Util.getGameDirPath();
+            String gameDirPath = Util.getGameDirPath();
 
-            this.firstImage = BitmapFactory.decodeFile(theFileName + File.separator + getFileNameFromUrl(bigImage), bitmapOptions);
-            this.secImage = BitmapFactory.decodeFile(theFileName + File.separator + getFileNameFromUrl(smallImage), bitmapOptions);
+            this.firstImage = BitmapFactory.decodeFile(gameDirPath + File.separator + getFileNameFromUrl(bigImage), bitmapOptions);
+            this.secImage = BitmapFactory.decodeFile(gameDirPath + File.separator + getFileNameFromUrl(smallImage), bitmapOptions);
 
             theRemoveView = getTheRemoveView(mContext, R.layout.push_notif_format, R.id.push_img,this.firstImage );
             theCollapsedRemoveView = getTheRemoveView(mContext, R.layout.push_notif_small, R.id.push_img_small, this.secImage);
