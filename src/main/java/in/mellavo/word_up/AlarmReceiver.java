@@ -323,7 +323,6 @@ public class AlarmReceiver extends BroadcastReceiver
         lastYear.add(Calendar.YEAR, -1);
         int lastYearDays = lastYear.getActualMaximum(Calendar.DAY_OF_YEAR);
         String trackDay = "";
-        String trackDay1 = "";
         boolean res = false;
         boolean sentRecently = false;
         long lastDailyNotif = flags.getLastDailyNotif();
@@ -355,9 +354,8 @@ public class AlarmReceiver extends BroadcastReceiver
 
         int level = game.getLevel();
         Log.i("WordTrek","Level = "+level);
-        // Mode 0 is Context.MODE_PRIVATE. "WordupPref" also holds social_notif_cyc, which
-        // socialNotifRequest reads.
-        SharedPreferences sp = context.getSharedPreferences("WordupPref", 0);
+        // "WordupPref" also holds social_notif_cyc, which socialNotifRequest reads.
+        SharedPreferences sp = context.getSharedPreferences("WordupPref", Context.MODE_PRIVATE);
 
         // nc_99 makes the new-world notif a one-shot. Below level 99 the flag is set without
         // notifying, so this notif goes out only if the first check finds the user already at
@@ -436,7 +434,7 @@ public class AlarmReceiver extends BroadcastReceiver
         Log.i("WordTrek","Notif info:"+lastLogin+";"+day);
 
         // Below API 16, imageNotif falls back to commonNotif, so the tracking must say "text".
-        if(Build.VERSION.SDK_INT < 16)
+        if(Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN)
             textOrImage = "text";
 
         // lastLogin and day are day-of-year values. Zero, today or yesterday (also December 31
@@ -450,8 +448,7 @@ public class AlarmReceiver extends BroadcastReceiver
             if(consLogins == 1 && alarm_no == NOTIF_DAILY_BONUS)
             {
 
-                trackDay1 = "C"+consLogins;
-                trackDay = trackDay1;
+                trackDay = "C"+consLogins;
                 trackDayValue = trackDay;
                 // The result is checked with Util.isErrorCode. On failure the text-only invite is
                 // used and the reason is tracked as sent_text.
@@ -510,8 +507,7 @@ public class AlarmReceiver extends BroadcastReceiver
             {
                 // consecutive login days cycle through invite, spin and bonus notifs
                 int newDay = (consLogins)%3;
-                trackDay1 = "C"+consLogins;
-                trackDay = trackDay1;
+                trackDay = "C"+consLogins;
                 trackDayValue = trackDay;
                 Log.i("WordTrek", "Cons day:"+newDay);
                 if(sentRecently)
@@ -640,8 +636,7 @@ public class AlarmReceiver extends BroadcastReceiver
 
             Log.i("WordTrek", "L:"+oldDay);
             Log.i("WordTrek","Lapsed Days:"+oldDay);
-            trackDay1 = "L"+oldDay;
-            trackDay = trackDay1;
+            trackDay = "L"+oldDay;
             trackDayValue = trackDay;
             // sentRecently can only be true here through the 3-day sender exception above, when
             // that user's last login also counts as lapsed.
@@ -879,8 +874,8 @@ public class AlarmReceiver extends BroadcastReceiver
             return true;
         }
 
-        Map<String, Integer> m1 = new HashMap<>();
-        Map<String, Integer> m2= new HashMap<>();
+        Map<String, Integer> countsA = new HashMap<>();
+        Map<String, Integer> countsB= new HashMap<>();
         for(int i=0;i<reqsA.length();i++)
         {
             String name = "";
@@ -893,16 +888,16 @@ public class AlarmReceiver extends BroadcastReceiver
             {
                 Log.d("WordTrek","error getting the name of the sender of the request");
             }
-            if(m1.get(name)!=null)
+            if(countsA.get(name)!=null)
             {
-                int val = m1.get(name);
+                int val = countsA.get(name);
                 val++;
-                m1.remove(name);
-                m1.put(name,val);
+                countsA.remove(name);
+                countsA.put(name,val);
             }
             else
             {
-                m1.put(name,1);
+                countsA.put(name,1);
             }
         }
 
@@ -918,19 +913,19 @@ public class AlarmReceiver extends BroadcastReceiver
             {
                 Log.d("WordTrek","error getting the name of the sender of the request");
             }
-            if(m2.get(name)!=null)
+            if(countsB.get(name)!=null)
             {
-                int val = m2.get(name);
+                int val = countsB.get(name);
                 val++;
-                m2.remove(name);
-                m2.put(name,val);
+                countsB.remove(name);
+                countsB.put(name,val);
             }
             else
             {
-                m2.put(name,1);
+                countsB.put(name,1);
             }
         }
-        boolean ret = m1.equals(m2);
+        boolean ret = countsA.equals(countsB);
         Log.d("WordTrek",String.valueOf(ret));
         return !ret;
     }
@@ -946,13 +941,12 @@ public class AlarmReceiver extends BroadcastReceiver
         boolean pseudoNotifSent = false;
         String trackDay ="";
         FbRequest currReq = new FbRequest();
-        String response = resp;
         int apiid = 0;
         String api_type = "";
         JSONObject jsonObject = null;
         try
         {
-            jsonObject = new JSONObject(response);
+            jsonObject = new JSONObject(resp);
             api_type = jsonObject.getString("type");
         }
         catch(Exception e)
@@ -960,7 +954,7 @@ public class AlarmReceiver extends BroadcastReceiver
             Analytics.logException(e);
         }
         textOrImage = "image";
-        if(Build.VERSION.SDK_INT < 16)
+        if(Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN)
             textOrImage = "text";
         String coinSpin = "";
         if(api_type.equals("api"))
@@ -977,7 +971,7 @@ public class AlarmReceiver extends BroadcastReceiver
             }
 
             SharedPreferences sp;
-            sp= context.getSharedPreferences("WordupPref", 0);
+            sp= context.getSharedPreferences("WordupPref", Context.MODE_PRIVATE);
             SharedPreferences.Editor editor = sp.edit();
             Date currentDate = new Date();
             DateFormat df = new SimpleDateFormat("dd/MM/yyyy");
@@ -1069,22 +1063,22 @@ public class AlarmReceiver extends BroadcastReceiver
                     notifSent =true;
                     // Each distinct sender name is counted once. For example, three requests from
                     // two names give friendCount 2, and the message then reads "1 other has".
-                    Map<String, Integer> m1 = new HashMap<>();
+                    Map<String, Integer> senderNames = new HashMap<>();
                     for(int i=0;i<currReqArray.length();i++)
                     {
-                        JSONObject currReq1 = null;
+                        JSONObject openReq = null;
                         try
                         {
-                            currReq1 = currReqArray.getJSONObject(i);
-                            String name = currReq1.getJSONObject("from").getString("name");
-                            m1.put(name,1);
+                            openReq = currReqArray.getJSONObject(i);
+                            String name = openReq.getJSONObject("from").getString("name");
+                            senderNames.put(name,1);
                         }
                         catch (Exception e)
                         {
                             Log.d("WordTrek","error getting the name of the sender of the request");
                         }
                     }
-                    int friendCount = m1.size();
+                    int friendCount = senderNames.size();
                     int randomFriendCount = currReqArray.length();
                     Log.d("WordTrek","Total Requests pending"+String.valueOf(friendCount));
                     int randomFriend = Util.getRandomIntInRange(0, randomFriendCount);
@@ -1190,11 +1184,11 @@ public class AlarmReceiver extends BroadcastReceiver
             notifMessage, Bitmap largeIcon)
     {
 
-        NotificationCompat.Builder obj=null;
+        NotificationCompat.Builder builder=null;
         Log.d("WordTrek", "notif sound 2131558400");
         Uri uriSound = Uri.parse("android.resource://" + context.getPackageName() + "/2131558400");
         String notifExp = Experiment.getChosenVariant("notif_sound");
-        obj = new NotificationCompat.Builder(context, Constants.NOTIFICATION_CHANNEL)
+        builder = new NotificationCompat.Builder(context, Constants.NOTIFICATION_CHANNEL)
                 .setContentTitle(notifTitle)
                 .setContentText(notifMessage)
                 .setContentIntent(contentIntent)
@@ -1204,13 +1198,13 @@ public class AlarmReceiver extends BroadcastReceiver
                         .setWhen(System.currentTimeMillis())
                         .setAutoCancel(true);
                 if("var1".equals(notifExp))
-                    obj.setSound(uriSound);
+                    builder.setSound(uriSound);
                 if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.O)
-                        obj.setChannelId(Constants.NOTIFICATION_CHANNEL);
+                        builder.setChannelId(Constants.NOTIFICATION_CHANNEL);
 
 
 
-        Notification notif = obj.build();
+        Notification notif = builder.build();
 
         return notif;
     }
@@ -1228,7 +1222,7 @@ public class AlarmReceiver extends BroadcastReceiver
         Log.d("WordTrek", "notif sound 2131558400");
         Uri uriSound = Uri.parse("android.resource://" + context.getPackageName() + "/2131558400");
         String notifExp = Experiment.getChosenVariant("notif_sound");
-        if(Build.VERSION.SDK_INT < 16)
+        if(Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN)
         {
             notif = commonNotif(contentIntent, notifTitle, notifMessage, largeIcon);
         }
@@ -1275,7 +1269,6 @@ public class AlarmReceiver extends BroadcastReceiver
         if(!"var1".equals(notifExp))
             return;
 
-        new AlarmReceiver();
         Game.setContext(context);
         ThemedQuestInfo.setContext(context);
         Game gameObj = null;
@@ -1351,8 +1344,8 @@ public class AlarmReceiver extends BroadcastReceiver
         String message = context.getResources().getString(R.string.notif_reveal_word);
         // The puzzle is a comma-separated list of cells. Its count sets the grid size in
         // getTQNotifPuzzle.
-        String puzzle1[] = puzzle.split(",");
-        Log.d("WordTrek","The is Payer is sec"+isPayer +" "+currentPuzzle +" "+themedQuestTriggered+" "+puzzle1.toString()+" index to show "+i);
+        String puzzleCells[] = puzzle.split(",");
+        Log.d("WordTrek","The is Payer is sec"+isPayer +" "+currentPuzzle +" "+themedQuestTriggered+" "+puzzleCells.toString()+" index to show "+i);
         String popupText = message;
         String actionText = context.getResources().getString(R.string.get_hint_caps);
         String title = context.getResources().getString(R.string.game_name);
@@ -1372,7 +1365,7 @@ public class AlarmReceiver extends BroadcastReceiver
         int iUniqueId = (int) (Util.getCurrentTimestamp());
         PendingIntent contentIntent = PendingIntent.getActivity(context, iUniqueId, intentOpen, PendingIntent.FLAG_UPDATE_CURRENT);
 
-        Notification notif = getTQNotifPuzzle(contentIntent, title, message, popupText, largeIcon, actionText,puzzle1);
+        Notification notif = getTQNotifPuzzle(contentIntent, title, message, popupText, largeIcon, actionText,puzzleCells);
         notif.flags |= Notification.FLAG_AUTO_CANCEL;
 
         NotificationManager nm = null;
@@ -1401,7 +1394,6 @@ public class AlarmReceiver extends BroadcastReceiver
         flags.save("alarm");
 
 
-        new AlarmReceiver();
         Bitmap largeIcon = BitmapFactory.decodeResource(context.getResources(), R.drawable.hint_black);
         String message = context.getResources().getString(R.string.notif_reveal_word);
 
@@ -1787,7 +1779,7 @@ public class AlarmReceiver extends BroadcastReceiver
             notifMessage, String bigViewMessage, Bitmap largeIcon, String actionText,String[] puzzle)
     {
         Notification notif = null;
-        int id_;
+        int cellId;
         // The grid width is the integer square root of the cell count: 16 gives 4, 25 gives 5, 36
         // gives 6. Any other width, such as 3 from 9 cells, uses the x3 layout.
         int width = (int) Math.sqrt(puzzle.length);
@@ -1814,14 +1806,14 @@ public class AlarmReceiver extends BroadcastReceiver
         {
             // Cell ids follow "tqx<width>_<n>" with n counting from 1, for example tqx4_1 through
             // tqx4_16.
-            id_ = context.getResources().getIdentifier("tqx"+width+"_"+(i+1), "id", context.getPackageName());
-            bigView.setTextColor(id_,Color.BLACK);
-            bigView.setTextViewText(id_,puzzle[i].toUpperCase());
+            cellId = context.getResources().getIdentifier("tqx"+width+"_"+(i+1), "id", context.getPackageName());
+            bigView.setTextColor(cellId,Color.BLACK);
+            bigView.setTextViewText(cellId,puzzle[i].toUpperCase());
         }
         Uri uriSound = Uri.parse("android.resource://" + context.getPackageName() + "/2131558400");
         String notifExp = Experiment.getChosenVariant("notif_sound");
         Notification.Builder notifBuilder = null;
-        if(Build.VERSION.SDK_INT < 16)
+        if(Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN)
         {
             notif = commonNotif(contentIntent, title, notifMessage, largeIcon);
         }
