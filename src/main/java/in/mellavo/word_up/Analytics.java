@@ -1,6 +1,7 @@
 package in.mellavo.word_up;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.net.TrafficStats;
@@ -61,7 +62,7 @@ public class Analytics {
 	 */
 	public static void triggerCustomInstallAdjustEvent() {
 
-		SharedPreferences settings = activity.getSharedPreferences(PREFS_NAME, 0);
+		SharedPreferences settings = activity.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
 		String refId = "";
 		try {
 			refId = User.get().getRefId();
@@ -93,7 +94,7 @@ public class Analytics {
 		// The install event is sent at most once per refid. The flag is written only after
 		// Adjust.trackEvent(event) returns, so a throw there leaves it unset and the event is
 		// retried.
-		SharedPreferences settings = activity.getSharedPreferences(PREFS_NAME, 0);
+		SharedPreferences settings = activity.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
 		String key = "adjust_install_"+refid;
 
 		// "install" only for the first refid seen on this device. For example, refid A gets
