@@ -372,7 +372,7 @@ public class Facebook
         		String grantedPermissions = "";
         		Iterator<String> permissionsIt = permissions.iterator();
         		while(permissionsIt.hasNext()) {
-        			grantedPermissions += ((String)permissionsIt.next()) + ",";
+        			grantedPermissions += permissionsIt.next() + ",";
         		}
         		if(grantedPermissions.length()>0)
         			grantedPermissions = grantedPermissions.substring(0, grantedPermissions.length() -1);
