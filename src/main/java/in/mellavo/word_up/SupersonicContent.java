@@ -316,8 +316,8 @@ public class SupersonicContent implements LogListener, InterstitialListener, Off
     }
 
     @Override
-    public void onLog(IronSourceLogger.IronSourceTag eventType, String tag, int timeStamp) {
-        Log.d(String.valueOf(eventType),tag);
+    public void onLog(IronSourceLogger.IronSourceTag tag, String message, int logLevel) {
+        Log.d(String.valueOf(tag),message);
     }
 
     private void SupersonicContent() {
