@@ -178,15 +178,15 @@ public class SupersonicContent implements LogListener, InterstitialListener, Off
     }
 
     /**
-     * The static supersonicContent is assigned before this runs, so the casts register this same
-     * instance for each listener type.
+     * The static supersonicContent is assigned before this runs, so this same instance is
+     * registered for each listener type.
      */
     private void setupMediationAgent(String userId) {
         mUserId = userId;
         Log.d("WordTrek", "set super sonic mediation agent");
-        IronSource.setRewardedVideoListener((RewardedVideoListener) supersonicContent);
-        IronSource.setInterstitialListener((InterstitialListener) supersonicContent);
-        IronSource.setOfferwallListener((OfferwallListener) supersonicContent);
+        IronSource.setRewardedVideoListener(supersonicContent);
+        IronSource.setInterstitialListener(supersonicContent);
+        IronSource.setOfferwallListener(supersonicContent);
         IronSource.getOfferwallCredits();
 
         SupersonicConfig.getConfigObj().setClientSideCallbacks(true);
