@@ -282,11 +282,10 @@ public class SupersonicContent implements LogListener, InterstitialListener, Off
                 }
             }
         }, 60000);
-        final int reti = retries;
         if (!owCoinsGranted && retries > 1) {
             new Timer().schedule(new TimerTask() {
                 public void run() {
-                    checkOfferWallBalance(reti - 1);
+                    checkOfferWallBalance(retries - 1);
                 }
             }, 60000);
         } else {
@@ -498,7 +497,7 @@ public class SupersonicContent implements LogListener, InterstitialListener, Off
         } else {
             Log.d("WordTrek","loading add");
             activity.runOnUiThread(new Runnable(){
-                @java.lang.Override
+                @Override
                 public void run() {
                     rewardedVideoAd.loadAd();
                 }
