@@ -22,7 +22,7 @@ import org.cocos2dx.lib.Cocos2dxActivity;
 
 /**
  * Mediation adapter that loads banners and interstitials with the Google Mobile Ads SDK, using the
- * server parameter s as the ad unit ID.
+ * server parameter as the ad unit ID.
  */
 public class AdmobCustomEvent implements CustomEventBanner, CustomEventInterstitial {
 
@@ -40,7 +40,7 @@ public class AdmobCustomEvent implements CustomEventBanner, CustomEventInterstit
 
 
     @Override
-    public void requestBannerAd(Context context, final CustomEventBannerListener customEventBannerListener, String s, final AdSize adSize, MediationAdRequest mediationAdRequest, Bundle bundle) {
+    public void requestBannerAd(Context context, final CustomEventBannerListener customEventBannerListener, String serverParameter, final AdSize adSize, MediationAdRequest mediationAdRequest, Bundle bundle) {
 
         // The requested adSize is ignored; the banner is always SMART_BANNER.
         AdSize adsize = AdSize.SMART_BANNER;
@@ -67,10 +67,10 @@ public class AdmobCustomEvent implements CustomEventBanner, CustomEventInterstit
             }
 
             @Override
-            public void onAdFailedToLoad(int i) {
-                super.onAdFailedToLoad(i);
+            public void onAdFailedToLoad(int errorCode) {
+                super.onAdFailedToLoad(errorCode);
                 activity.getmFrameLayout().removeView(layout);
-                // Failures are always passed on with code 0, whatever i is.
+                // Failures are always passed on with code 0, whatever errorCode is.
                 customEventBannerListener.onAdFailedToLoad(0);
                 Log.d("WordTrek", "admobs ban failed");
             }
@@ -106,14 +106,14 @@ public class AdmobCustomEvent implements CustomEventBanner, CustomEventInterstit
 
 
         // The ad unit ID has to be set before loadAd.
-        adView.setAdUnitId(s);
+        adView.setAdUnitId(serverParameter);
         adView.loadAd(adRequest);
 
 
     }
 
     @Override
-    public void requestInterstitialAd(Context context, final CustomEventInterstitialListener customEventInterstitialListener, String s, MediationAdRequest mediationAdRequest, Bundle bundle) {
+    public void requestInterstitialAd(Context context, final CustomEventInterstitialListener customEventInterstitialListener, String serverParameter, MediationAdRequest mediationAdRequest, Bundle bundle) {
         // Each request replaces the previous interstitial, so showInterstitial always shows the
         // most recently requested one.
         interstitialAd = new InterstitialAd(context);
@@ -127,8 +127,8 @@ public class AdmobCustomEvent implements CustomEventBanner, CustomEventInterstit
             }
 
             @Override
-            public void onAdFailedToLoad(int i) {
-                super.onAdFailedToLoad(i);
+            public void onAdFailedToLoad(int errorCode) {
+                super.onAdFailedToLoad(errorCode);
 
                 Log.d("WordTrek", "admob custom inter onError: " + customEventInterstitialListener.toString());
                 customEventInterstitialListener.onAdFailedToLoad(0);
@@ -155,7 +155,7 @@ public class AdmobCustomEvent implements CustomEventBanner, CustomEventInterstit
         });
         AdRequest adRequest = new AdRequest.Builder().build();
 
-        interstitialAd.setAdUnitId(s);
+        interstitialAd.setAdUnitId(serverParameter);
         interstitialAd.loadAd(adRequest);
     }
 
