@@ -48,16 +48,16 @@ public class FacebookCustomEvent implements CustomEventBanner, CustomEventInters
                                 AdSize adSize, MediationAdRequest mediationAdRequest,
                                 Bundle customEventExtras) {
         // Phones get the 50dp-high banner.
-        com.facebook.ads.AdSize appodealSize = com.facebook.ads.AdSize.BANNER_HEIGHT_50;
+        com.facebook.ads.AdSize bannerSize = com.facebook.ads.AdSize.BANNER_HEIGHT_50;
 
         // Tablets get the taller banner
         if (Util.isTablet(context)) {
-            appodealSize = com.facebook.ads.AdSize.BANNER_HEIGHT_90;
+            bannerSize = com.facebook.ads.AdSize.BANNER_HEIGHT_90;
         }
 
         // serverParameter is passed to Facebook as the placement id. The ad is built on the
         // app-wide context, not the one AdMob passes in.
-        adView = new com.facebook.ads.AdView(AppActivity.getContext(), serverParameter, appodealSize);
+        adView = new com.facebook.ads.AdView(AppActivity.getContext(), serverParameter, bannerSize);
 
         // While it loads, the banner sits in a new bottom-centred layout inside the game's frame
         // layout, which leaves the frame once the banner loads or fails.
