@@ -84,107 +84,107 @@ public class Flags {
      * return false. Fields read before the failing key keep their new values.
      */
     public boolean load() {
-        String f = "";
+        String flagsStr = "";
         try {
-            f = Cocos2dxLocalStorage.getItem("wf_native_flags.json");
-            JSONObject l = new JSONObject(f);
-            if(l.has("lastDailyNotif")) {
-                this.lastDailyNotif = l.getLong("lastDailyNotif");
+            flagsStr = Cocos2dxLocalStorage.getItem("wf_native_flags.json");
+            JSONObject flagsObj = new JSONObject(flagsStr);
+            if(flagsObj.has("lastDailyNotif")) {
+                this.lastDailyNotif = flagsObj.getLong("lastDailyNotif");
             }
-            if(l.has("lastSenderNotif")) {
-                this.lastSenderNotif = l.getLong("lastSenderNotif");
+            if(flagsObj.has("lastSenderNotif")) {
+                this.lastSenderNotif = flagsObj.getLong("lastSenderNotif");
             }
-            if(l.has("showScreen")) {
-                this.showScreen = l.getInt("showScreen");
+            if(flagsObj.has("showScreen")) {
+                this.showScreen = flagsObj.getInt("showScreen");
             }
-            if(l.has("freeExposeOne")) {
-                this.freeExposeOne = l.getBoolean("freeExposeOne");
+            if(flagsObj.has("freeExposeOne")) {
+                this.freeExposeOne = flagsObj.getBoolean("freeExposeOne");
             }
-            if(l.has("freeExposeWord")) {
-                this.freeExposeWord = l.getBoolean("freeExposeWord");
+            if(flagsObj.has("freeExposeWord")) {
+                this.freeExposeWord = flagsObj.getBoolean("freeExposeWord");
             }
-            if(l.has("showScreenQuestId")) {
-                this.showScreenQuestId = l.getString("showScreenQuestId");
+            if(flagsObj.has("showScreenQuestId")) {
+                this.showScreenQuestId = flagsObj.getString("showScreenQuestId");
             }
-            if (l.has("numVideosSeen")) {
-                this.numVideosSeen = l.getInt("numVideosSeen");
+            if (flagsObj.has("numVideosSeen")) {
+                this.numVideosSeen = flagsObj.getInt("numVideosSeen");
             }
-            if (l.has("numTapjoyVideosSeen")) {
-                this.numTapjoyVideosSeen = l.getInt("numTapjoyVideosSeen");
+            if (flagsObj.has("numTapjoyVideosSeen")) {
+                this.numTapjoyVideosSeen = flagsObj.getInt("numTapjoyVideosSeen");
             }
-            if(l.has("lastProcessing")) {
-                this.lastProcessing = l.getLong("lastProcessing");
+            if(flagsObj.has("lastProcessing")) {
+                this.lastProcessing = flagsObj.getLong("lastProcessing");
             }
-            if(l.has("lastWrite")) {
-                this.lastWrite = l.getLong("lastWrite");
+            if(flagsObj.has("lastWrite")) {
+                this.lastWrite = flagsObj.getLong("lastWrite");
             }
-            if(l.has("lastPuzDownload")) {
-                this.lastPuzDownload = l.getInt("lastPuzDownload");
+            if(flagsObj.has("lastPuzDownload")) {
+                this.lastPuzDownload = flagsObj.getInt("lastPuzDownload");
             }
-            if(l.has("lastLevelDownload")) {
-                this.lastLevelDownload = l.getInt("lastLevelDownload");
+            if(flagsObj.has("lastLevelDownload")) {
+                this.lastLevelDownload = flagsObj.getInt("lastLevelDownload");
             }
-            if(l.has("changedSystemTime")) {
-                this.changedSystemTime = l.getBoolean("changedSystemTime");
+            if(flagsObj.has("changedSystemTime")) {
+                this.changedSystemTime = flagsObj.getBoolean("changedSystemTime");
             }
-            if(l.has("phoneRestarted")) {
-                this.phoneRestarted = l.getBoolean("phoneRestarted");
+            if(flagsObj.has("phoneRestarted")) {
+                this.phoneRestarted = flagsObj.getBoolean("phoneRestarted");
             }
-            if(l.has("fbPostPhoto")) {
-                this.fbPostPhoto = l.getJSONObject("fbPostPhoto");
+            if(flagsObj.has("fbPostPhoto")) {
+                this.fbPostPhoto = flagsObj.getJSONObject("fbPostPhoto");
             }
-            if(l.has("purchaseArr")) {
-                this.purchaseArr = l.getJSONArray("purchaseArr");
+            if(flagsObj.has("purchaseArr")) {
+                this.purchaseArr = flagsObj.getJSONArray("purchaseArr");
             }
-            if (l.has("contentVariant")) {
-                this.contentVariant = l.getString("contentVariant");
+            if (flagsObj.has("contentVariant")) {
+                this.contentVariant = flagsObj.getString("contentVariant");
             }
-            if(l.has("wordSearch")) {
-                this.wordSearch = l.getString("wordSearch");
+            if(flagsObj.has("wordSearch")) {
+                this.wordSearch = flagsObj.getString("wordSearch");
             }
-            if(l.has("tryReferrer")) {
-                this.tryReferrer = l.getString("tryReferrer");
+            if(flagsObj.has("tryReferrer")) {
+                this.tryReferrer = flagsObj.getString("tryReferrer");
             }
-            if(l.has("appPaused")) {
-                this.appPaused = l.getBoolean("appPaused");
+            if(flagsObj.has("appPaused")) {
+                this.appPaused = flagsObj.getBoolean("appPaused");
             }
             // The stored key is "offerWallCoins" with a capital W, unlike the field name. load and
             // save must use the same spelling.
-            if (l.has("offerWallCoins")) {
-                this.offerwallCoins = l.getInt("offerWallCoins");
+            if (flagsObj.has("offerWallCoins")) {
+                this.offerwallCoins = flagsObj.getInt("offerWallCoins");
             }
-            if (l.has("supersonicOfferWallCoins")) {
-                this.supersonicOfferwallCoins = l.getInt("supersonicOfferWallCoins");
+            if (flagsObj.has("supersonicOfferWallCoins")) {
+                this.supersonicOfferwallCoins = flagsObj.getInt("supersonicOfferWallCoins");
             }
-            if (l.has("ironSourceCoin")) {
-                this.ironSourceCoin = l.getInt("ironSourceCoin");
+            if (flagsObj.has("ironSourceCoin")) {
+                this.ironSourceCoin = flagsObj.getInt("ironSourceCoin");
             }
-            if (l.has("tapJoyCoin")) {
-                this.tapJoyCoin = l.getInt("tapJoyCoin");
+            if (flagsObj.has("tapJoyCoin")) {
+                this.tapJoyCoin = flagsObj.getInt("tapJoyCoin");
             }
-            if (l.has("lastCpuUsage")) {
-                this.lastCpuUsage = l.getInt("lastCpuUsage");
+            if (flagsObj.has("lastCpuUsage")) {
+                this.lastCpuUsage = flagsObj.getInt("lastCpuUsage");
             }
-            if (l.has("friendsFetched")) {
-                this.friendsFetched = l.getBoolean("friendsFetched");
+            if (flagsObj.has("friendsFetched")) {
+                this.friendsFetched = flagsObj.getBoolean("friendsFetched");
             }
             // Only load sets this field. save writes its source argument under the same key, so
             // after a save the stored value names the caller that wrote it.
-            if (l.has("wInfo")) {
-                this.wInfo = l.getString("wInfo");
+            if (flagsObj.has("wInfo")) {
+                this.wInfo = flagsObj.getString("wInfo");
             }
             // Stored as a JSON string rather than a nested object, matching the toString in save,
             // so it is parsed a second time here.
-            if(l.has("appRequestsInfo")) {
-                this.appRequestsInfo = new JSONObject(l.getString("appRequestsInfo"));
+            if(flagsObj.has("appRequestsInfo")) {
+                this.appRequestsInfo = new JSONObject(flagsObj.getString("appRequestsInfo"));
             }
-            if(l.has("lastWotdNotifDate")) {
-                this.lastWotdNotifDate = l.getLong("lastWotdNotifDate");
+            if(flagsObj.has("lastWotdNotifDate")) {
+                this.lastWotdNotifDate = flagsObj.getLong("lastWotdNotifDate");
             }
             return true;
         } catch (Exception e) {
             Crashlytics.logException(e);
-            Log.e("WordTrek", "No data for flags yet." + f);
+            Log.e("WordTrek", "No data for flags yet." + flagsStr);
             return false;
         }
     }
@@ -195,42 +195,42 @@ public class Flags {
      * Returns false on any exception.
      */
     public boolean save(String source) {
-        JSONObject f = new JSONObject();
+        JSONObject flagsObj = new JSONObject();
         try {
-            f.put("lastDailyNotif", this.getLastDailyNotif());
-            f.put("lastSenderNotif", this.getLastSenderNotif());
-            f.put("showScreen", this.getShowScreen());
-            f.put("showScreenQuestId", this.getShowScreenQuestId());
-            f.put("freeExposeOne", this.getFreeExposeOne());
-            f.put("freeExposeWord", this.getFreeExposeWord());
-            f.put("numVideosSeen", this.getNumVideosSeen());
-            f.put("numTapjoyVideosSeen", this.getNumTapjoyVideosSeen());
-            f.put("lastProcessing", this.lastProcessing);
-            f.put("lastPuzDownload", this.lastPuzDownload);
-            f.put("lastLevelDownload", this.lastLevelDownload);
-            f.put("phoneRestarted", this.phoneRestarted);
-            f.put("changedSystemTime", this.changedSystemTime);
-            f.put("fbPostPhoto", this.fbPostPhoto);
-            f.put("purchaseArr", this.purchaseArr);
-            f.put("contentVariant", this.contentVariant);
-            f.put("wordSearch", this.wordSearch);
-            f.put("tryReferrer", this.tryReferrer);
-            f.put("appPaused", this.appPaused);
-            f.put("offerWallCoins",this.offerwallCoins);
-            f.put("supersonicOfferWallCoins", this.supersonicOfferwallCoins);
-            f.put("lastCpuUsage", this.lastCpuUsage);
-            f.put("friendsFetched", this.friendsFetched);
-            f.put("appRequestsInfo", this.appRequestsInfo.toString());
-            f.put("wInfo", source);
-            f.put("lastWotdNotifDate", this.lastWotdNotifDate);
-            f.put("tapJoyCoin", this.tapJoyCoin);
-            f.put("ironSourceCoin", this.ironSourceCoin);
+            flagsObj.put("lastDailyNotif", this.getLastDailyNotif());
+            flagsObj.put("lastSenderNotif", this.getLastSenderNotif());
+            flagsObj.put("showScreen", this.getShowScreen());
+            flagsObj.put("showScreenQuestId", this.getShowScreenQuestId());
+            flagsObj.put("freeExposeOne", this.getFreeExposeOne());
+            flagsObj.put("freeExposeWord", this.getFreeExposeWord());
+            flagsObj.put("numVideosSeen", this.getNumVideosSeen());
+            flagsObj.put("numTapjoyVideosSeen", this.getNumTapjoyVideosSeen());
+            flagsObj.put("lastProcessing", this.lastProcessing);
+            flagsObj.put("lastPuzDownload", this.lastPuzDownload);
+            flagsObj.put("lastLevelDownload", this.lastLevelDownload);
+            flagsObj.put("phoneRestarted", this.phoneRestarted);
+            flagsObj.put("changedSystemTime", this.changedSystemTime);
+            flagsObj.put("fbPostPhoto", this.fbPostPhoto);
+            flagsObj.put("purchaseArr", this.purchaseArr);
+            flagsObj.put("contentVariant", this.contentVariant);
+            flagsObj.put("wordSearch", this.wordSearch);
+            flagsObj.put("tryReferrer", this.tryReferrer);
+            flagsObj.put("appPaused", this.appPaused);
+            flagsObj.put("offerWallCoins",this.offerwallCoins);
+            flagsObj.put("supersonicOfferWallCoins", this.supersonicOfferwallCoins);
+            flagsObj.put("lastCpuUsage", this.lastCpuUsage);
+            flagsObj.put("friendsFetched", this.friendsFetched);
+            flagsObj.put("appRequestsInfo", this.appRequestsInfo.toString());
+            flagsObj.put("wInfo", source);
+            flagsObj.put("lastWotdNotifDate", this.lastWotdNotifDate);
+            flagsObj.put("tapJoyCoin", this.tapJoyCoin);
+            flagsObj.put("ironSourceCoin", this.ironSourceCoin);
             // Stamped on each save, so a loaded lastWrite is overwritten the next time this saves.
             lastWrite = Util.getCurrentTimestampMs();
-            f.put("lastWrite", lastWrite);
+            flagsObj.put("lastWrite", lastWrite);
             Track.trackCounter("debug", "nf", "write", source, "", "", "", "", "");
-            Cocos2dxLocalStorage.setItem("wf_native_flags.json", f.toString());
-            Log.i("WordTrek", "Saved flags as:" + f.toString() + "; by: " + source );
+            Cocos2dxLocalStorage.setItem("wf_native_flags.json", flagsObj.toString());
+            Log.i("WordTrek", "Saved flags as:" + flagsObj.toString() + "; by: " + source );
             return true;
         } catch (Exception e) {
             Crashlytics.logException(e);
