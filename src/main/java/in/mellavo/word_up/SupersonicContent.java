@@ -178,15 +178,15 @@ public class SupersonicContent implements LogListener, InterstitialListener, Off
     }
 
     /**
-     * The static supersonicContent is assigned before this runs, so the casts register this same
-     * instance for each listener type.
+     * The static supersonicContent is assigned before this runs, so this same instance is
+     * registered for each listener type.
      */
     private void setupMediationAgent(String userId) {
         mUserId = userId;
         Log.d("WordTrek", "set super sonic mediation agent");
-        IronSource.setRewardedVideoListener((RewardedVideoListener) supersonicContent);
-        IronSource.setInterstitialListener((InterstitialListener) supersonicContent);
-        IronSource.setOfferwallListener((OfferwallListener) supersonicContent);
+        IronSource.setRewardedVideoListener(supersonicContent);
+        IronSource.setInterstitialListener(supersonicContent);
+        IronSource.setOfferwallListener(supersonicContent);
         IronSource.getOfferwallCredits();
 
         SupersonicConfig.getConfigObj().setClientSideCallbacks(true);
@@ -282,11 +282,10 @@ public class SupersonicContent implements LogListener, InterstitialListener, Off
                 }
             }
         }, 60000);
-        final int reti = retries;
         if (!owCoinsGranted && retries > 1) {
             new Timer().schedule(new TimerTask() {
                 public void run() {
-                    checkOfferWallBalance(reti - 1);
+                    checkOfferWallBalance(retries - 1);
                 }
             }, 60000);
         } else {
@@ -316,8 +315,8 @@ public class SupersonicContent implements LogListener, InterstitialListener, Off
     }
 
     @Override
-    public void onLog(IronSourceLogger.IronSourceTag eventType, String tag, int timeStamp) {
-        Log.d(String.valueOf(eventType),tag);
+    public void onLog(IronSourceLogger.IronSourceTag tag, String message, int logLevel) {
+        Log.d(String.valueOf(tag),message);
     }
 
     private void SupersonicContent() {
@@ -498,7 +497,7 @@ public class SupersonicContent implements LogListener, InterstitialListener, Off
         } else {
             Log.d("WordTrek","loading add");
             activity.runOnUiThread(new Runnable(){
-                @java.lang.Override
+                @Override
                 public void run() {
                     rewardedVideoAd.loadAd();
                 }
