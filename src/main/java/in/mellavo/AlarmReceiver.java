@@ -1056,7 +1056,6 @@ private Notification commonNotif(PendingIntent pIntentPlayNow, String title,
     if(!"var1".equals(isTQVariant)) {
       return;
     }
-    new AlarmReceiver();
     Game.setContext(context);
     ThemedQuestInfo.setContext(context);
     Boolean isPayer = false;
@@ -1168,7 +1167,6 @@ private Notification commonNotif(PendingIntent pIntentPlayNow, String title,
     flags.setShowScreen(4);
     flags.setFreeExposeWord(true);
     flags.save("alarm");
-    new AlarmReceiver();
     Bitmap icon = null;
     icon = BitmapFactory.decodeResource(context.getResources(), R.drawable.hint_black);
 

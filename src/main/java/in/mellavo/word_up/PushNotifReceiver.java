@@ -74,10 +74,6 @@ public class PushNotifReceiver extends ParsePushBroadcastReceiver {
             alert = json.optString("alert", "Notification received.");
         }
 
-        // Mapped from the obfuscated support-library builder (android.support.v4.app.bk) by
-        // argument types and order. Where that leaves a choice: a(boolean) is taken as
-        // setShowWhen and b(boolean) as setAutoCancel, b(int) as setDefaults (1 = DEFAULT_SOUND)
-        // rather than setPriority, and a(Bundle) as addExtras rather than setExtras.
         NotificationCompat.Builder notificationBuilder = new NotificationCompat.Builder(context)
                 .setContentTitle(notificationTitle)
                 .setContentText(alert)
